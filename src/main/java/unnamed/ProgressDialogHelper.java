@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+public class ProgressDialogHelper {
+	/**
+	 * A single dialog is shared. Later calls reuse it and only update its message and cancelable
+	 * flag.
+	 */
+	public static ProgressDialog mDialog = null;
+
+	public static void showDefaultProgress(Context context) {
+		showProgressByIdCancelable(context, ResourceIds.string.default_progress_dialog_message, true);
+	}
+
+	public static void showProgressById(Context context, int msgId) {
+		showProgress(context, context.getString(msgId), true);
+	}
+
+	public static void showProgressMessage(Context context, String message) {
+		showProgress(context, message, true);
+	}
+
+	public static void showProgressByIdCancelable(Context context, int msgId, boolean cancelable) {
+		showProgress(context, context.getString(msgId), cancelable);
+	}
+
+	public static void showProgress(Context context, String message, boolean cancelable) {
+		try {
+			// The dialog stays bound to the context it was first built with until dismissProgress
+			// clears it.
+			if (mDialog == null) {
+				mDialog = new ProgressDialog(context);
+			}
+			mDialog.setCancelable(cancelable);
+			mDialog.setMessage(message);
+			mDialog.show();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void dismissProgress() {
+		try {
+			if (mDialog != null) {
+				mDialog.dismiss();
+				// Clearing the reference makes the next show build a fresh dialog for its own
+				// context.
+				mDialog = null;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
