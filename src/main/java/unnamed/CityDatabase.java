@@ -18,7 +18,7 @@ public class CityDatabase {
 	private SQLiteDatabase database;
 	public final static String dataDir = "/data"
 			+ Environment.getDataDirectory().getAbsolutePath()
-			+ "/com.belnevia.wisedu";
+			+ "/com.belnevia.bjlhdx";
 	private final int BUFFER_SIZE = 1024;
 	private File file = null;
 
@@ -27,11 +27,11 @@ public class CityDatabase {
 	}
 
 	/**
-	 * Opens the city database, first copying it from the raw resource when no file exists yet at
-	 * the path under dataDir.
+	 * Opens the city database, first copying it from the raw resource when no file exists yet in
+	 * this app's data directory (dataDir on a device).
 	 */
 	public void open() {
-		database = copyAndOpen(dataDir + "/" + "citys.sqlite");
+		database = copyAndOpen(context.getApplicationInfo().dataDir + "/" + "citys.sqlite");
 	}
 
 	public SQLiteDatabase getDatabase() {

@@ -3,6 +3,8 @@ package unnamed;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import com.belnevia.bjlhdx.R;
+
 public class ProgressDialogHelper {
 	/**
 	 * A single dialog is shared. Later calls reuse it and only update its message and cancelable
@@ -11,7 +13,7 @@ public class ProgressDialogHelper {
 	public static ProgressDialog mDialog = null;
 
 	public static void showDefaultProgress(Context context) {
-		showProgressByIdCancelable(context, ResourceIds.string.default_progress_dialog_message, true);
+		showProgressByIdCancelable(context, R.string.default_progress_dialog_message, true);
 	}
 
 	public static void showProgressById(Context context, int msgId) {

@@ -50,4 +50,11 @@ public class StringUtils {
             || "null".equals(input)
             || "NULL".equals(input);
   }
+
+  /**
+   * Null or whitespace only.
+   */
+  public final static boolean isBlank(String input) {
+    return input == null || input.trim().isEmpty();
+  }
 }

@@ -1,0 +1,135 @@
+package com.belnevia.bjlhdx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.StubServer;
+import unnamed.AppConfig;
+import unnamed.ConfigPrefs;
+
+/**
+ * Starts the app on this machine, with Robolectric playing the phone and the stub server as the
+ * campus server: opens the manifest's launcher activity (or the activity class or URI given as the
+ * first argument), follows the activities it starts, prints the texts on screen and saves a PNG.
+ * Not a test: run it through the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    public static void main(String[] args) {
+        if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
+            System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        }
+        if (args.length > 0) {
+            System.setProperty("start.open", args[0]);
+        }
+        Result result = new JUnitCore().run(Start.class);
+        for (Failure f : result.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        StubServer server = StubServer.start(0, StubServer.defaultDataDir());
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigPrefs.putString2(app, AppConfig.KEY_SERVER_URL, server.baseUrl());
+        AppConfig.getBaseUrl(app);
+        System.out.println("stub server at " + server.baseUrl());
+
+        String open = System.getProperty("start.open", "");
+        Intent intent;
+        if (open.isEmpty()) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        } else if (open.contains(":")) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(open));
+        } else {
+            intent = new Intent().setClassName(app, open);
+        }
+        Activity activity = launch(app, intent);
+        // follow the activities that get started, while the app's timers and network answers come in
+        for (int round = 0; round < 40 && activity != null; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                Activity started = launch(app, next);
+                if (started != null) {
+                    activity = started;
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = activity.getWindow().getDecorView();
+        System.out.println("on screen: " + activity.getClass().getName());
+        printTexts(decor, 0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File out = new File(System.getProperty("start.screenshot", "target/start/screen.png")).getAbsoluteFile();
+        out.getParentFile().mkdirs();
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("screenshot " + out);
+        server.stop();
+    }
+
+    /** Creates the activity that the intent names or resolves to; null for one outside the app. */
+    private static Activity launch(Application app, Intent intent) throws ClassNotFoundException {
+        String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (cls == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                System.out.println("started outside the app: " + intent);
+                return null;
+            }
+            cls = info.activityInfo.name;
+        }
+        System.out.println("opening " + cls + (intent.getData() != null ? " " + intent.getData() : ""));
+        return Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    private static void printTexts(View v, int depth) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                printTexts(g.getChildAt(i), depth + 1);
+            }
+        }
+    }
+}
