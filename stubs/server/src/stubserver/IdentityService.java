@@ -50,4 +50,25 @@ public class IdentityService implements StubServer.Route {
         answer.addProperty("token", token);
         return answer;
     }
+
+    /** getUser(): the signed-in user's profile, without password and token. */
+    public Object getUser(Call call) throws Exception {
+        JsonObject user = call.requireUser().deepCopy();
+        user.remove("password");
+        user.remove("token");
+        user.addProperty("id", user.get("userId").getAsLong());
+        return user;
+    }
+
+    /** updateSimpleUser(user): saves the editable fields of the signed-in user's profile. */
+    public Object updateSimpleUser(Call call) throws Exception {
+        JsonObject user = call.requireUser();
+        JsonObject edit = call.arg(0, JsonObject.class);
+        for (String key : new String[] {"nickname", "departmentName", "specialtyName", "birthRegion", "birthday", "gender", "qq", "email", "avatar"}) {
+            if (edit.has(key)) {
+                user.add(key, edit.get(key));
+            }
+        }
+        return null;
+    }
 }

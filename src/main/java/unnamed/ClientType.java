@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The platform a client runs on. */
+public enum ClientType {
+    Android
+}

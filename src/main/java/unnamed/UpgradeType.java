@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Whether a newer version may be skipped (OPTIONAL) or must be installed (FORCE). */
+public enum UpgradeType {
+    OPTIONAL, FORCE
+}
