@@ -221,7 +221,7 @@ public class AppFolderAdapter extends ItemAdapter<AppItem> {
         unread_num.setVisibility(View.INVISIBLE);
       } else {
         unread_num.setBackgroundResource(R.drawable.com_tip_bg);
-        unread_num.setText(BadgeFormatter.formatCount(info.unReadNum));
+        unread_num.setText(BadgeFormatter.format(info.unReadNum));
         unread_num.setVisibility(View.VISIBLE);
       }
     }

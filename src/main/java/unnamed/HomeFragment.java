@@ -463,7 +463,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
                     // For an item with an update, "now" opens the app's biz URI and "later" opens
                     // its usual openUrl.
                     if (appItem.newVersion > 0) {
-                        SimpleDialogBuilder.Builder builder = new SimpleDialogBuilder.Builder(getActivity());
+                        CustomDialog.SimpleDialogBuilder builder = new CustomDialog.SimpleDialogBuilder(getActivity());
                         builder.setTitle(R.string.app_update_title)
                                 .setMessage(getString(R.string.app_update_content, appItem.title))
                                 .setPositiveButton(R.string.app_update_now, new DialogInterface.OnClickListener() {
@@ -518,7 +518,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
         // The dialog is built once and reused until a button clears it. Its handlers keep the
         // appItem and anchor from the call that built it.
         if (removeDialog == null) {
-            SimpleDialogBuilder.Builder builder = new SimpleDialogBuilder.Builder(getActivity());
+            CustomDialog.SimpleDialogBuilder builder = new CustomDialog.SimpleDialogBuilder(getActivity());
             builder.setTitle(getResources().getString(R.string.app_remove_dialog_title));
             builder.setMessage(getResources().getString(R.string.app_remove_dialog_message));
             builder.setPositiveButton(getResources().getString(R.string.dialog_positive),

@@ -268,7 +268,7 @@ public class SalaryMainActivity extends SalaryBaseActivity implements DynamicEmp
 						showHomeData(salaryInfo);
 						// The empty view is hidden even when parsing returns null, which leaves
 						// the placeholder dashes visible.
-						dynamicEmptyView.hide();
+						dynamicEmptyView.hideLoading();
 					}
 
 					@Override

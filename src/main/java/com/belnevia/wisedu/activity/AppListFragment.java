@@ -511,7 +511,7 @@ public class AppListFragment extends ContentFragment implements
 
                     @Override
                     public void run() {
-                        dynamicEmptyView.showContent();
+                        dynamicEmptyView.hideLoading();
                     }
                 }, 800);
             }
@@ -519,7 +519,7 @@ public class AppListFragment extends ContentFragment implements
             @Override
             public void onError(Exception e) {
                 ErrorHandler2.handle(getApplicationZ(), e);
-                dynamicEmptyView.showError();
+                dynamicEmptyView.showFailed();
             }
         });
     }

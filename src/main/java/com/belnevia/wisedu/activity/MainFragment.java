@@ -565,8 +565,8 @@ public class MainFragment extends ContentFragment implements
                 doActivity(AppListActivity.class, bundle);
             } else {
                 FragmentInstaniateActivity_.intent(getActivity())
-                        .fragmentName(UserSettingFragment.class.getName())
-                        .title(getString(R.string.main_behind_setting))
+                        .fragmentClassName(UserSettingFragment.class.getName())
+                        .titleName(getString(R.string.main_behind_setting))
                         .start();
             }
         }

@@ -41,7 +41,7 @@ import unnamed.MessageQuery;
 import unnamed.MessageResult;
 import unnamed.PreferenceStore;
 import unnamed.BadgeFormatter;
-import unnamed.SimpleDialog;
+import unnamed.CustomDialog;
 import unnamed.MessageAdapter;
 import unnamed.BaseHomeFragment;
 import unnamed.ThemeSettings;
@@ -150,7 +150,7 @@ public class MessageFragment extends BaseHomeFragment implements View.OnClickLis
         }
 
         Logger.getInstance().d("queryLastestMessage cursor:" + cursor);
-        dynamicEmptyView.startLoading();
+        dynamicEmptyView.showLoading();
         messageService.query(MessageQuery.buildPage(cursor, direction, 20), MessageQuery.buildCondition(),
                 new com.belnevia.scc.android.sdk.client.Callback<MessageResult>() {
 
@@ -226,7 +226,7 @@ public class MessageFragment extends BaseHomeFragment implements View.OnClickLis
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             talkListView.onRefreshComplete();
-            dynamicEmptyView.stopLoading();
+            dynamicEmptyView.hideLoading();
         }
 
         ;
@@ -293,7 +293,7 @@ public class MessageFragment extends BaseHomeFragment implements View.OnClickLis
 
     private void showDeleteAllDialog() {
         if (deleteAllDialog == null) {
-            SimpleDialog.Builder dialogBuilder = new SimpleDialog.Builder(mActivity);
+            CustomDialog.SimpleDialogBuilder dialogBuilder = new CustomDialog.SimpleDialogBuilder(mActivity);
             dialogBuilder.setTitle(getString(R.string.delete_all_talk_msg));
             dialogBuilder.setMessage(getString(R.string.are_sure_delete_all));
             dialogBuilder.setPositiveButton(getResources().getString(R.string.dialog_positive),
@@ -323,7 +323,7 @@ public class MessageFragment extends BaseHomeFragment implements View.OnClickLis
     }
 
     private void showDeleteOneDialog(final String messageId) {
-        SimpleDialog.Builder dialogBuilder = new SimpleDialog.Builder(mActivity);
+        CustomDialog.SimpleDialogBuilder dialogBuilder = new CustomDialog.SimpleDialogBuilder(mActivity);
         dialogBuilder.setTitle(getString(R.string.consummate_exit_title));
         dialogBuilder.setMessage(getString(R.string.are_sure_delete_msg));
         dialogBuilder.setPositiveButton(getResources().getString(R.string.dialog_positive),

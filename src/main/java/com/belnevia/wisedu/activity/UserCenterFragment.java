@@ -578,7 +578,7 @@ public class UserCenterFragment extends BaseHomeFragment {
             if (count > 0) {
                 badgeView.setBackgroundResource(R.drawable.com_tip_bg);
                 badgeView.setText(BadgeFormatter.format(count));
-                badgeView.ah(0, 1);
+                badgeView.setBadgeMargin(0, 1);
                 badgeView.show();
             } else {
                 badgeView.hide();

@@ -93,7 +93,7 @@ public class UserSettingFragment extends BaseHomeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflateView(R.layout.activity_user_setting);
+        rootView = inflateLayout(R.layout.activity_user_setting);
         messageButton = (Button) rootView.findViewById(R.id.user_setting_message);
         cleanLayout = (RelativeLayout) rootView.findViewById(R.id.user_setting_clean);
         languageLayout = (RelativeLayout)rootView.findViewById(R.id.user_language_switch);
@@ -251,7 +251,7 @@ public class UserSettingFragment extends BaseHomeFragment {
             if (count > 0) {
                 badgeView.setBackgroundResource(R.drawable.com_tip_bg);
                 badgeView.setText(BadgeFormatter.format(count));
-                badgeView.setBadgeOffset(0, 1);
+                badgeView.setBadgeMargin(0, 1);
                 badgeView.show();
             } else {
                 badgeView.hide();
