@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import unnamed.AccountCallback;
 import unnamed.AppConfig;
 import unnamed.BookItem;
-import unnamed.ResourceIds2;
+import com.belnevia.bjlhdx.R;
 import unnamed.AsyncRequestTask;
 import unnamed.JsonParser;
 import unnamed.CallbackHub;
@@ -40,9 +40,9 @@ public class BookTable extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		  setContentView(ResourceIds2.layout.book_table_activity);
-		bookListTable=(TableLayout)findViewById(ResourceIds2.id.booklist);
-		backButton=(Button)findViewById(ResourceIds2.id.btn_back);
+		  setContentView(R.layout.book_table_activity);
+		bookListTable=(TableLayout)findViewById(R.id.booklist);
+		backButton=(Button)findViewById(R.id.btn_back);
 		backButton.setOnClickListener(backClickListener);
 		
 		// The table is built only once the hub hands over the account.

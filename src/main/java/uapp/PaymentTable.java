@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import unnamed.AccountCallback;
 import unnamed.AppConfig;
 import unnamed.PaymentItem;
-import unnamed.ResourceIds2;
+import com.belnevia.bjlhdx.R;
 import unnamed.AsyncRequestTask;
 import unnamed.JsonParser;
 import unnamed.CallbackHub;
@@ -40,9 +40,9 @@ public class PaymentTable extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		  setContentView(ResourceIds2.layout.payment_table_activity);
-		paymentListTable=(TableLayout)findViewById(ResourceIds2.id.paymentlist);
-		backButton=(Button)findViewById(ResourceIds2.id.pbtn_back);
+		  setContentView(R.layout.payment_table_activity);
+		paymentListTable=(TableLayout)findViewById(R.id.paymentlist);
+		backButton=(Button)findViewById(R.id.pbtn_back);
 		backButton.setOnClickListener(backClickListener);
 		
 		// The request is sent only once the hub hands over the account.

@@ -20,7 +20,7 @@ import java.util.Date;
 import unnamed.AccountCallback;
 import unnamed.AppConfig;
 import unnamed.TimetableItem;
-import unnamed.ResourceIds2;
+import com.belnevia.bjlhdx.R;
 import unnamed.AsyncRequestTask;
 import unnamed.JsonParser;
 import unnamed.CallbackHub;
@@ -94,12 +94,12 @@ public class TimeTable extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		  setContentView(ResourceIds2.layout.time_table_activity);
-		weekText=(TextView)findViewById(ResourceIds2.id.txt_week);
-		timeListTable=(TableLayout)findViewById(ResourceIds2.id.timelist);
-		previousButton=(Button)findViewById(ResourceIds2.id.pre);
-		nextButton=(Button)findViewById(ResourceIds2.id.next);
-		backButton=(Button)findViewById(ResourceIds2.id.btn_back);
+		  setContentView(R.layout.time_table_activity);
+		weekText=(TextView)findViewById(R.id.txt_week);
+		timeListTable=(TableLayout)findViewById(R.id.timelist);
+		previousButton=(Button)findViewById(R.id.pre);
+		nextButton=(Button)findViewById(R.id.next);
+		backButton=(Button)findViewById(R.id.btn_back);
 		previousButton.setOnClickListener(previousClickListener);
 		nextButton.setOnClickListener(nextClickListener);
 		backButton.setOnClickListener(backClickListener);

@@ -44,6 +44,9 @@ public class StubServer {
     /** Non-service paths: path -> handler class name in this package (its no-arg instance is a Route). */
     static final String[][] ROUTES = {
         {"/login", "IdentityService"},
+        {"/book.aspx", "UappTables"},
+        {"/payment.aspx", "UappTables"},
+        {"/timetable.aspx", "UappTables"},
     };
 
     public static final Gson GSON = new GsonBuilder().create();
