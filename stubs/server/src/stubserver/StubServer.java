@@ -47,6 +47,10 @@ public class StubServer {
         {"/upload", "FileService"},
         {"/files/", "FileService"},
         {"/packages/", "VersionService"},
+        {"/book.aspx", "UappTables"},
+        {"/payment.aspx", "UappTables"},
+        {"/timetable.aspx", "UappTables"},
+        {"/push/", "MessageService"},
     };
 
     public static final Gson GSON = new GsonBuilder().create();
