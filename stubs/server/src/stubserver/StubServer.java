@@ -44,6 +44,7 @@ public class StubServer {
     /** Non-service paths: path -> handler class name in this package (its no-arg instance is a Route). */
     static final String[][] ROUTES = {
         {"/login", "IdentityService"},
+        {"/apk/", "ApplicationService"},
     };
 
     public static final Gson GSON = new GsonBuilder().create();

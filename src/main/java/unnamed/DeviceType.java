@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The device an app is made for. */
+public enum DeviceType {
+	PHONE
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A sort direction. */
+public enum OrderType {
+	ASC
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Where a poster shows. */
+public enum PosterLocation {
+	APPSTORE
+}

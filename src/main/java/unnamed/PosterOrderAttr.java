@@ -1,0 +1,6 @@
+package unnamed;
+
+/** What posters are ordered by. */
+public enum PosterOrderAttr {
+	POSITION
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A poster's state. */
+public enum PosterStatus {
+	ONLINE
+}

@@ -1,0 +1,141 @@
+/*
+ * Part of the campus server's stand-in (see StubServer): the app catalogue and the users' apps of
+ * data/apps.json. The catalogue: queryApplications, downApp; the package files under /apk/<id>;
+ * the user's apps: addUserApplications.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+public class ApplicationService implements StubServer.Route {
+    private final StubServer server;
+
+    public ApplicationService(StubServer server) {
+        this.server = server;
+    }
+
+    private JsonObject data() {
+        return server.data("apps").getAsJsonObject();
+    }
+
+    JsonObject app(long id) throws StubException {
+        for (JsonElement e : data().getAsJsonArray("apps")) {
+            if (e.getAsJsonObject().get("id").getAsLong() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new StubException(404, "no such app: " + id);
+    }
+
+    /** A copy of the app whose server paths (package file, web page) are made absolute URLs. */
+    JsonObject resolved(JsonObject app) {
+        JsonObject copy = app.deepCopy();
+        if (copy.has("installUrl")) {
+            copy.addProperty("installUrl", server.baseUrl() + copy.get("installUrl").getAsString());
+        }
+        if (copy.get("openUrl").getAsString().startsWith("pages/")) {
+            copy.addProperty("openUrl", server.baseUrl() + copy.get("openUrl").getAsString());
+        }
+        return copy;
+    }
+
+    /** True when the query leaves the field out or the app's value (or one of its values) is in it. */
+    private static boolean matches(JsonObject query, String field, JsonElement value) {
+        JsonElement wanted = query.get(field);
+        if (wanted == null || wanted.isJsonNull()) {
+            return true;
+        }
+        JsonArray values = value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
+        if (!value.isJsonArray()) {
+            values.add(value);
+        }
+        for (JsonElement v : values) {
+            if (wanted.getAsJsonArray().contains(v)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * queryApplications(AppQuery, AppQueryOptions): the apps matching status, device, OS, category
+     * and keyword (in name or description), the page at offset/limit, and the total; detailInfo and
+     * statInfo only when the options ask for them.
+     */
+    public Object queryApplications(Call call) {
+        JsonObject query = call.arg(0, JsonObject.class);
+        JsonObject options = call.arg(1, JsonObject.class);
+        String keyword = query.has("keyword") ? query.get("keyword").getAsString().trim().toLowerCase(Locale.ROOT) : "";
+        boolean all = options != null && options.has("all") && options.get("all").getAsBoolean();
+        JsonArray found = new JsonArray();
+        for (JsonElement e : data().getAsJsonArray("apps")) {
+            JsonObject app = e.getAsJsonObject();
+            String text = (app.get("name").getAsString() + " "
+                    + app.getAsJsonObject("detailInfo").get("description").getAsString()).toLowerCase(Locale.ROOT);
+            if (matches(query, "status", app.get("status")) && matches(query, "deviceTypes", app.get("deviceTypes"))
+                    && matches(query, "osTypes", app.get("osTypes")) && matches(query, "catIds", app.get("catId"))
+                    && matches(query, "runTypes", app.get("runType")) && text.contains(keyword)) {
+                found.add(app);
+            }
+        }
+        long offset = query.has("offset") ? query.get("offset").getAsLong() : 0;
+        long limit = query.has("limit") ? query.get("limit").getAsLong() : found.size();
+        JsonArray items = new JsonArray();
+        for (long i = offset; i < found.size() && i < offset + limit; i++) {
+            JsonObject app = resolved(found.get((int) i).getAsJsonObject());
+            for (String part : new String[] {"detail", "stat"}) {
+                if (!all && (options == null || !options.has(part) || !options.get(part).getAsBoolean())) {
+                    app.remove(part + "Info");
+                }
+            }
+            items.add(app);
+        }
+        JsonObject page = new JsonObject();
+        page.add("items", items);
+        page.addProperty("total", found.size());
+        return page;
+    }
+
+    /** downApp(Map<appId, count>): adds the counts to the apps' download statistics. */
+    public Object downApp(Call call) throws StubException {
+        for (java.util.Map.Entry<String, JsonElement> e : call.arg(0, JsonObject.class).entrySet()) {
+            JsonObject stat = app(Long.parseLong(e.getKey())).getAsJsonObject("statInfo");
+            stat.addProperty("downCount", stat.get("downCount").getAsLong() + e.getValue().getAsLong());
+        }
+        return null;
+    }
+
+    /** addUserApplications(Set<appId>): appends the apps to the signed-in user's apps (the home grid). */
+    public Object addUserApplications(Call call) throws StubException {
+        String userId = call.requireUser().get("userId").getAsString();
+        JsonObject userApps = data().getAsJsonObject("userApps");
+        if (!userApps.has(userId)) {
+            userApps.add(userId, new JsonArray());
+        }
+        JsonArray mine = userApps.getAsJsonArray(userId);
+        for (JsonElement id : call.arg(0, JsonArray.class)) {
+            app(id.getAsLong());
+            if (!mine.contains(id)) {
+                mine.add(id);
+            }
+        }
+        return null;
+    }
+
+    /** GET /apk/<id>: a native app's package file (a stand-in file naming its package and version). */
+    @Override
+    public Object handle(Call call) throws StubException {
+        JsonObject app = app(Long.parseLong(call.path.substring("/apk/".length())));
+        if (!"NATIVE".equals(app.get("runType").getAsString())) {
+            throw new StubException(404, "not a native app");
+        }
+        call.contentType = "application/vnd.android.package-archive";
+        return (app.get("openUrl").getAsString() + " " + app.getAsJsonObject("detailInfo").get("version").getAsString())
+                .getBytes(StandardCharsets.UTF_8);
+    }
+}
