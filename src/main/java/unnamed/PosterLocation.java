@@ -2,5 +2,5 @@ package unnamed;
 
 /** Where a poster shows. */
 public enum PosterLocation {
-	APPSTORE
+	APPSTORE, HOME
 }

@@ -1,16 +1,23 @@
 /*
  * Part of the campus server's stand-in (see StubServer): the app catalogue and the users' apps of
  * data/apps.json. The catalogue: queryApplications, downApp; the package files under /apk/<id>;
- * the user's apps: addUserApplications.
+ * the user's apps (the home grid, in the user's order; "default" for a visitor): addUserApplications,
+ * queryUserApplications, orderUserApplications, removeUserApplications.
  */
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public class ApplicationService implements StubServer.Route {
     private final StubServer server;
@@ -123,6 +130,76 @@ public class ApplicationService implements StubServer.Route {
             if (!mine.contains(id)) {
                 mine.add(id);
             }
+        }
+        return null;
+    }
+
+    /** The signed-in user's apps, a copy of the default ones the first time; the default ones for a visitor. */
+    private JsonArray userApps(Call call, boolean change) throws StubException {
+        JsonObject user = change ? call.requireUser() : call.user();
+        String key = user == null ? "default" : user.get("userId").getAsString();
+        JsonObject userApps = data().getAsJsonObject("userApps");
+        if (!userApps.has(key)) {
+            userApps.add(key, userApps.getAsJsonArray("default").deepCopy());
+        }
+        return userApps.getAsJsonArray(key);
+    }
+
+    /**
+     * queryUserApplications(): the user's home apps in order, each with its position, whether the
+     * catalogue has a newer version than the user's, and the user's unread messages of its business.
+     */
+    public Object queryUserApplications(Call call) throws StubException {
+        JsonObject user = call.user();
+        String key = user == null ? "default" : user.get("userId").getAsString();
+        JsonObject versions = data().getAsJsonObject("userVersions").getAsJsonObject(key);
+        JsonArray items = new JsonArray();
+        for (JsonElement id : userApps(call, false)) {
+            JsonObject app = resolved(app(id.getAsLong()));
+            int unread = 0;
+            for (JsonElement m : server.data("messages").getAsJsonArray()) {
+                JsonObject msg = m.getAsJsonObject();
+                if (user != null && app.has("bizKey") && msg.get("userId").getAsString().equals(key)
+                        && msg.get("bizKey").equals(app.get("bizKey")) && "UNREAD".equals(msg.get("status").getAsString())) {
+                    unread++;
+                }
+            }
+            JsonObject item = new JsonObject();
+            item.add("id", app.get("id"));
+            item.add("appId", app.get("id"));
+            item.add("title", app.get("name"));
+            item.add("openUrl", app.get("openUrl"));
+            item.addProperty("iconUrl", server.baseUrl() + "files/" + app.get("icon").getAsString());
+            item.addProperty("index", items.size());
+            item.addProperty("newVersion", versions != null && versions.has(id.getAsString())
+                    && !versions.get(id.getAsString()).equals(app.getAsJsonObject("detailInfo").get("version")) ? 1 : 0);
+            item.addProperty("unReadNum", unread);
+            items.add(item);
+        }
+        return items;
+    }
+
+    /** orderUserApplications({group: {appId: position}}): puts the user's apps in the given positions. */
+    public Object orderUserApplications(Call call) throws StubException {
+        JsonArray mine = userApps(call, true);
+        Map<Long, Integer> positions = new HashMap<>();
+        for (Map.Entry<String, JsonElement> group : call.arg(0, JsonObject.class).entrySet()) {
+            for (Map.Entry<String, JsonElement> e : group.getValue().getAsJsonObject().entrySet()) {
+                positions.put(Long.parseLong(e.getKey()), e.getValue().getAsInt());
+            }
+        }
+        List<JsonElement> ids = new ArrayList<>(mine.asList());
+        ids.sort(Comparator.comparingInt(id -> positions.getOrDefault(id.getAsLong(), Integer.MAX_VALUE)));
+        mine.asList().clear();
+        ids.forEach(mine::add);
+        return null;
+    }
+
+    /** removeUserApplications(Set<appId>): takes the apps off the user's home. */
+    public Object removeUserApplications(Call call) throws StubException {
+        JsonArray mine = userApps(call, true);
+        for (JsonElement id : call.arg(0, JsonArray.class)) {
+            mine.remove(new JsonPrimitive(id.getAsLong()));
         }
         return null;
     }
