@@ -14,7 +14,7 @@ import java.util.Map;
 import unnamed.DateTime;
 import unnamed.DatePickerDialog;
 import unnamed.ErrorHandler;
-import unnamed.R2;
+import com.belnevia.bjlhdx.R;
 import unnamed.ResponseCallback;
 import unnamed.SalaryAdapter;
 import unnamed.SalaryMonth;
@@ -36,7 +36,7 @@ public class SalaryDetailsActivity extends SalaryBaseActivity implements Dynamic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initTitleBar(ViewFactory.setContentWithTitleBar(this,
-				R2.LayoutRes.salary_details_main));
+				R.layout.salary_details_main));
 		initView();
 		getData();
 	}
@@ -64,8 +64,8 @@ public class SalaryDetailsActivity extends SalaryBaseActivity implements Dynamic
 	 */
 	protected void initTitleBar(TitleBar titleBar) {
 		titleBar.setMode(7);
-		titleBar.setRightActionImage(R2.DrawableRes.com_tit_bt_home);
-		titleBar.setTitleName(R2.StringRes.salary_details_title);
+		titleBar.setRightActionImage(R.drawable.com_tit_bt_home);
+		titleBar.setTitleName(R.string.salary_details_title);
 		titleBar.setOnActionChangedListener(new TitleBar.OnActionChangedListener() {
 			@Override
 			public void onLeftActionClick() {
@@ -84,8 +84,8 @@ public class SalaryDetailsActivity extends SalaryBaseActivity implements Dynamic
 	 * 初始化视图
 	 */
 	private void initView() {
-		listView = (ListView) findViewById(R2.IdRes.salary_details_listview);
-		dynamicEmptyView = (DynamicEmptyView) findViewById(R2.IdRes.dynamicEmptyView);
+		listView = (ListView) findViewById(R.id.salary_details_listview);
+		dynamicEmptyView = (DynamicEmptyView) findViewById(R.id.dynamicEmptyView);
 		// The list shows dynamicEmptyView whenever the adapter is empty, which is how the loading,
 		// failure and no-data states appear.
 		listView.setEmptyView(dynamicEmptyView);
@@ -171,7 +171,7 @@ public class SalaryDetailsActivity extends SalaryBaseActivity implements Dynamic
 						setAdapterData(salaryMonth);
 						// This only shows if the adapter ends up empty; otherwise the list keeps
 						// the empty view hidden.
-						dynamicEmptyView.setFaidedQuietView(R2.StringRes.salary_month_no_data);
+						dynamicEmptyView.setFaidedQuietView(R.string.salary_month_no_data);
 					}
 
 					@Override

@@ -28,7 +28,7 @@ import unnamed.DisplayImageOptions;
 import unnamed.ErrorHandler;
 import unnamed.FadeDisplayer;
 import unnamed.ImageLoader;
-import unnamed.R2;
+import com.belnevia.bjlhdx.R;
 import unnamed.ResponseCallback;
 import unnamed.SalaryInfo;
 
@@ -66,7 +66,7 @@ public class SalaryMainActivity extends SalaryBaseActivity implements DynamicEmp
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.LayoutRes.salary_activity_main);
+        setContentView(R.layout.salary_activity_main);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         Log.d("Salary", sp.getString("USER_NAME", ""));
         Log.d("Salary", sp.getString("USER_PHOTO", ""));
@@ -81,8 +81,8 @@ public class SalaryMainActivity extends SalaryBaseActivity implements DynamicEmp
         .build();
         DisplayImageOptions options2 = DisplayImageOptions.os()
         		.cloneFrom(options)
-                .bW(R2.DrawableRes.com_bg_img)
-                .bX(R2.DrawableRes.com_bg_img)
+                .bW(R.drawable.com_bg_img)
+                .bX(R.drawable.com_bg_img)
                 .build();
         // The stored name is shown first; showHomeData later replaces it with the IdsNo from the
         // response.
@@ -95,25 +95,25 @@ public class SalaryMainActivity extends SalaryBaseActivity implements DynamicEmp
      * 初始化视图 / 控制器
      */
     private void initView() {
-    	dynamicEmptyView = (DynamicEmptyView) findViewById(R2.IdRes.dynamicEmptyView);
-        userPhotoImage = (ImageView) findViewById(R2.IdRes.salary_main_user_photo_img);
-        salaryText = (TextView) findViewById(R2.IdRes.salary_main_salary_num);
-        userNameText = (TextView) findViewById(R2.IdRes.salary_main_user_name_text);
-        userCardText = (TextView) findViewById(R2.IdRes.salary_main_user_card_text);
-        firstItem = (SalaryItemView) findViewById(R2.IdRes.salary_main_first_item);
-        secondItem = (SalaryItemView) findViewById(R2.IdRes.salary_main_second_item);
-        thirdItem = (SalaryItemView) findViewById(R2.IdRes.salary_main_third_item);
-        detailButton = (Button) findViewById(R2.IdRes.salary_main_to_detail);
-        backImage = (ImageView) findViewById(R2.IdRes.action_back);
-        topLayout = (RelativeLayout) findViewById(R2.IdRes.salary_main_top_layout);
-        bottomLayout = (RelativeLayout) findViewById(R2.IdRes.salary_main_bottom_layout);
-        mainLayout = (RelativeLayout)findViewById(R2.IdRes.salary_main_layout);
+    	dynamicEmptyView = (DynamicEmptyView) findViewById(R.id.dynamicEmptyView);
+        userPhotoImage = (ImageView) findViewById(R.id.salary_main_user_photo_img);
+        salaryText = (TextView) findViewById(R.id.salary_main_salary_num);
+        userNameText = (TextView) findViewById(R.id.salary_main_user_name_text);
+        userCardText = (TextView) findViewById(R.id.salary_main_user_card_text);
+        firstItem = (SalaryItemView) findViewById(R.id.salary_main_first_item);
+        secondItem = (SalaryItemView) findViewById(R.id.salary_main_second_item);
+        thirdItem = (SalaryItemView) findViewById(R.id.salary_main_third_item);
+        detailButton = (Button) findViewById(R.id.salary_main_to_detail);
+        backImage = (ImageView) findViewById(R.id.action_back);
+        topLayout = (RelativeLayout) findViewById(R.id.salary_main_top_layout);
+        bottomLayout = (RelativeLayout) findViewById(R.id.salary_main_bottom_layout);
+        mainLayout = (RelativeLayout)findViewById(R.id.salary_main_layout);
         // Alpha runs from 0 to 255, so 45 leaves both backgrounds mostly transparent.
         topLayout.getBackground().setAlpha(45);
         bottomLayout.getBackground().setAlpha(45);
         
-        scrollView = (ScrollView) findViewById(R2.IdRes.salary_main_scrollview_layout);
-        contentLayout = (RelativeLayout) findViewById(R2.IdRes.salary_main_relative_layout);
+        scrollView = (ScrollView) findViewById(R.id.salary_main_scrollview_layout);
+        contentLayout = (RelativeLayout) findViewById(R.id.salary_main_relative_layout);
         // 40dp rounded to the nearest pixel: at density 3, 120.5 becomes 120.
         int topBarHeight = (int) (40*getResources().getDisplayMetrics().density+0.5f);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(getWindowManager().getDefaultDisplay().getWidth(),
@@ -175,7 +175,7 @@ public class SalaryMainActivity extends SalaryBaseActivity implements DynamicEmp
     		// The raw salary string is set before animating, so it stays visible if it does not
     		// parse as a float.
     		salaryText.setText(salaryInfo.getSalary());
-    		userCardText.setText(getString(R2.StringRes.salary_card_hint, salaryInfo.getPayCard()));
+    		userCardText.setText(getString(R.string.salary_card_hint, salaryInfo.getPayCard()));
     		userNameText.setText(salaryInfo.getIdsNo());
     		try {
     			Log.d("Salary", "num=="+salaryInfo.getSalary()+"<---");
@@ -246,7 +246,7 @@ public class SalaryMainActivity extends SalaryBaseActivity implements DynamicEmp
      * Puts the year and month into the salary_homepage_time_hint format string.
      */
     private String formatMonthHint(String year, String month) {
-    	return getResources().getString(R2.StringRes.salary_homepage_time_hint, year, month);
+    	return getResources().getString(R.string.salary_homepage_time_hint, year, month);
     }
 
 	/**

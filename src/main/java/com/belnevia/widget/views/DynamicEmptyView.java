@@ -59,9 +59,14 @@ public class DynamicEmptyView extends LinearLayout implements View.OnClickListen
         show(false, R.string.empty_failed);
     }
 
-    /** Shows the text that stands for "no data", tappable like the failed state. */
+    /**
+     * Sets the text that stands for "no data", tappable like the failed state; as a list's empty view
+     * it shows while the list has no rows.
+     */
     public void setFaidedQuietView(int stringRes) {
-        show(false, stringRes);
+        loading = false;
+        progressBar.setVisibility(GONE);
+        textView.setText(stringRes);
     }
 
     private void show(boolean loading, int stringRes) {
