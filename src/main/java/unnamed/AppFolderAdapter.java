@@ -61,6 +61,7 @@ public class AppFolderAdapter extends ItemAdapter<AppItem> {
   public AppFolderAdapter(MainFragment context, Context app, ArrayList<AppItem> slots, IconProvider iconProvider) {
     super(app, 0, slots);
     mainFragment = context;
+    tabActivity = context.getActivity() instanceof StyleTabMainActivity ? (StyleTabMainActivity) context.getActivity() : null;
     mContext = app;
 
     this.iconProvider = iconProvider;

@@ -44,7 +44,7 @@ import java.util.Set;
  * edit mode for removing apps.
  */
 public class HomeFragment extends BaseHomeFragment implements View.OnClickListener,
-        View.OnLongClickListener, AppDataStore.Listener, PullToRefreshBase.OnRefreshListener<ViewGroup>,
+        View.OnLongClickListener, AppDataStore.Callbacks, PullToRefreshBase.OnRefreshListener<ViewGroup>,
         PosterView.OnItemClickListener, Workspace.OnItemChangedListener {
 
     private static final String TAG = "HomeFragnment";
@@ -77,7 +77,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
 
         @Override
         public void onHyBirdInstallStatusChanged() {
-            appManager.refresh(application, true, false);
+            appManager.loadItems(application, true, false);
         }
 
         @Override
@@ -105,14 +105,14 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
         mInflater = getActivity().getLayoutInflater();
         // application must already be set when this runs. GuicedHomeFragment assigns it in
         // initInjection before calling super.onCreate.
-        appManager = application.setLauncher(this);
+        appManager = application.getAppDataStore(this);
         launcherHelper = application.getIconProvider();
 
         dragController = new DragController(application);
         application.addStatusListener(mStatusListener);
 
         // Forces a full refresh on the first onResume and shows the loading view in
-        // setupWorkspace. onBindFinished hides that view.
+        // setupWorkspace. finishBindingItems hides that view.
         needsSync = true;
     }
 
@@ -140,7 +140,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
         if (needsSync) {
             dynamicEmptyView.showLoading();
         }
-        appManager.refresh(application, true, false);
+        appManager.loadItems(application, true, false);
     }
 
     private boolean isTokenChanged() {
@@ -159,7 +159,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
             // The token is stored before refreshing, so a later resume with the same token does
             // not refresh again.
             preferences.setString("sync_token", AccountManager.getInstance(getActivity()).getToken());
-            appManager.refresh(application, true, true);
+            appManager.loadItems(application, true, true);
             needsSync = false;
         }
     }
@@ -181,19 +181,19 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
 
         // Both unregistrations stop the store and the application from calling into this fragment
         // after it is destroyed.
-        appManager.removeListener(this);
+        appManager.removeCallbacks(this);
         application.removeStatusListener(mStatusListener);
     }
 
     @Override
-    public void onBindStart() {
+    public void startBinding() {
         Log.v(TAG, "startBinding...");
 
         if (posterView != null) {
             posterView.stopAutoPlay();
         }
         // Empties each screen but keeps the screens themselves. Trailing empty screens are trimmed
-        // in onBindFinished.
+        // in finishBindingItems.
         Workspace workspace = this.workspace;
         final int count = workspace.getChildCount();
         for (int i = 0; i < count; i++) {
@@ -203,7 +203,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
     }
 
     @Override
-    public void onPostersLoaded(ArrayList<Poster> posters) {
+    public void bindPosters(ArrayList<Poster> posters) {
         // The poster view gets its own copy of the list, so later changes to the caller's list do
         // not reach it.
         View category = createPosterView(new ArrayList<Poster>(posters), 0);
@@ -213,7 +213,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
     }
 
     @Override
-    public void onItemsLoaded(ArrayList<AppItem> items) {
+    public void bindItems(ArrayList<AppItem> items) {
         Log.v(TAG, "bindItems...");
         // Each bind rebuilds the list from the loaded items, and the add item is always appended
         // last.
@@ -221,7 +221,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
             appItems.clear();
         }
         appItems = new ArrayList<AppItem>(items);
-        appItems.add(application.getAddItem());
+        appItems.add(application.getAddAppItem());
         for (AppItem appInfo : appItems) {
             // This is the position of the first equal item, so items that compare equal share one
             // index.
@@ -287,7 +287,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (loadedImage != null) {
-                        appItem.iconBitmap = launcherHelper.decorateIcon(appItem.iconUrl, loadedImage);
+                        appItem.iconBitmap = launcherHelper.processIcon(appItem.iconUrl, loadedImage);
                         bubble.setCompoundDrawablesWithIntrinsicBounds(null, new IconDrawable(appItem.iconBitmap), null, null);
                     }
                 }
@@ -319,7 +319,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
     }
 
     @Override
-    public void onBindFinished() {
+    public void finishBindingItems() {
         Log.v(TAG, "finishBindingItems...");
         if (posterView != null) {
             posterView.startAutoPlay();
@@ -503,7 +503,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
 
     @Override
     public void onRefresh(PullToRefreshBase<ViewGroup> refreshView) {
-        appManager.refresh(application, true, true);
+        appManager.loadItems(application, true, true);
     }
 
     private void startAppUrl(String url, AppItem appItem) {
@@ -515,8 +515,8 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
 
     private void showRemoveDialog(final AppItem appItem, final View anchor) {
 
-        // The dialog is built once and reused until a button clears it. Its handlers keep the
-        // appItem and anchor from the call that built it.
+        // The dialog is built once and reused until a button or a cancel clears it. Its handlers
+        // keep the appItem and anchor from the call that built it.
         if (removeDialog == null) {
             CustomDialog.SimpleDialogBuilder builder = new CustomDialog.SimpleDialogBuilder(getActivity());
             builder.setTitle(getResources().getString(R.string.app_remove_dialog_title));
@@ -532,7 +532,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
                             appItems.remove(appItem);
                             workspace.removeItemView(anchor);
                             pageIndicator.notifyDataSetChanged();
-                            AppDataStore.removeItem(getActivity(), appItem.appId);
+                            AppDataStore.deleteApp(getActivity(), appItem.appId);
                             Set<Long> appIds = Collections.singleton(appItem.appId);
                             mApplicationIface.removeUserApplications(appIds, null);
                             deleteJsCache(appItem.openUrl);
@@ -551,6 +551,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
                     });
 
             removeDialog = builder.create();
+            removeDialog.setOnCancelListener(dialog -> removeDialog = null);
         }
         removeDialog.show();
     }

@@ -10,4 +10,8 @@ public interface HomeFragmentListener {
     void onFragmentStarted(BaseHomeFragment fragment);
 
     void openUrl(String url);
+
+    void onNicknameChanged(String nickname);
+
+    void onLogout();
 }

@@ -59,7 +59,7 @@ import unnamed.AppItem;
 public class MainFragment extends ContentFragment implements
         android.view.View.OnTouchListener, AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener, AppDataStore.Callbacks, PullToRefreshBase.OnRefreshListener<ScrollView>,
-        Folder.OnSpaceAreaListener, PosterView.OnPosterClickListener {
+        Folder.OnSpaceAreaListener, PosterView.OnItemClickListener {
     private static final String TAG = "MainFragment";
 
     public static MainFragment instance;
@@ -81,7 +81,7 @@ public class MainFragment extends ContentFragment implements
     private Dialog removeDialog;
 
     @Override
-    public void onPosterClick(View v, Object t) {
+    public void onItemClick(View v, Object t) {
         final Poster poster = ((Poster) t);
 
         openPoster(v, poster);
@@ -178,13 +178,13 @@ public class MainFragment extends ContentFragment implements
         super.onPause();
         paused = true;
         // Stops the poster carousel while the fragment is not visible.
-        posterView.stopScroll();
+        posterView.stopAutoPlay();
         exitEditMode();
     }
 
     private void showRemoveDialog(final int position, final long appId, final String openUrl) {
-        // The dialog is cached and cleared by either button. A later call after a button press
-        // builds a fresh one for the new position.
+        // The dialog is cached and cleared by either button or a cancel. A later call then builds
+        // a fresh one for the new position.
         if (removeDialog == null) {
             SimpleDialogBuilder builder = new SimpleDialogBuilder(
                     getActivity());
@@ -220,6 +220,7 @@ public class MainFragment extends ContentFragment implements
                     });
 
             removeDialog = builder.create();
+            removeDialog.setOnCancelListener(dialog -> removeDialog = null);
         }
 
         removeDialog.show();
@@ -294,13 +295,13 @@ public class MainFragment extends ContentFragment implements
         boolean closed = true;
 
         if (appFolder.closeEditMode()) {
-            appAdapter.stopEditing();
+            appAdapter.exitEditMode();
             if (ThemeSettings.getThemeMode(mActivity) == 0) {
                 getSlidingMenu().setSlidingEnabled(true);
             }
-            posterView.startScroll();
+            posterView.startAutoPlay();
 
-            appAdapter.refreshViews(true);
+            appAdapter.saveOrder(true);
             closed = false;
         }
 
@@ -415,15 +416,15 @@ public class MainFragment extends ContentFragment implements
         // The add item returns true. Any other item enters edit mode, if not already in it, and
         // returns false.
         if (appAdapter
-                .isAddItem(((AppItem) appAdapter.getItem(position)))) {
+                .isPlaceholderItem(((AppItem) appAdapter.getItem(position)))) {
             isDragable = true;
         } else {
             if (!appFolder.isInEditMode()) {
                 if (ThemeSettings.getThemeMode(mActivity) == 0) {
                     getSlidingMenu().setSlidingEnabled(false);
                 }
-                appAdapter.startEditing();
-                posterView.stopScroll();
+                appAdapter.enterEditMode();
+                posterView.stopAutoPlay();
             }
             isDragable = false;
         }
@@ -434,7 +435,7 @@ public class MainFragment extends ContentFragment implements
     @Override
     public void startBinding() {
         Log.v(TAG, "startBinding...");
-        posterView.stopScroll();
+        posterView.stopAutoPlay();
         // Clears the folder before new items are bound.
         appFolder.removeAllViewsInLayout();
 
@@ -447,8 +448,8 @@ public class MainFragment extends ContentFragment implements
             posterView.setDatasource(posterItems);
             // Stopping first restarts scrolling over the new data. An empty list hides the poster
             // area.
-            posterView.stopScroll();
-            posterView.startScroll();
+            posterView.stopAutoPlay();
+            posterView.startAutoPlay();
         } else {
             posterView.setVisibility(View.GONE);
         }
@@ -491,7 +492,7 @@ public class MainFragment extends ContentFragment implements
         appItems.add(mApplication.getAddAppItem());
 
         if (appAdapter != null) {
-            appAdapter.setItems(appItems);
+            appAdapter.replaceItems(appItems);
         } else {
             appAdapter = new AppFolderAdapter(this,
                     getApplicationZ(), appItems, appIconLoader);
