@@ -36,9 +36,9 @@ import unnamed.TermInfo;
 import unnamed.CourseDayFragment;
 import unnamed.CourseStorage;
 import unnamed.CourseUtils;
-import unnamed.MessageUtils;
+import unnamed.ErrorHandler;
 import unnamed.NetworkUtils;
-import unnamed.DensityUtils;
+import unnamed.DensityUtils2;
 import unnamed.ApiClient;
 import unnamed.ResponseCallback;
 import unnamed.ProgressDialogHelper;
@@ -247,7 +247,7 @@ public class CourseMainActivity extends FragmentActivity implements
 				}else {
 					// Without a network connection this reports error code "-1". The menu is
 					// closed in both cases.
-					MessageUtils.showError(CourseMainActivity.this,
+					ErrorHandler.showError(CourseMainActivity.this,
 							String.valueOf("-1"), "");
 				}
 				topRightButton.setSelected(false);
@@ -489,7 +489,7 @@ public class CourseMainActivity extends FragmentActivity implements
 			showSyncConfirm("同步失败，是否重新同步");
 		} else if (url.equals("/oCourseService?_m=queryTermCourses")) {
 			ProgressDialogHelper.dismissProgress();
-			MessageUtils.showError(this, String.valueOf(errorNo), strMsg);
+			ErrorHandler.showError(this, String.valueOf(errorNo), strMsg);
 		}else if(url.equals("/oCourseService?_m=syncCourses")) {
 			long now = System.currentTimeMillis();
 			// Failures are held to the same minimum time, so the retry dialog appears only after
@@ -511,9 +511,9 @@ public class CourseMainActivity extends FragmentActivity implements
 		// 长和宽根据屏幕的宽度
 		int parentWidth = getWindowManager().getDefaultDisplay().getWidth()
 				/ 7;
-		int itemHeight = (int) (DensityUtils.dipToPx(
+		int itemHeight = (int) (DensityUtils2.dpToPx(
 				this, 30));
-		int textHeight = (int) (DensityUtils.dipToPx(this, 28));
+		int textHeight = (int) (DensityUtils2.dpToPx(this, 28));
 		LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(parentWidth,
 				itemHeight);
 		LinearLayout.LayoutParams llParams2 = new LinearLayout.LayoutParams(parentWidth, textHeight);
@@ -521,9 +521,9 @@ public class CourseMainActivity extends FragmentActivity implements
 		// The underline is 20 dp narrower than the one-seventh-screen item and shifted 10 dp
 		// right, which leaves 10 dp on each side.
 		LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(parentWidth
-				- (int) (DensityUtils.dipToPx(this, 20)),
-				(int) (DensityUtils.dipToPx(this, 2)));
-		tvParams.leftMargin = (int) (DensityUtils.dipToPx(this, 10));
+				- (int) (DensityUtils2.dpToPx(this, 20)),
+				(int) (DensityUtils2.dpToPx(this, 2)));
+		tvParams.leftMargin = (int) (DensityUtils2.dpToPx(this, 10));
 
 		for (int i = 0, m = weeks.length; i < m; i++) {
 			View totalView = LayoutInflater.from(this).inflate(

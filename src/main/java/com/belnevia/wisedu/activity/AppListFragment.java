@@ -321,7 +321,7 @@ public class AppListFragment extends ContentFragment implements
             badgeView = new BadgeView(getActivity().getApplicationContext(),
                     leftView);
         }
-        if (AccountManager.getInstance(getActivity()).isBadgeHidden()) {
+        if (AccountManager.getInstance(getActivity()).isMessageHidden()) {
 
             badgeView.hide();
         } else {
@@ -349,7 +349,7 @@ public class AppListFragment extends ContentFragment implements
         mApplication = (LauncherApplication) getApplicationZ();
         // The listener is registered here and removed in onDestroy, so callbacks stop with the
         // fragment.
-        mApplication.registerStatusListener(mStatusListener);
+        mApplication.addStatusListener(mStatusListener);
     }
 
     @Override
@@ -366,7 +366,7 @@ public class AppListFragment extends ContentFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mApplication.unregisterStatusListener(mStatusListener);
+        mApplication.removeStatusListener(mStatusListener);
     }
 
     /**
@@ -1072,7 +1072,7 @@ public class AppListFragment extends ContentFragment implements
                 // the click listeners below capture it.
                 final int itemIndex = position - 1;
                 imageLoader.a(
-                        AvatarUrlBuilder.getIconUrl(apps.get(itemIndex)
+                        AvatarUrlBuilder.getAvatarUrl(apps.get(itemIndex)
                                 .getIcon()), holder.appIcon, displayOptions);
 
                 Logger.getInstance().d("id=" + apps.get(itemIndex).getId());

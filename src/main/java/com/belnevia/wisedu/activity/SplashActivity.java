@@ -195,7 +195,7 @@ public class SplashActivity extends AbsActivity implements JsLoader.Callback {
             @Override
             public void onLoginError(Exception ex) {
                 Logger.getInstance().e(ex);
-                ErrorHandler2.handle(getApplicationContext(), ex, "");
+                ErrorHandler2.handle(getApplicationContext(), ex);
                 sendMessage();
             }
         });
@@ -259,7 +259,7 @@ public class SplashActivity extends AbsActivity implements JsLoader.Callback {
             @Override
             public void onComplete(TImageItem result) {
                 if (null != result && null != result.getId()) {
-                    imageUrl = AvatarUrlBuilder.build(result.getIdFile());
+                    imageUrl = AvatarUrlBuilder.getAvatarUrl(result.getIdFile());
                     mHandler.sendEmptyMessage(2);
                 }
             }

@@ -240,7 +240,7 @@ public class UserCenterFragment extends BaseHomeFragment {
     public void initTitleBar(TitleBar bar) {
         // Only title mode 0 shows the list button and records titleLeftView. In other modes it
         // stays null, so onMessageNotify never shows a badge.
-        if (ThemeSettings.getTitleMode(mActivity) == 0) {
+        if (ThemeSettings.getThemeMode(mActivity) == 0) {
             bar.setMode(3);
 
             bar.setLeftActionImage(R.drawable.com_tit_bt_list);
@@ -250,7 +250,7 @@ public class UserCenterFragment extends BaseHomeFragment {
             bar.setMode(1);
         }
         bar.setTitleName(R.string.user_center);
-        bar.setBackgroundResource(ThemeSettings.getTitleBackground(mActivity));
+        bar.setBackgroundResource(ThemeSettings.getTitleBarBackground(mActivity));
 
         // The "title" argument is checked last so that it overrides whichever mode was chosen
         // above.
@@ -271,7 +271,7 @@ public class UserCenterFragment extends BaseHomeFragment {
     private void fillView() {
         // An avatar id of 0 means none is set, so the default image stays.
         if (user.getAvatar() != 0) {
-            imageLoader.display(AvatarUrlBuilder.buildUrl(user.getAvatar()),
+            imageLoader.displayImage(AvatarUrlBuilder.getAvatarUrl(user.getAvatar()),
                     photoView, ImageOptions.DEFAULT_AVATAR);
         }
         nicknameView.setText(user.getNickname());
@@ -348,10 +348,10 @@ public class UserCenterFragment extends BaseHomeFragment {
     @Override
     public void onReturnImageUri(String strUri) {
         super.onReturnImageUri(strUri);
-        Logger.getInstance().debug(strUri);
+        Logger.getInstance().d(strUri);
         uploadAvatar(strUri);
         // The picked image is shown at once, before the upload and profile save finish or fail.
-        imageLoader.display(strUri, photoView, ImageOptions.DEFAULT_AVATAR);
+        imageLoader.displayImage(strUri, photoView, ImageOptions.DEFAULT_AVATAR);
     }
 
     private void showPhotoDialog() {
@@ -495,32 +495,32 @@ public class UserCenterFragment extends BaseHomeFragment {
 
     private void uploadAvatar(String path) {
         try {
-            Logger.getInstance().debug("--url=" + path);
+            Logger.getInstance().d("--url=" + path);
             // strip the "file://" prefix
             String filePath = path.substring(7, path.length());
-            Logger.getInstance().debug("--url=" + filePath);
+            Logger.getInstance().d("--url=" + filePath);
 
             RequestParams params = new RequestParams();
             params.put("file", new File(filePath));
             params.put("bizKey", "user-avatar");
             params.put("owner", String.valueOf(user.getId()));
-            Logger.getInstance().debug("-------UrlConfig.getUploadUrl()==" + AvatarUrlBuilder.getUploadUrl());
+            Logger.getInstance().d("-------UrlConfig.getUploadUrl()==" + AvatarUrlBuilder.getUploadUrl());
             httpClient.post(AvatarUrlBuilder.getUploadUrl(), params, new TextHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    Logger.getInstance().debug(throwable);
+                    Logger.getInstance().e(throwable);
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-                    Logger.getInstance().debug("--------content==" + responseString);
+                    Logger.getInstance().d("--------content==" + responseString);
                     JsonMapper mapper = new JsonMapper();
                     // The id in the upload response becomes the user's avatar id, and the profile
                     // is then saved so that the server points at the new file.
                     UploadEntity uploadEntity = mapper.fromJson(responseString, UploadEntity.class);
-                    Logger.getInstance().debug("-------- uploadEntity.getId()==" + uploadEntity.getId());
+                    Logger.getInstance().d("-------- uploadEntity.getId()==" + uploadEntity.getId());
                     user.setAvatar(uploadEntity.getId());
                     saveUserAvatar(user);
                 }
@@ -566,7 +566,7 @@ public class UserCenterFragment extends BaseHomeFragment {
         }
         // While logged in the badge is always hidden. The unread count is shown only when not
         // logged in.
-        if (AccountManager.getInstance(mActivity).isLoggedIn()) {
+        if (!AccountManager.getInstance(mActivity).isNotLoggedIn()) {
             badgeView.hide();
         } else {
             // A count of -1 means the caller has no count, so the stored unread count is used,

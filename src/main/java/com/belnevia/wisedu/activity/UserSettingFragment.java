@@ -124,7 +124,7 @@ public class UserSettingFragment extends BaseHomeFragment {
 
     @Override
     public void initTitleBar(TitleBar titleBar) {
-        if(ThemeSettings.getMainStyle(mActivity) == 0){
+        if(ThemeSettings.getThemeMode(mActivity) == 0){
             titleBar.setMode(3);
             titleBar.setLeftActionImage(R.drawable.com_tit_bt_list);
             titleLeftView = titleBar.getLeftView();
@@ -211,7 +211,7 @@ public class UserSettingFragment extends BaseHomeFragment {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!AccountManager.getInstance(getActivity()).isVisitor()) {
+                if (!AccountManager.getInstance(getActivity()).isNotLoggedIn()) {
                     logout();
                 }
             }
@@ -242,7 +242,7 @@ public class UserSettingFragment extends BaseHomeFragment {
             badgeView = new BadgeView(getActivity().getApplicationContext(), titleLeftView);
         }
 
-        if (AccountManager.getInstance(getActivity()).isVisitor()) {
+        if (AccountManager.getInstance(getActivity()).isNotLoggedIn()) {
             badgeView.hide();
         } else {
             if (count == -1) {
@@ -394,10 +394,10 @@ public class UserSettingFragment extends BaseHomeFragment {
 
                 //从用户设置页注销需要刷新首页的状态
                 try {
-                    if(ThemeSettings.getMainStyle(mActivity) == 0){
+                    if(ThemeSettings.getThemeMode(mActivity) == 0){
                         ((MainActivity) getActivity()).showHomePage();
                         ((MainActivity) getActivity()).showVisitorState();
-                    }else if(ThemeSettings.getMainStyle(mActivity) == 1){
+                    }else if(ThemeSettings.getThemeMode(mActivity) == 1){
                         ((StyleTabMainActivity) getActivity()).showHomeTab();
                         ((StyleTabMainActivity) getActivity()).hideNoticeNum();
                     }

@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface Callback<T> extends com.belnevia.scc.android.sdk.client.Callback<T> {
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface ServiceCallback<T> extends com.belnevia.scc.android.sdk.client.Callback<T> {
+}
