@@ -5,13 +5,11 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.belnevia.bjlhdx.R;
-import com.belnevia.scc.api.open.identity.OUser;
 import com.belnevia.sdk.android.AbsActivity;
 import com.belnevia.wisedu.bean.launcher.LauncherHandler;
 import com.google.inject.Inject;
 
 import unnamed.AccountManager;
-import unnamed.Callback;
 import unnamed.ContentFragment;
 
 /**
@@ -56,29 +54,12 @@ public abstract class MainHostActivity extends AbsActivity {
         current.onMessageNotify(-1);
     }
 
-    /** The back key first leaves the home grid's edit mode. */
-    @Override
-    public void onBackPressed() {
-        if (!(current instanceof MainFragment) || ((MainFragment) current).exitEditMode()) {
-            super.onBackPressed();
-        }
-    }
-
     public void getData() {
         if (AccountManager.getInstance(this).isNotLoggedIn()) {
             showVisitorState();
             return;
         }
-        AccountManager.getInstance(this).getAsyncUser(new Callback<OUser>() {
-            @Override
-            public void onComplete(OUser user) {
-                userView.setText(user.getNickname());
-            }
-
-            @Override
-            public void onError(Exception e) {
-            }
-        });
+        userView.setText(AccountManager.getInstance(this).getUserInfo().getUserName());
     }
 
     public void showVisitorState() {
