@@ -42,4 +42,13 @@ public class PreferenceStore {
     public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).commit();
     }
+
+    /** Tells the listener of each change to the config; it is held weakly, so keep a reference. */
+    public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        prefs.registerOnSharedPreferenceChangeListener(listener);
+    }
+
+    public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        prefs.unregisterOnSharedPreferenceChangeListener(listener);
+    }
 }

@@ -1,5 +1,6 @@
 package com.belnevia.wisedu.activity;
 
+import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import com.google.inject.Inject;
 
 import unnamed.AccountManager;
 import unnamed.ContentFragment;
+import unnamed.EventBus;
 
 /**
  * Base of the three main screens: shows one of the main fragments in R.id.main_content, hands it
@@ -39,7 +41,7 @@ public abstract class MainHostActivity extends AbsActivity {
         current = (ContentFragment) Fragment.instantiate(this, className);
         getSupportFragmentManager().beginTransaction().replace(R.id.main_content, current).commit();
         getSupportFragmentManager().executePendingTransactions();
-        current.onMessageNotify(-1);
+        notifyUnread();
     }
 
     protected void openUri(String uri) {
@@ -48,9 +50,31 @@ public abstract class MainHostActivity extends AbsActivity {
         }
     }
 
+    private final SharedPreferences.OnSharedPreferenceChangeListener unreadListener =
+            new SharedPreferences.OnSharedPreferenceChangeListener() {
+                @Override
+                public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+                    if (EventBus.KEY_UNREAD.equals(key)) {
+                        notifyUnread();
+                    }
+                }
+            };
+
+    /** The stored unread count goes to the fragment now and whenever it changes while shown. */
     @Override
     protected void onResume() {
         super.onResume();
+        getConfig().registerListener(unreadListener);
+        notifyUnread();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        getConfig().unregisterListener(unreadListener);
+    }
+
+    protected void notifyUnread() {
         current.onMessageNotify(-1);
     }
 

@@ -12,6 +12,7 @@ import com.belnevia.sdk.ui.view.BadgeView;
 
 import unnamed.AccountManager;
 import unnamed.BadgeFormatter;
+import unnamed.EventBus;
 
 /**
  * Main screen of theme 1: the chosen fragment above a row of tabs (home, apps, messages, the user,
@@ -56,9 +57,9 @@ public class StyleTabMainActivity extends MainHostActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        long count = getConfig().getLong("unread_count_message", 0);
+    protected void notifyUnread() {
+        super.notifyUnread();
+        long count = getConfig().getLong(EventBus.KEY_UNREAD, 0);
         if (count > 0 && !AccountManager.getInstance(this).isNotLoggedIn()) {
             noticeNum.setBackgroundResource(R.drawable.com_tip_bg);
             noticeNum.setText(BadgeFormatter.format(count));
