@@ -39,6 +39,7 @@ public class ApiClient {
 		for (Map.Entry<String, Object> e : params.entrySet()) {
 			form.put(e.getKey(), String.valueOf(e.getValue()));
 		}
+		client.addHeader("token", String.valueOf(AccountManager.getInstance(context).getToken()));
 		client.post(AppConfig.getBaseUrl(context) + path.substring(1), form, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String body) {

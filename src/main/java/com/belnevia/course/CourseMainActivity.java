@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ResourceIds;
+import com.belnevia.bjlhdx.R;
 import unnamed.CoursePagerAdapter;
 import unnamed.CourseTermDialog;
 import unnamed.LoadingDialog;
@@ -104,11 +104,12 @@ public class CourseMainActivity extends FragmentActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.layout.activity_course_main);
+		setContentView(R.layout.activity_course_main);
 
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
 		requestClient = ApiClient.getInstance(getApplicationContext());		
+		CourseSetTermActivity.callback = this;
 		token = sp.getString("USER_NAME", "");
 		
 		Log.d(TAG, token);
@@ -159,10 +160,10 @@ public class CourseMainActivity extends FragmentActivity implements
 			}
 			
 			if (currentWeek == selectedWeek)
-				titleHint.setText(getString(ResourceIds.string.course_main_current_course_hint,
+				titleHint.setText(getString(R.string.course_main_current_course_hint,
 						String.valueOf(selectedWeek)));
 			else
-				titleHint.setText(getString(ResourceIds.string.course_main_course_hint,
+				titleHint.setText(getString(R.string.course_main_course_hint,
 						String.valueOf(selectedWeek)));
 		}else {
 			// With no local list, the title shows week 1 whatever selectedWeek is.
@@ -170,30 +171,30 @@ public class CourseMainActivity extends FragmentActivity implements
 				queryTermCourses(termInfo.getYear(), termInfo.getTerm());
 			
 			if (currentWeek == selectedWeek)
-				titleHint.setText(getString(ResourceIds.string.course_main_current_course_hint,
+				titleHint.setText(getString(R.string.course_main_current_course_hint,
 						String.valueOf(1)));
 			else
-				titleHint.setText(getString(ResourceIds.string.course_main_course_hint,
+				titleHint.setText(getString(R.string.course_main_course_hint,
 						String.valueOf(1)));	
 		}
 	}
 	
 	private void init() {
-		titleHint = (TextView) findViewById(ResourceIds.id.course_main_title_hint);
-		titleLayout = (LinearLayout) findViewById(ResourceIds.id.course_top_middle_layout);
-		topLeftButton = (Button) findViewById(ResourceIds.id.course_top_left_btn);
-		topRightButton = (Button) findViewById(ResourceIds.id.course_top_right_btn);
-		syncButton = (Button) findViewById(ResourceIds.id.course_add_dialog_sync);
-		addButton = (Button) findViewById(ResourceIds.id.course_add_dialog_add);
-		settingButton = (Button) findViewById(ResourceIds.id.course_add_dialog_setting);
-		addLayout = (RelativeLayout) findViewById(ResourceIds.id.course_main_add_layout);
-		coursePager = (ViewPager) findViewById(ResourceIds.id.course_main_pager);
-		indicatorLayout = (LinearLayout) findViewById(ResourceIds.id.course_main_indicator);
+		titleHint = (TextView) findViewById(R.id.course_main_title_hint);
+		titleLayout = (LinearLayout) findViewById(R.id.course_top_middle_layout);
+		topLeftButton = (Button) findViewById(R.id.course_top_left_btn);
+		topRightButton = (Button) findViewById(R.id.course_top_right_btn);
+		syncButton = (Button) findViewById(R.id.course_add_dialog_sync);
+		addButton = (Button) findViewById(R.id.course_add_dialog_add);
+		settingButton = (Button) findViewById(R.id.course_add_dialog_setting);
+		addLayout = (RelativeLayout) findViewById(R.id.course_main_add_layout);
+		coursePager = (ViewPager) findViewById(R.id.course_main_pager);
+		indicatorLayout = (LinearLayout) findViewById(R.id.course_main_indicator);
 		// Drawable alpha runs from 0 to 255, so 80 makes the overlay about 31% opaque.
 		addLayout.getBackground().setAlpha(80);
 
 		topRightButton.setVisibility(View.GONE);
-		topRightButton.setBackgroundResource(ResourceIds.drawable.com_bt_ttb_setting);
+		topRightButton.setBackgroundResource(R.drawable.com_bt_ttb_setting);
 
 	}
 
@@ -202,7 +203,7 @@ public class CourseMainActivity extends FragmentActivity implements
 
 			public void onClick(View v) {
 				CourseTermDialog dia = new CourseTermDialog(
-						CourseMainActivity.this, ResourceIds.style.courseDialog);
+						CourseMainActivity.this, R.style.courseDialog);
 				dia.show();
 				dia.setTermData(termInfo, new CourseTermDialog.TermSelectListener() {
 					@Override
@@ -312,7 +313,7 @@ public class CourseMainActivity extends FragmentActivity implements
 	}
 
 	private void fillView() {
-		String weeks[] = getResources().getStringArray(ResourceIds.array.course_weeks_arr);
+		String weeks[] = getResources().getStringArray(R.array.course_weeks_arr);
 		List<PagerItem> plist = new ArrayList<PagerItem>();
 		// Seven pages, one per weekday. course_weeks_arr must hold at least seven labels.
 		for (int i = 0; i < 7; i++) {
@@ -352,14 +353,14 @@ public class CourseMainActivity extends FragmentActivity implements
 		
 		syncStartTime = System.currentTimeMillis();
 		
-		requestClient.request("/oCourseService?_m=syncCourses", this,
+		requestClient.post("/oCourseService?_m=syncCourses", this,
 				params);
 	}
 
 	private void checkNewUpdate(String maxUpdateAt) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("maxUpdateAt", maxUpdateAt);
-		requestClient.request(
+		requestClient.post(
 				"/oCourseService?_m=hasNewUpdate", this, params);
 	}
 
@@ -367,7 +368,7 @@ public class CourseMainActivity extends FragmentActivity implements
 		Map<String, Object> params = new HashMap<String, Object>();
 
 		params.put("maxUpdateAt", maxUpdateAt);
-		requestClient.request(
+		requestClient.post(
 				"/oCourseService?_m=queryUpdateUserCourses", this, params);
 	}
 
@@ -378,7 +379,7 @@ public class CourseMainActivity extends FragmentActivity implements
 		params.put("year", year);
 		params.put("term", term);
 
-		requestClient.request("/oCourseService?_m=queryTermCourses",
+		requestClient.post("/oCourseService?_m=queryTermCourses",
 				this, params);
 	}
 
@@ -506,7 +507,7 @@ public class CourseMainActivity extends FragmentActivity implements
 
 	// 创建 星期 指示器
 	private void buildWeekIndicator() {
-		String weeks[] = getResources().getStringArray(ResourceIds.array.course_weeks_arr);
+		String weeks[] = getResources().getStringArray(R.array.course_weeks_arr);
 
 		// 长和宽根据屏幕的宽度
 		int parentWidth = getWindowManager().getDefaultDisplay().getWidth()
@@ -527,10 +528,10 @@ public class CourseMainActivity extends FragmentActivity implements
 
 		for (int i = 0, m = weeks.length; i < m; i++) {
 			View totalView = LayoutInflater.from(this).inflate(
-					ResourceIds.layout.course_main_top_item, null);
-			TextView weekTv = (TextView) totalView.findViewById(ResourceIds.id.course_main_top_textview);
+					R.layout.course_main_top_item, null);
+			TextView weekTv = (TextView) totalView.findViewById(R.id.course_main_top_textview);
 
-			TextView hintTv = (TextView) totalView.findViewById(ResourceIds.id.course_main_top_hint);
+			TextView hintTv = (TextView) totalView.findViewById(R.id.course_main_top_hint);
 
 			weekTv.setLayoutParams(llParams2);
 			hintTv.setLayoutParams(tvParams);
@@ -581,14 +582,14 @@ public class CourseMainActivity extends FragmentActivity implements
 
 	private void showLoading() {
 		if(loadingDialog == null)
-			loadingDialog = new LoadingDialog(this, ResourceIds.style.courseDialog);
+			loadingDialog = new LoadingDialog(this, R.style.courseDialog);
 		
 		loadingDialog.show();
 		syncStartTime = System.currentTimeMillis();
 	}
 	
 	private void showSyncConfirm(String hint) {
-		ConfirmDialog cd = new ConfirmDialog(this, ResourceIds.style.courseDialog);
+		ConfirmDialog cd = new ConfirmDialog(this, R.style.courseDialog);
 		cd.show();
 		// "同步" fetches only courses updated after the stored maximum, and "忽略" loads the local
 		// list.
@@ -606,7 +607,7 @@ public class CourseMainActivity extends FragmentActivity implements
 	}
 	
 	private void showSyncRetryDialog(String hint) {
-		ConfirmDialog cd = new ConfirmDialog(this, ResourceIds.style.courseDialog);
+		ConfirmDialog cd = new ConfirmDialog(this, R.style.courseDialog);
 		cd.show();
 		// Unlike showSyncConfirm, "同步" here reruns the full term sync and "忽略" does nothing.
 		cd.setContent(hint, "同步", "忽略", new ConfirmDialog.ConfirmCallback() {
@@ -712,10 +713,10 @@ public class CourseMainActivity extends FragmentActivity implements
 				CourseUtils.today());
 		
 		if (currentWeek == selectedWeek)
-			titleHint.setText(getString(ResourceIds.string.course_main_current_course_hint,
+			titleHint.setText(getString(R.string.course_main_current_course_hint,
 					String.valueOf(selectedWeek)));
 		else
-			titleHint.setText(getString(ResourceIds.string.course_main_course_hint,
+			titleHint.setText(getString(R.string.course_main_course_hint,
 					String.valueOf(selectedWeek)));
 		
 		CourseUtils.notifyCoursesChanged(this);
