@@ -5,15 +5,16 @@ package unnamed;
  * native app's package name, a web or module URI).
  */
 public class AppInfo {
-	private long id;
-	private String name, icon, installUrl, openUrl;
+	private long id, icon;
+	private String name, installUrl, openUrl;
 	private RunType runType;
 	private StatInfo statInfo;
 	private DetailInfo detailInfo;
 
 	public long getId() { return id; }
 	public String getName() { return name; }
-	public String getIcon() { return icon; }
+	/** The icon's file id. */
+	public long getIcon() { return icon; }
 	public RunType getRunType() { return runType; }
 	public String getInstallUrl() { return installUrl; }
 	public String getOpenUrl() { return openUrl; }

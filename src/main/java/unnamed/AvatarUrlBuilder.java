@@ -1,11 +1,25 @@
 package unnamed;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.belnevia.wisedu.application.LauncherApplication_;
+import com.belnevia.wisedu.bean.launcher.LauncherHandler_;
 
 /** URLs of the server's stored files: an image by its file id, and the upload address. */
 public class AvatarUrlBuilder {
     public static String getAvatarUrl(long idFile) {
         return AppConfig.getBaseUrl(LauncherApplication_.getInstance()) + "files/" + idFile;
+    }
+
+    /** Opens an app: the installed package of that name, else the URL through LauncherHandler. */
+    public static void openUrl(Activity activity, String url) {
+        Intent launch = activity.getPackageManager().getLaunchIntentForPackage(url);
+        if (launch != null) {
+            activity.startActivity(launch);
+        } else {
+            LauncherHandler_.getInstance_(activity).start(activity, url);
+        }
     }
 
     public static String getUploadUrl() {

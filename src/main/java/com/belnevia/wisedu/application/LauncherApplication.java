@@ -61,6 +61,21 @@ public class LauncherApplication extends Application {
         statusListeners.remove(listener);
     }
 
+    public static final int DOWNLOAD = 0, APP_INSTALL = 1, HYBRID_INSTALL = 2;
+
+    /** Tells the status listeners that a download, a native app's install or a hybrid app's install changed. */
+    public void notifyStatusChanged(int change) {
+        for (StatusListener listener : statusListeners) {
+            if (change == DOWNLOAD) {
+                listener.onDownloadStatusChanged();
+            } else if (change == APP_INSTALL) {
+                listener.onAppInstallStatusChanged();
+            } else {
+                listener.onHyBirdInstallStatusChanged();
+            }
+        }
+    }
+
     /** The screen that the login screen opens once signed in: the main screen of the theme (a class name). */
     public String getLoginTarget() {
         return MAIN_SCREENS[ThemeSettings.getThemeMode(this) % MAIN_SCREENS.length];
