@@ -5,13 +5,19 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The user's term and courses in the app's own SQLite database, keyed by the login name (token). */
 public class CourseStorage {
 	/** [0] a course that runs, [1] one the server deleted. */
 	public static final String[] COURSE_STATUS = { "1", "0" };
+	private static final Gson gson = new Gson();
 
 	private static SQLiteDatabase open(Context context) {
 		SQLiteDatabase db = context.openOrCreateDatabase("course.db", Context.MODE_PRIVATE, null);
@@ -55,21 +61,11 @@ public class CourseStorage {
 				: db.rawQuery(sql + " AND status = ? ORDER BY weekday, startSection", new String[] { token, year, term, w, w, status });
 		List<CourseItem> list = new ArrayList<CourseItem>();
 		while (c.moveToNext()) {
-			CourseItem ci = new CourseItem();
-			ci.courseId = c.getString(0);
-			ci.token = c.getString(1);
-			ci.year = c.getString(2);
-			ci.term = c.getString(3);
-			ci.name = c.getString(4);
-			ci.place = c.getString(5);
-			ci.weekday = c.getInt(6);
-			ci.startSection = c.getInt(7);
-			ci.endSection = c.getInt(8);
-			ci.startWeek = c.getInt(9);
-			ci.endWeek = c.getInt(10);
-			ci.status = c.getString(11);
-			ci.updateAt = c.getString(12);
-			list.add(ci);
+			JsonObject row = new JsonObject();
+			for (int i = 0; i < c.getColumnCount(); i++) {
+				row.addProperty(c.getColumnName(i), c.getString(i));
+			}
+			list.add(gson.fromJson(row, CourseItem.class));
 		}
 		c.close();
 		db.close();
@@ -96,19 +92,9 @@ public class CourseStorage {
 	/** Stores the course, replacing the user's course of the same id. */
 	public static void saveCourse(Context context, CourseItem ci) {
 		ContentValues v = new ContentValues();
-		v.put("courseId", ci.courseId);
-		v.put("token", ci.token);
-		v.put("year", ci.year);
-		v.put("term", ci.term);
-		v.put("name", ci.name);
-		v.put("place", ci.place);
-		v.put("weekday", ci.weekday);
-		v.put("startSection", ci.startSection);
-		v.put("endSection", ci.endSection);
-		v.put("startWeek", ci.startWeek);
-		v.put("endWeek", ci.endWeek);
-		v.put("status", ci.status);
-		v.put("updateAt", ci.updateAt);
+		for (Map.Entry<String, JsonElement> e : gson.toJsonTree(ci).getAsJsonObject().entrySet()) {
+			v.put(e.getKey(), e.getValue().getAsString());
+		}
 		SQLiteDatabase db = open(context);
 		db.insertWithOnConflict("course", null, v, SQLiteDatabase.CONFLICT_REPLACE);
 		db.close();
