@@ -30,8 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
+import unnamed.AccountManager;
 import unnamed.AppConfig;
 import unnamed.ConfigPrefs;
+import unnamed.PreferenceStore;
+import unnamed.ThemeSettings;
 
 /**
  * Starts the app on this machine, with Robolectric playing the phone and the stub server as the
@@ -64,6 +67,15 @@ public class Start {
         ConfigPrefs.putString2(app, AppConfig.KEY_SERVER_URL, server.baseUrl());
         AppConfig.getBaseUrl(app);
         System.out.println("stub server at " + server.baseUrl());
+        // -Dstart.theme=N picks the main screen, -Dstart.user=name:password saves a user to sign in with
+        if (System.getProperty("start.theme") != null) {
+            ThemeSettings.setThemeMode(app, Integer.parseInt(System.getProperty("start.theme")));
+        }
+        if (System.getProperty("start.user") != null) {
+            String[] user = System.getProperty("start.user").split(":", 2);
+            new PreferenceStore(app).setString(AccountManager.KEY_USER_NAME, user[0]);
+            new PreferenceStore(app).setString(AccountManager.KEY_PASSWORD, user[1]);
+        }
 
         String open = System.getProperty("start.open", "");
         Intent intent;

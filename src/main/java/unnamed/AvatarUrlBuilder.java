@@ -9,6 +9,6 @@ public class AvatarUrlBuilder {
     }
 
     public static String getUploadUrl() {
-        return AppConfig.getBaseUrl(LauncherApplication_.getInstance()) + "files";
+        return AppConfig.getBaseUrl(LauncherApplication_.getInstance()) + "upload";
     }
 }

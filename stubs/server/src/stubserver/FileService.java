@@ -1,10 +1,13 @@
 /*
  * Part of the campus server's stand-in (see StubServer): file storage. POST /upload takes a multipart
- * form (file, bizKey, owner), keeps the file in memory and answers {"id": n}; GET /files/<id> serves it.
+ * form (file, bizKey, owner), keeps the file in memory and answers {"id": n}; GET /files/<id> serves it,
+ * or data/files/<id>.png (the images the data files name, e.g. splash.json).
  */
 package stubserver;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,6 +22,11 @@ public class FileService implements StubServer.Route {
     public Object handle(Call call) throws Exception {
         if (call.path.startsWith("/files/")) {
             Map<String, Object> f = files.get(Long.parseLong(call.path.substring("/files/".length())));
+            File stored = new File(StubServer.defaultDataDir(), call.path.substring(1) + ".png");
+            if (f == null && stored.exists()) {
+                call.contentType = "image/png";
+                return Files.readAllBytes(stored.toPath());
+            }
             if (f == null) {
                 throw new StubException(404, "no such file");
             }

@@ -34,7 +34,7 @@ public class IdentityService implements StubServer.Route {
         return null;
     }
 
-    /** POST /login with userName and password fields: checks them against the users, answers {userId, token}. */
+    /** POST /login with userName and password fields: checks them against the users, answers {userId, token, avatar}. */
     @Override
     public Object handle(Call call) throws Exception {
         String name = call.param("userName");
@@ -48,6 +48,7 @@ public class IdentityService implements StubServer.Route {
         JsonObject answer = new JsonObject();
         answer.addProperty("userId", user.get("userId").getAsString());
         answer.addProperty("token", token);
+        answer.add("avatar", user.get("avatar"));
         return answer;
     }
 
