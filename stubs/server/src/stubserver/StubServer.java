@@ -52,6 +52,7 @@ public class StubServer {
         {"/timetable.aspx", "UappTables"},
         {"/push/", "MessageService"},
         {"/apk/", "ApplicationService"},
+        {"/pages/", "WebPages"},
     };
 
     public static final Gson GSON = new GsonBuilder().create();
