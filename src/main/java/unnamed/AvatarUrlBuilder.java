@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.belnevia.wisedu.application.LauncherApplication_;
@@ -20,6 +21,11 @@ public class AvatarUrlBuilder {
         } else {
             LauncherHandler_.getInstance_(activity).start(activity, url);
         }
+    }
+
+    /** Notes an app's opening in the log. */
+    public static void record(Context context, String openUrl) {
+        Logger.getInstance().d("open " + openUrl);
     }
 
     public static String getUploadUrl() {

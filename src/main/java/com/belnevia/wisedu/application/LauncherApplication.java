@@ -2,6 +2,8 @@ package com.belnevia.wisedu.application;
 
 import android.app.Application;
 
+import com.belnevia.bjlhdx.R;
+
 import com.belnevia.wisedu.activity.LanguageActivity;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
@@ -11,6 +13,9 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.AppConfig;
+import unnamed.AppDataStore;
+import unnamed.AppItem;
+import unnamed.IconProvider;
 import unnamed.ImageLoader;
 import unnamed.ThemeSettings;
 
@@ -33,6 +38,8 @@ public class LauncherApplication extends Application {
     };
 
     private Injector injector;
+    private IconProvider iconProvider;
+    private AppDataStore appDataStore;
     final List<StatusListener> statusListeners = new CopyOnWriteArrayList<>();
 
     @Override
@@ -51,6 +58,32 @@ public class LauncherApplication extends Application {
 
     public <T> T getInstance(Class<T> type) {
         return injector.getInstance(type);
+    }
+
+    public IconProvider getIconProvider() {
+        if (iconProvider == null) {
+            iconProvider = new IconProvider(this);
+        }
+        return iconProvider;
+    }
+
+    /** The store of the user's home apps, binding to the given callbacks from now on. */
+    public AppDataStore getAppDataStore(AppDataStore.Callbacks callbacks) {
+        if (appDataStore == null) {
+            appDataStore = getInstance(AppDataStore.class);
+        }
+        appDataStore.setCallbacks(callbacks);
+        return appDataStore;
+    }
+
+    /** The last cell of the home: it opens the app store. */
+    public AppItem getAddAppItem() {
+        AppItem item = new AppItem();
+        item.id = -1;
+        item.appId = -1;
+        item.title = getString(R.string.app_add);
+        item.openUrl = "bjlhdx://biz/app/";
+        return item;
     }
 
     public void addStatusListener(StatusListener listener) {

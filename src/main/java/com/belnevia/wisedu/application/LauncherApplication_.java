@@ -8,6 +8,8 @@ import android.util.DisplayMetrics;
 
 import com.belnevia.scc.android.sdk.client.ServiceClient;
 import com.belnevia.scc.api.center.open.splash.OSplashService;
+import com.belnevia.scc.api.open.application.OApplicationService;
+import com.belnevia.scc.api.open.poster.OPosterService;
 import com.belnevia.wisedu.bean.launcher.LauncherHandler;
 import com.belnevia.wisedu.bean.launcher.LauncherHandler_;
 import com.google.inject.AbstractModule;
@@ -56,6 +58,8 @@ public class LauncherApplication_ extends LauncherApplication {
             bind(nw.class).toInstance(nw.ou());
             bind(LauncherHandler.class).toInstance(LauncherHandler_.getInstance_(app));
             bind(OSplashService.AsyncIface.class).toInstance(ServiceClient.create(app, OSplashService.AsyncIface.class));
+            bind(OApplicationService.AsyncIface.class).toInstance(ServiceClient.create(app, OApplicationService.AsyncIface.class));
+            bind(OPosterService.AsyncIface.class).toInstance(ServiceClient.create(app, OPosterService.AsyncIface.class));
         }
     }
 }
