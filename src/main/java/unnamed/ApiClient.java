@@ -13,7 +13,7 @@ import cz.msebera.android.httpclient.Header;
 /**
  * The salary and course modules' HTTP client: a POST to the server's base URL + path, the params as
  * form fields. The body goes to onSuccess, an HTTP error or I/O failure (state 0) to onFailure, with
- * the same path and the extras.
+ * the same path and the extras. The signed-in user's token goes as the header "token".
  */
 public class ApiClient {
 	private static ApiClient instance;
@@ -40,6 +40,11 @@ public class ApiClient {
 			form.put(e.getKey(), String.valueOf(e.getValue()));
 		}
 		client.addHeader("token", String.valueOf(AccountManager.getInstance(context).getToken()));
+		String token = AccountManager.getInstance(context).getToken();
+		client.removeHeader("token");
+		if (token != null) {
+			client.addHeader("token", token);
+		}
 		client.post(AppConfig.getBaseUrl(context) + path.substring(1), form, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String body) {

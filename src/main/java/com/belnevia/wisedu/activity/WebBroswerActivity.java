@@ -26,6 +26,7 @@ import com.belnevia.widget.views.ProgressWebView;
 import com.belnevia.wisedu.bean.Visitor;
 import com.belnevia.wisedu.bean.WebShareBean;
 import com.belnevia.wisedu.bean.launcher.LauncherHandler;
+import com.belnevia.wisedu.bean.launcher.LauncherHandler_;
 import com.belnevia.wisedu.bean.launcher.UriMatch;
 
 import java.util.HashMap;
@@ -67,6 +68,12 @@ public class WebBroswerActivity extends AbsActivity implements UriActionListener
             currentUrl = uri.toString();
         }
         shareDelegate = new ShareDelegate(this);
+        webView = new ProgressWebView(this);
+        setContentView(webView);
+        launcherHandler = LauncherHandler_.getInstance_(this);
+        visitor = new Visitor();
+        downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+        loadPage();
     }
 
     @Override
@@ -78,7 +85,7 @@ public class WebBroswerActivity extends AbsActivity implements UriActionListener
     @Override
     public void initTitleBar(TitleBar titleBar) {
         this.titleBar = titleBar;
-        titleBar.setMode(3);
+        titleBar.setMode(7);
         titleBar.setBackgroundResource(ThemeSettings.getTitleBarBackground(this));
         titleBar.setRightActionImage(R.drawable.com_bt_ttb_share);
     }
@@ -116,7 +123,6 @@ public class WebBroswerActivity extends AbsActivity implements UriActionListener
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCacheEnabled(false);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setAllowFileAccess(true);
         webSettings.setLoadWithOverviewMode(true);//设置webview完全加载,造成如同PC般宽的页面,再进行缩放显示
