@@ -8,7 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belnevia.bjlhdx.R;
+import com.belnevia.scc.api.open.application.OApplicationService;
 import com.belnevia.sdk.ui.view.BadgeView;
+import com.google.inject.Inject;
+
+import java.util.Map;
 
 import unnamed.AccountManager;
 import unnamed.BadgeFormatter;
@@ -20,6 +24,9 @@ import unnamed.EventBus;
  * (EXTRA_NOTICE_STYLE_TAB) it starts on the messages tab.
  */
 public class StyleTabMainActivity extends MainHostActivity {
+
+    @Inject
+    private OApplicationService.AsyncIface applicationService;
 
     private BadgeView noticeNum;
 
@@ -75,5 +82,10 @@ public class StyleTabMainActivity extends MainHostActivity {
 
     public void hideNoticeNum() {
         noticeNum.hide();
+    }
+
+    /** Saves the home grid's order (group 0: app id to position) on the server; any thread. */
+    public void orderApplications(Map<Short, Map<Long, Short>> orders) {
+        applicationService.orderUserApplications(orders, null);
     }
 }
