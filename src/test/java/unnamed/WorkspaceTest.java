@@ -81,6 +81,7 @@ public class WorkspaceTest {
     static void touch(View root, int action, float x, float y) {
         long now = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A long press at the first point, then a drag to the second. */
@@ -90,6 +91,15 @@ public class WorkspaceTest {
         touch(root, 2, (x + toX) / 2, (y + toY) / 2);
         touch(root, 2, toX, toY);
         touch(root, 1, toX, toY);
+    }
+
+    /** Presses the latest dialog's button (0: cancels it). */
+    static void answer(int button) {
+        if (button == 0) {
+            ShadowDialog.getLatestDialog().cancel();
+        } else {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -186,7 +196,7 @@ public class WorkspaceTest {
         assertEquals("我的课表", started.getStringExtra("name"));
 
         cell("成绩查询").performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("bjlhdx://biz/app/9", shadowOf(activity).getNextStartedActivity().getDataString());
 
         PosterView<?> posters = poster();
@@ -236,13 +246,13 @@ public class WorkspaceTest {
         drag(root(), at[0], at[1], at[0], at[1]);
 
         cell("图书借阅").performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
         cell("图书借阅").performClick();
-        ShadowDialog.getLatestDialog().cancel();
+        answer(0);
         assertNotNull(cell("图书借阅"));
 
         cell("我的课表").performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of("工资查询", "图书借阅", "添加应用"), titles());
         assertFalse(js.exists());
         TestServer.waitFor(() -> userApps(server, "10001").equals(JsonParser.parseString("[1,3]")));
