@@ -51,6 +51,8 @@ public class StubServer {
         {"/payment.aspx", "UappTables"},
         {"/timetable.aspx", "UappTables"},
         {"/push/", "MessageService"},
+        {"/apk/", "ApplicationService"},
+        {"/pages/", "WebPages"},
     };
 
     public static final Gson GSON = new GsonBuilder().create();
