@@ -7,7 +7,10 @@ import android.preference.PreferenceManager;
 
 import com.belnevia.jslibrary.sp.ShareprefenceUtil;
 import com.belnevia.scc.android.sdk.client.ServiceClient;
+import com.belnevia.scc.api.open.identity.OIdentityService;
+import com.belnevia.scc.api.open.identity.OUser;
 import com.belnevia.wisedu.activity.LoginActivity;
+import com.belnevia.wisedu.activity.setting.UserMessageSettingActivity;
 import com.google.gson.JsonObject;
 
 import java.net.URLEncoder;
@@ -75,6 +78,11 @@ public class AccountManager {
         callback.onSuccess();
     }
 
+    /** The signed-in user's profile, from the server. */
+    public void getAsyncUser(Callback<OUser> callback) {
+        ServiceClient.create(context, OIdentityService.AsyncIface.class).getUser(callback);
+    }
+
     public String getToken() {
         return userInfo == null ? null : userInfo.token;
     }
@@ -87,9 +95,9 @@ public class AccountManager {
         return userInfo == null;
     }
 
-    /** Whether the unread-message badges stay hidden: they show only to a signed-in user. */
+    /** Whether the unread-message badges stay hidden: they show only to a signed-in user who takes push messages. */
     public boolean isMessageHidden() {
-        return isNotLoggedIn();
+        return isNotLoggedIn() || !new PreferenceStore(context).getBoolean(UserMessageSettingActivity.KEY_MESSAGE_PUSH, true);
     }
 
     public static class UserInfo {

@@ -35,7 +35,7 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 import unnamed.AccountManager;
 import unnamed.Gender;
@@ -564,9 +564,9 @@ public class UserCenterFragment extends BaseHomeFragment {
         if (badgeView == null) {
             badgeView = new BadgeView(getActivity().getApplicationContext(), titleLeftView);
         }
-        // While logged in the badge is always hidden. The unread count is shown only when not
+        // While not logged in the badge is always hidden. The unread count is shown only when
         // logged in.
-        if (!AccountManager.getInstance(mActivity).isNotLoggedIn()) {
+        if (AccountManager.getInstance(mActivity).isNotLoggedIn()) {
             badgeView.hide();
         } else {
             // A count of -1 means the caller has no count, so the stored unread count is used,

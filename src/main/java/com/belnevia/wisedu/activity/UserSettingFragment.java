@@ -379,12 +379,12 @@ public class UserSettingFragment extends BaseHomeFragment {
 
             @Override
             public void onStart() {
-                ProgressDialogHelper.show(getActivity());
+                ProgressDialogHelper.showDefaultProgress(getActivity());
             }
 
             @Override
             public void onSuccess() {
-                ProgressDialogHelper.dismiss();
+                ProgressDialogHelper.dismissProgress();
                 // 删除密码缓存
                 getConfig().setString("smcp_user_password_key", "");
                 ShareprefenceUtil.setLoginUserName(getActivity(), null);
@@ -416,7 +416,7 @@ public class UserSettingFragment extends BaseHomeFragment {
             @Override
             public void onFailure(Exception ex) {
                 Logger.getInstance().e(ex);
-                ProgressDialogHelper.dismiss();
+                ProgressDialogHelper.dismissProgress();
                 ErrorHandler2.handle(getApplicationZ(), ex);
             }
         });

@@ -9,7 +9,9 @@ import android.util.DisplayMetrics;
 import com.belnevia.scc.android.sdk.client.ServiceClient;
 import com.belnevia.scc.api.center.open.splash.OSplashService;
 import com.belnevia.scc.api.open.application.OApplicationService;
+import com.belnevia.scc.api.open.identity.OIdentityService;
 import com.belnevia.scc.api.open.poster.OPosterService;
+import com.belnevia.scc.api.open.version.OVersionService;
 import com.belnevia.wisedu.bean.launcher.LauncherHandler;
 import com.belnevia.wisedu.bean.launcher.LauncherHandler_;
 import com.google.inject.AbstractModule;
@@ -60,6 +62,8 @@ public class LauncherApplication_ extends LauncherApplication {
             bind(OSplashService.AsyncIface.class).toInstance(ServiceClient.create(app, OSplashService.AsyncIface.class));
             bind(OApplicationService.AsyncIface.class).toInstance(ServiceClient.create(app, OApplicationService.AsyncIface.class));
             bind(OPosterService.AsyncIface.class).toInstance(ServiceClient.create(app, OPosterService.AsyncIface.class));
+            bind(OIdentityService.AsyncIface.class).toInstance(ServiceClient.create(app, OIdentityService.AsyncIface.class));
+            bind(OVersionService.AsyncIface.class).toInstance(ServiceClient.create(app, OVersionService.AsyncIface.class));
         }
     }
 }
