@@ -139,6 +139,26 @@ public class AppDataStore {
         write(context, "apps", items);
     }
 
+    /** Whether the app is among the stored apps. */
+    public static synchronized boolean contains(Context context, long appId) {
+        for (AppItem stored : items(context)) {
+            if (stored.appId == appId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Stores the app last among the stored apps, unless it is there. */
+    public static synchronized void addItem(Context context, AppItem item) {
+        ArrayList<AppItem> items = items(context);
+        if (!items.contains(item)) {
+            item.index = items.size();
+            items.add(item);
+            write(context, "apps", items);
+        }
+    }
+
     public static synchronized void deleteApp(Context context, long appId) {
         ArrayList<AppItem> items = items(context);
         for (int i = items.size() - 1; i >= 0; i--) {

@@ -9,6 +9,7 @@ import java.util.Set;
  */
 public class AppQuery {
 	private String keyword;
+	private Set<Long> ids;
 	private Set<Long> catIds;
 	private Set<String> osTypes;
 	private Set<RunType> runTypes;
@@ -21,6 +22,7 @@ public class AppQuery {
 	private long offset, limit;
 
 	public void setKeyword(String keyword) { this.keyword = keyword; }
+	public void setIds(Set<Long> ids) { this.ids = ids; }
 	public void setCatIds(Set<Long> catIds) { this.catIds = catIds; }
 	public void setOsTypes(Set<String> osTypes) { this.osTypes = osTypes; }
 	public void setRunTypes(Set<RunType> runTypes) { this.runTypes = runTypes; }

@@ -70,7 +70,7 @@ public class ApplicationService implements StubServer.Route {
     }
 
     /**
-     * queryApplications(AppQuery, AppQueryOptions): the apps matching status, device, OS, category
+     * queryApplications(AppQuery, AppQueryOptions): the apps matching ids, status, device, OS, category
      * and keyword (in name or description), the page at offset/limit, and the total; detailInfo and
      * statInfo only when the options ask for them.
      */
@@ -86,6 +86,7 @@ public class ApplicationService implements StubServer.Route {
                     + app.getAsJsonObject("detailInfo").get("description").getAsString()).toLowerCase(Locale.ROOT);
             if (matches(query, "status", app.get("status")) && matches(query, "deviceTypes", app.get("deviceTypes"))
                     && matches(query, "osTypes", app.get("osTypes")) && matches(query, "catIds", app.get("catId"))
+                    && matches(query, "ids", app.get("id"))
                     && matches(query, "runTypes", app.get("runType")) && text.contains(keyword)) {
                 found.add(app);
             }
@@ -119,12 +120,7 @@ public class ApplicationService implements StubServer.Route {
 
     /** addUserApplications(Set<appId>): appends the apps to the signed-in user's apps (the home grid). */
     public Object addUserApplications(Call call) throws StubException {
-        String userId = call.requireUser().get("userId").getAsString();
-        JsonObject userApps = data().getAsJsonObject("userApps");
-        if (!userApps.has(userId)) {
-            userApps.add(userId, new JsonArray());
-        }
-        JsonArray mine = userApps.getAsJsonArray(userId);
+        JsonArray mine = userApps(call, true);
         for (JsonElement id : call.arg(0, JsonArray.class)) {
             app(id.getAsLong());
             if (!mine.contains(id)) {

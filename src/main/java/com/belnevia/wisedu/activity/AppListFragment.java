@@ -3,6 +3,7 @@ package com.belnevia.wisedu.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -428,6 +429,10 @@ public class AppListFragment extends ContentFragment implements
         queryParams = new AppQuery();
 
         queryParams.setKeyword(keyword);
+        // An app's biz URI (bjlhdx://biz/app/<id>) shows that app.
+        Uri biz = mActivity.getIntent().getData();
+        queryParams.setIds(biz == null || biz.getPathSegments().size() < 2 ? null
+                : Collections.singleton(Long.valueOf(biz.getLastPathSegment())));
         queryParams.setCatIds(null);
         queryParams.setOsTypes(OsTypeUtils.getOsTypes());
         queryParams.setRunTypes(null);

@@ -58,6 +58,7 @@ public class LauncherApplication_ extends LauncherApplication {
             bind(nw.class).toInstance(nw.ou());
             bind(LauncherHandler.class).toInstance(LauncherHandler_.getInstance_(app));
             bind(OSplashService.AsyncIface.class).toInstance(ServiceClient.create(app, OSplashService.AsyncIface.class));
+            bind(OApplicationService.Iface.class).toInstance(ServiceClient.create(app, OApplicationService.Iface.class));
             bind(OApplicationService.AsyncIface.class).toInstance(ServiceClient.create(app, OApplicationService.AsyncIface.class));
             bind(OPosterService.AsyncIface.class).toInstance(ServiceClient.create(app, OPosterService.AsyncIface.class));
         }

@@ -28,6 +28,9 @@ public interface OApplicationService {
 		/** Puts the user's apps in order: group (0) to app id to position. */
 		void orderUserApplications(Map<Short, Map<Long, Short>> orders, Callback<Void> callback);
 
+		/** Puts the apps on the user's home, last. */
+		void addUserApplications(Set<Long> appIds, Callback<Void> callback);
+
 		/** Takes the apps off the user's home. */
 		void removeUserApplications(Set<Long> appIds, Callback<Void> callback);
 	}
