@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -33,6 +34,7 @@ import stubserver.StubServer;
 import unnamed.AccountManager;
 import unnamed.AppConfig;
 import unnamed.ConfigPrefs;
+import unnamed.LoginCallback;
 import unnamed.PreferenceStore;
 import unnamed.ThemeSettings;
 
@@ -75,6 +77,24 @@ public class Start {
             String[] user = System.getProperty("start.user").split(":", 2);
             new PreferenceStore(app).setString(AccountManager.KEY_USER_NAME, user[0]);
             new PreferenceStore(app).setString(AccountManager.KEY_PASSWORD, user[1]);
+            if (!System.getProperty("start.open", "").isEmpty()) {
+                // a screen opened directly: sign in first, as the splash does on the way in
+                AccountManager.getInstance(app).login(app, user[0], user[1], new LoginCallback() {
+                    public void onLoginPrepare(Context context) {
+                    }
+
+                    public void onLoginSuccess(Context context, String userId, String passWord, boolean isNeedAddFriend) {
+                    }
+
+                    public void onLoginError(Exception ex) {
+                        System.out.println("sign-in failed: " + ex);
+                    }
+                });
+                for (int i = 0; i < 100 && AccountManager.getInstance(app).getToken() == null; i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(50);
+                }
+            }
         }
 
         String open = System.getProperty("start.open", "");
@@ -83,6 +103,9 @@ public class Start {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         } else if (open.contains(":")) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(open));
+        } else if (open.contains("/")) {
+            // a page of the server, e.g. pages/news.html
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(server.baseUrl() + open));
         } else {
             intent = new Intent().setClassName(app, open);
         }

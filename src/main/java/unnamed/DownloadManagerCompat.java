@@ -42,6 +42,7 @@ public class DownloadManagerCompat {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				request.destination.getParentFile().mkdirs();
 				try (InputStream in = new URL(request.uri.toString()).openStream();
 						OutputStream out = new FileOutputStream(request.destination)) {
 					IoUtils.copyStream(in, out);

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -177,7 +178,7 @@ public class WebBroswerActivity extends AbsActivity implements UriActionListener
                         request.setMimeType(mimetype);
                         request.setVisibleInDownloadsUi(true);//显示在系统下载列表中
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);//下载过程中及完成后在通知栏显示
-                        request.setDestinationInExternalPublicDir("/wisedu/download", URLUtil.guessFileName(url, contentDisposition, mimetype));
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "wisedu/" + URLUtil.guessFileName(url, contentDisposition, mimetype));
                         downloadManager.enqueue(request);
                     } else {
                         DownloadManagerCompat.Request request = new DownloadManagerCompat.Request(uri);
