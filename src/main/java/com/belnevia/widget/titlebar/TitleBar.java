@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 /**
  * The bar above a screen: a left action, a title and a right action. The mode is bit flags:
- * 1 title, 2 left action, 4 right action; 0 hides the bar.
+ * 1 title, 2 left action (back, unless another image is set), 4 right action; 0 hides the bar.
  */
 public class TitleBar extends RelativeLayout {
 
@@ -37,6 +37,7 @@ public class TitleBar extends RelativeLayout {
         setBackgroundColor(0xFF2D8CF0);
         setMinimumHeight(size);
         leftView = addAction(size, ALIGN_PARENT_LEFT, true);
+        leftView.setImageResource(com.belnevia.bjlhdx.R.drawable.com_tit_bt_back);
         rightView = addAction(size, ALIGN_PARENT_RIGHT, false);
         titleView = new TextView(context);
         titleView.setTextColor(Color.WHITE);
