@@ -71,7 +71,7 @@ public class ApplicationService implements StubServer.Route {
 
     /**
      * queryApplications(AppQuery, AppQueryOptions): the apps matching ids, status, device, OS, category
-     * and keyword (in name or description), the page at offset/limit, and the total; detailInfo and
+     * and keyword (in name, developer or description), the page at offset/limit, and the total; detailInfo and
      * statInfo only when the options ask for them.
      */
     public Object queryApplications(Call call) {
@@ -82,7 +82,7 @@ public class ApplicationService implements StubServer.Route {
         JsonArray found = new JsonArray();
         for (JsonElement e : data().getAsJsonArray("apps")) {
             JsonObject app = e.getAsJsonObject();
-            String text = (app.get("name").getAsString() + " "
+            String text = (app.get("name").getAsString() + " " + app.get("developer").getAsString() + " "
                     + app.getAsJsonObject("detailInfo").get("description").getAsString()).toLowerCase(Locale.ROOT);
             if (matches(query, "status", app.get("status")) && matches(query, "deviceTypes", app.get("deviceTypes"))
                     && matches(query, "osTypes", app.get("osTypes")) && matches(query, "catIds", app.get("catId"))
