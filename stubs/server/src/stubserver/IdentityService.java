@@ -34,7 +34,7 @@ public class IdentityService implements StubServer.Route {
         return null;
     }
 
-    /** POST /login with userName and password fields: checks them against the users, answers {userId, token}. */
+    /** POST /login with userName and password fields: checks them against the users, answers {userId, token, avatar}. */
     @Override
     public Object handle(Call call) throws Exception {
         String name = call.param("userName");
@@ -48,6 +48,28 @@ public class IdentityService implements StubServer.Route {
         JsonObject answer = new JsonObject();
         answer.addProperty("userId", user.get("userId").getAsString());
         answer.addProperty("token", token);
+        answer.add("avatar", user.get("avatar"));
         return answer;
+    }
+
+    /** getUser(): the signed-in user's profile, without password and token. */
+    public Object getUser(Call call) throws Exception {
+        JsonObject user = call.requireUser().deepCopy();
+        user.remove("password");
+        user.remove("token");
+        user.addProperty("id", user.get("userId").getAsLong());
+        return user;
+    }
+
+    /** updateSimpleUser(user): saves the editable fields of the signed-in user's profile. */
+    public Object updateSimpleUser(Call call) throws Exception {
+        JsonObject user = call.requireUser();
+        JsonObject edit = call.arg(0, JsonObject.class);
+        for (String key : new String[] {"nickname", "departmentName", "specialtyName", "birthRegion", "birthday", "gender", "qq", "email", "avatar"}) {
+            if (edit.has(key)) {
+                user.add(key, edit.get(key));
+            }
+        }
+        return null;
     }
 }

@@ -44,10 +44,15 @@ public class StubServer {
     /** Non-service paths: path -> handler class name in this package (its no-arg instance is a Route). */
     static final String[][] ROUTES = {
         {"/login", "IdentityService"},
+        {"/upload", "FileService"},
+        {"/files/", "FileService"},
+        {"/packages/", "VersionService"},
         {"/book.aspx", "UappTables"},
         {"/payment.aspx", "UappTables"},
         {"/timetable.aspx", "UappTables"},
         {"/push/", "MessageService"},
+        {"/apk/", "ApplicationService"},
+        {"/pages/", "WebPages"},
     };
 
     public static final Gson GSON = new GsonBuilder().create();
