@@ -13,8 +13,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.belnevia.sdk.model.entity.Request;
+import com.belnevia.sdk.model.entity.Response;
 import com.belnevia.widget.titlebar.TitleBar;
 import com.belnevia.wisedu.application.LauncherApplication;
+import com.google.inject.Inject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +35,8 @@ public class ContentFragment extends Fragment {
 
     private Application application;
     private boolean crop;
+    @Inject
+    private MessageCommands messageCommands;
 
     @Override
     public void onAttach(Activity activity) {
@@ -86,6 +91,17 @@ public class ContentFragment extends Fragment {
     }
 
     public void onMessageNotify(long count) {
+    }
+
+    /** Runs a command on the signed-in user's message cache; its answer, if any, goes to onCommandSuccess. */
+    public void doCommand(Request request) {
+        Response response = messageCommands.execute(getConfig().getString(AccountManager.KEY_USER_NAME, null), request);
+        if (response != null) {
+            onCommandSuccess(response);
+        }
+    }
+
+    public void onCommandSuccess(Response response) {
     }
 
     public void doActivity(Class<?> activityClass) {

@@ -2,7 +2,13 @@ package unnamed;
 
 import android.content.Context;
 
-/** The push channel's sign-in: the account's token and user, handed over after the app's login. */
+import org.elderen.push.XmppManager;
+import org.elderen.push.XmppMessage;
+
+/**
+ * The push channel's sign-in: the account's token and user, handed over after the app's login; login
+ * connects the XMPP connection, whose messages each add one to the unread count that the badges show.
+ */
 public class PushManager {
     private static PushManager instance;
     final Context context;
@@ -10,6 +16,7 @@ public class PushManager {
     boolean loggedIn;
     String userId;
     String password;
+    private XmppManager xmppManager;
 
     private PushManager(Context context) {
         this.context = context;
@@ -34,5 +41,15 @@ public class PushManager {
     public void login(String userId, String password, String accountPassword) {
         this.userId = userId;
         this.password = accountPassword;
+        if (xmppManager == null) {
+            xmppManager = new XmppManager(context, new XmppManager.MessageHandler() {
+                @Override
+                public void handleMessage(XmppManager manager, XmppMessage message) {
+                    Logger.getInstance().d(message);
+                    EventBus.getInstance().setMessageCount(new PreferenceStore(context).getLong(EventBus.KEY_UNREAD, 0) + 1);
+                }
+            });
+        }
+        xmppManager.connect(token);
     }
 }

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import com.belnevia.scc.android.sdk.client.ServiceClient;
 import com.belnevia.scc.api.center.open.splash.OSplashService;
 import com.belnevia.scc.api.open.application.OApplicationService;
+import com.belnevia.scc.api.open.message.OMessageService;
 import com.belnevia.scc.api.open.poster.OPosterService;
 import com.belnevia.wisedu.bean.launcher.LauncherHandler;
 import com.belnevia.wisedu.bean.launcher.LauncherHandler_;
@@ -60,6 +61,7 @@ public class LauncherApplication_ extends LauncherApplication {
             bind(OSplashService.AsyncIface.class).toInstance(ServiceClient.create(app, OSplashService.AsyncIface.class));
             bind(OApplicationService.AsyncIface.class).toInstance(ServiceClient.create(app, OApplicationService.AsyncIface.class));
             bind(OPosterService.AsyncIface.class).toInstance(ServiceClient.create(app, OPosterService.AsyncIface.class));
+            bind(OMessageService.AsyncIface.class).toInstance(ServiceClient.create(app, OMessageService.AsyncIface.class));
         }
     }
 }
