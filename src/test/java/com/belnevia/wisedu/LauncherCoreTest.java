@@ -10,12 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.belnevia.bjlhdx.R;
+import com.belnevia.jslibrary.JsLoader;
+import com.belnevia.jslibrary.Utility;
 import com.belnevia.bjlhdx.TestServer;
 import com.belnevia.scc.android.sdk.client.Callback;
 import com.belnevia.scc.android.sdk.client.ServiceClient;
@@ -23,16 +28,20 @@ import com.belnevia.scc.android.sdk.client.ServiceException;
 import com.belnevia.scc.api.center.open.imagelist.TImageItem;
 import com.belnevia.scc.api.center.open.splash.OSplashService;
 import com.belnevia.wisedu.activity.LoginActivity;
+import com.belnevia.wisedu.activity.SplashActivity_;
 import com.belnevia.wisedu.application.LauncherApplication;
 import com.belnevia.wisedu.application.LauncherApplication_;
 import com.belnevia.wisedu.bean.launcher.LauncherHandler;
 import com.belnevia.wisedu.bean.launcher.UriMatch;
 import com.google.inject.Inject;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +56,7 @@ import stubserver.StubServer;
 import unnamed.AccountManager;
 import unnamed.PreferenceStore;
 import unnamed.TerminalParam;
+import unnamed.ThemeSettings;
 import unnamed.UriActionListener;
 
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +187,60 @@ public class LauncherCoreTest {
         assertEquals("com.belnevia.course.CourseMainActivity", resolve(shadowOf(activity).getNextStartedActivity()));
         assertEquals("[handle bjlhdx://command/back, load https://example.org/a, handle bjlhdx://course]", calls.toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashLoadsJsAndImageThenOpensMainScreenAsVisitor() throws Exception {
+        File library = Utility.getLibraryDir(app);
+        assertFalse(library.exists());
+        final SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class).setup().get();
+        final ImageView image = splash.findViewById(R.id.splash_image);
+        Intent main = runSplash(splash, () -> image.getDrawable() != null);
+        assertEquals("com.belnevia.wisedu.activity.MainActivity", main.getComponent().getClassName());
+        assertTrue(main.hasExtra("APP_OPEN_URI"));
+        assertTrue(library.isDirectory());
+        SharedPreferences js = app.getSharedPreferences(JsLoader.PREFS, 0);
+        assertEquals(1, js.getInt(JsLoader.KEY_UPDATED, 0));
+        assertEquals("1.0.0", js.getString(JsLoader.KEY_VERSION, null));
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels * 200 / 360, image.getLayoutParams().height);
+        assertTrue(AccountManager.getInstance(app).isNotLoggedIn());
+    }
+
+    @Test
+    public void splashSignsInSavedUserAndSkipsLoadedJs() throws Exception {
+        app.getSharedPreferences(JsLoader.PREFS, 0).edit().putInt(JsLoader.KEY_UPDATED, 1).putString(JsLoader.KEY_VERSION, "1.0.0").commit();
+        saveUser("student", "123456");
+        ThemeSettings.setThemeMode(app, 1);
+        Intent main = runSplash(Robolectric.buildActivity(SplashActivity_.class).setup().get(), () -> true);
+        assertEquals("com.belnevia.wisedu.activity.StyleTabMainActivity", main.getComponent().getClassName());
+        assertFalse(Utility.getLibraryDir(app).exists());
+        assertNotNull(AccountManager.getInstance(app).getToken());
+        assertEquals("10001", AccountManager.getInstance(app).getUserInfo().getUserId());
+    }
+
+    @Test
+    public void splashWithWrongPasswordShowsErrorAndOpensAsVisitor() throws Exception {
+        saveUser("student", "wrong");
+        ThemeSettings.setThemeMode(app, 2);
+        Intent main = runSplash(Robolectric.buildActivity(SplashActivity_.class, new Intent(Intent.ACTION_VIEW, Uri.parse("bjlhdx://salary"))).setup().get(), () -> true);
+        assertEquals("com.belnevia.wisedu.activity.theme.MainSliderActivity_", main.getComponent().getClassName());
+        assertEquals("bjlhdx://salary", main.getStringExtra("uri"));
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(AccountManager.getInstance(app).isNotLoggedIn());
+    }
+
+    private void saveUser(String name, String password) {
+        new PreferenceStore(app).setString(AccountManager.KEY_USER_NAME, name);
+        new PreferenceStore(app).setString(AccountManager.KEY_PASSWORD, password);
+    }
+
+    /** Runs the splash's timers and answers until it finished and the condition holds; the screen it opened. */
+    private Intent runSplash(final Activity splash, final BooleanSupplier also) throws Exception {
+        TestServer.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return splash.isFinishing() && also.getAsBoolean();
+        });
+        return shadowOf(app).getNextStartedActivity();
     }
 
     private String resolve(Intent intent) {
