@@ -6,11 +6,13 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.belnevia.bjlhdx.R;
+import com.belnevia.scc.api.open.identity.OUser;
 import com.belnevia.sdk.android.AbsActivity;
 import com.belnevia.wisedu.bean.launcher.LauncherHandler;
 import com.google.inject.Inject;
 
 import unnamed.AccountManager;
+import unnamed.Callback;
 import unnamed.ContentFragment;
 import unnamed.EventBus;
 
@@ -83,7 +85,16 @@ public abstract class MainHostActivity extends AbsActivity {
             showVisitorState();
             return;
         }
-        userView.setText(AccountManager.getInstance(this).getUserInfo().getUserName());
+        AccountManager.getInstance(this).getAsyncUser(new Callback<OUser>() {
+            @Override
+            public void onComplete(OUser user) {
+                userView.setText(user.getNickname());
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        });
     }
 
     public void showVisitorState() {
