@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.belnevia.bjlhdx.R;
 import com.belnevia.sdk.ui.view.advance.sliding.SlidingMenu;
 
+import unnamed.ContentFragment;
+
 /**
  * Main screen of theme 0: a sliding menu (the user, then home, apps, messages, user center and
  * settings) over the chosen fragment, home first.
@@ -53,6 +55,12 @@ public class MainActivity extends MainHostActivity {
         item.setPadding(48, 32, 48, 32);
         menu.addView(item);
         return item;
+    }
+
+    /** The app list here has the menu's list action and the unread badge. */
+    @Override
+    protected ContentFragment newFragment(String className) {
+        return FRAGMENTS[1].equals(className) ? new AppListFragment(0x01) : super.newFragment(className);
     }
 
     public SlidingMenu getSlidingMenu() {

@@ -40,10 +40,14 @@ public abstract class MainHostActivity extends AbsActivity {
     protected TextView userView;
 
     protected void showFragment(String className) {
-        current = (ContentFragment) Fragment.instantiate(this, className);
+        current = newFragment(className);
         getSupportFragmentManager().beginTransaction().replace(R.id.main_content, current).commit();
         getSupportFragmentManager().executePendingTransactions();
         notifyUnread();
+    }
+
+    protected ContentFragment newFragment(String className) {
+        return (ContentFragment) Fragment.instantiate(this, className);
     }
 
     protected void openUri(String uri) {
