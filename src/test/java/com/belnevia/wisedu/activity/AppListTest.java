@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.belnevia.bjlhdx.R;
 import com.belnevia.bjlhdx.TestServer;
 import com.belnevia.widget.poster.PosterView;
+import com.belnevia.widget.titlebar.TitleBar;
 import com.belnevia.wisedu.activity.app.AppListActivity;
 import com.belnevia.wisedu.activity.theme.MainSliderActivity_;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -65,7 +68,8 @@ public class AppListTest {
 
     /** Opens the list (the app's biz URI when given) and waits until the loading view has gone. */
     private void open(String uri) throws Exception {
-        Intent intent = new Intent(app, AppListActivity.class).setData(uri == null ? null : Uri.parse(uri));
+        Intent intent = new Intent(app, AppListActivity.class).setData(uri == null ? null : Uri.parse(uri))
+                .putExtra("isSearch", "search".equals(uri));
         activity = Robolectric.buildActivity(AppListActivity.class, intent).setup().get();
         pull = activity.findViewById(R.id.main_pull_refresh_view);
         list = pull.getRefreshableView();
@@ -167,7 +171,7 @@ public class AppListTest {
         pull(PullToRefreshBase.Mode.PULL_FROM_START);
         settle(() -> count() == 16);
         search("信息中心");
-        settle(() -> count() == 16 && "工资查询".equals(text(row(1), R.id.app_name)));
+        settle(() -> count() == 16 && "校园缴费".equals(text(row(3), R.id.app_name)));
         pull(PullToRefreshBase.Mode.PULL_FROM_END);
         settle(() -> count() == 17);
     }
@@ -181,6 +185,11 @@ public class AppListTest {
         card.packageName = "edu.campus.card";
         card.versionName = "1.5.0";
         shadowOf(app.getPackageManager()).installPackage(card);
+        ComponentName cardMain = new ComponentName("edu.campus.card", "edu.campus.card.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cardMain);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cardMain, launcher);
         open(null);
         settle(this::loaded);
         assertEquals(app.getString(R.string.app_status_open), text(row(1), R.id.app_install));
@@ -206,7 +215,7 @@ public class AppListTest {
 
         assertEquals(app.getString(R.string.app_status_open), text(row(8), R.id.app_install));
         row(8).findViewById(R.id.app_install).performClick();
-        assertEquals("edu.campus.card", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(cardMain, shadowOf(activity).getNextStartedActivity().getComponent());
     }
 
     @Test
@@ -220,5 +229,15 @@ public class AppListTest {
         assertEquals(AppListActivity.class.getName(), app.getPackageManager().resolveActivity(biz, 0).activityInfo.name);
         row(1).findViewById(R.id.app_detail).performClick();
         assertEquals(biz.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
+        ((TitleBar) UserCenterTest.find(activity.getWindow().getDecorView(), TitleBar.class)).getLeftView().performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void searchModeHasItsTitleAndNoPosters() throws Exception {
+        open("search");
+        settle(this::loaded);
+        assertTrue(UserCenterTest.find(activity.getWindow().getDecorView(), app.getString(R.string.app_search)) != null);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.app_poster).getVisibility());
     }
 }
