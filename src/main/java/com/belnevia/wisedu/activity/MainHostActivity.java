@@ -6,11 +6,13 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.belnevia.bjlhdx.R;
+import com.belnevia.scc.api.open.identity.OUser;
 import com.belnevia.sdk.android.AbsActivity;
 import com.belnevia.wisedu.bean.launcher.LauncherHandler;
 import com.google.inject.Inject;
 
 import unnamed.AccountManager;
+import unnamed.Callback;
 import unnamed.ContentFragment;
 import unnamed.EventBus;
 
@@ -38,10 +40,14 @@ public abstract class MainHostActivity extends AbsActivity {
     protected TextView userView;
 
     protected void showFragment(String className) {
-        current = (ContentFragment) Fragment.instantiate(this, className);
+        current = newFragment(className);
         getSupportFragmentManager().beginTransaction().replace(R.id.main_content, current).commit();
         getSupportFragmentManager().executePendingTransactions();
         notifyUnread();
+    }
+
+    protected ContentFragment newFragment(String className) {
+        return (ContentFragment) Fragment.instantiate(this, className);
     }
 
     protected void openUri(String uri) {
@@ -83,7 +89,16 @@ public abstract class MainHostActivity extends AbsActivity {
             showVisitorState();
             return;
         }
-        userView.setText(AccountManager.getInstance(this).getUserInfo().getUserName());
+        AccountManager.getInstance(this).getAsyncUser(new Callback<OUser>() {
+            @Override
+            public void onComplete(OUser user) {
+                userView.setText(user.getNickname());
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        });
     }
 
     public void showVisitorState() {
