@@ -23,9 +23,11 @@ public class ThemeSelectFragment extends Fragment {
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         for (int i = 0; i < modes.length; i++) {
             items[i] = names[Integer.parseInt(modes[i].trim())];
-            list.setItemChecked(i, Integer.parseInt(modes[i].trim()) == ThemeSettings.getThemeMode(getActivity()));
         }
         list.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_single_choice, items));
+        for (int i = 0; i < modes.length; i++) {
+            list.setItemChecked(i, Integer.parseInt(modes[i].trim()) == ThemeSettings.getThemeMode(getActivity()));
+        }
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -59,11 +60,15 @@ public class UserSettingTest {
     }
 
     /** The settings as theme 2 opens them: the main screen's title action, then the fragment's host. */
-    private Activity settings() {
+    private Intent settingsIntent() {
         ThemeSettings.setThemeMode(app, 2);
         MainSliderActivity_ main = Robolectric.buildActivity(MainSliderActivity_.class).setup().get();
         main.onGoAction();
-        return Robolectric.buildActivity(FragmentInstaniateActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private Activity settings() {
+        return Robolectric.buildActivity(FragmentInstaniateActivity_.class, settingsIntent()).setup().get();
     }
 
     /** Clicks the row and builds the activity it starts. */
@@ -93,9 +98,13 @@ public class UserSettingTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, cache.list().length);
 
-        cache.delete();
         ShadowDialog.reset();
-        Activity empty = settings();
+        Intent intent = settingsIntent();
+        for (File f : cache.listFiles()) {
+            f.delete();
+        }
+        cache.delete();
+        Activity empty = Robolectric.buildActivity(FragmentInstaniateActivity_.class, intent).setup().get();
         assertEquals("", text(empty, R.id.user_setting_clean_num));
         empty.findViewById(R.id.user_setting_clean).performClick();
         assertNull(ShadowDialog.getLatestDialog());
@@ -116,6 +125,7 @@ public class UserSettingTest {
         assertTrue(shadowOf(optional).getMessage().toString().contains("1.1.0"));
         assertEquals(View.VISIBLE, s.findViewById(R.id.user_setting_new_version).getVisibility());
         optional.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(optional.isShowing());
 
         JsonObject latest = server.data("versions").getAsJsonArray().get(0).getAsJsonObject();
