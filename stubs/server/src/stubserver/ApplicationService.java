@@ -78,7 +78,6 @@ public class ApplicationService implements StubServer.Route {
         JsonObject query = call.arg(0, JsonObject.class);
         JsonObject options = call.arg(1, JsonObject.class);
         String keyword = query.has("keyword") ? query.get("keyword").getAsString().trim().toLowerCase(Locale.ROOT) : "";
-        boolean all = options != null && options.has("all") && options.get("all").getAsBoolean();
         JsonArray found = new JsonArray();
         for (JsonElement e : data().getAsJsonArray("apps")) {
             JsonObject app = e.getAsJsonObject();
@@ -97,15 +96,25 @@ public class ApplicationService implements StubServer.Route {
         for (long i = offset; i < found.size() && i < offset + limit; i++) {
             JsonObject app = resolved(found.get((int) i).getAsJsonObject());
             for (String part : new String[] {"detail", "stat"}) {
-                if (!all && (options == null || !options.has(part) || !options.get(part).getAsBoolean())) {
+                if (!flag(options, "all") && !flag(options, part)) {
                     app.remove(part + "Info");
                 }
             }
             items.add(app);
         }
+        return page(items, found.size());
+    }
+
+    /** Whether the options (a query's options object, or null) turn the flag on. */
+    static boolean flag(JsonObject options, String name) {
+        return options != null && options.has(name) && options.get(name).getAsBoolean();
+    }
+
+    /** A page of a query: the items and the number of all matches. */
+    static JsonObject page(JsonArray items, int total) {
         JsonObject page = new JsonObject();
         page.add("items", items);
-        page.addProperty("total", found.size());
+        page.addProperty("total", total);
         return page;
     }
 

@@ -43,8 +43,7 @@ public class PosterService {
         }
         int offset = query.has("offset") ? query.get("offset").getAsInt() : 0;
         int limit = query.has("limit") ? query.get("limit").getAsInt() : found.size();
-        boolean base = options != null && (options.has("all") && options.get("all").getAsBoolean()
-                || options.has("base") && options.get("base").getAsBoolean());
+        boolean base = ApplicationService.flag(options, "all") || ApplicationService.flag(options, "base");
         JsonArray items = new JsonArray();
         for (JsonObject p : found.subList(Math.min(offset, found.size()), Math.min(offset + limit, found.size()))) {
             JsonObject item = new JsonObject();
@@ -57,10 +56,7 @@ public class PosterService {
             }
             items.add(item);
         }
-        JsonObject page = new JsonObject();
-        page.add("items", items);
-        page.addProperty("total", found.size());
-        return page;
+        return ApplicationService.page(items, found.size());
     }
 
     /** addPosterView(posterId): counts one view of the poster. */
