@@ -7,7 +7,8 @@ import org.elderen.push.XmppMessage;
 
 /**
  * The push channel's sign-in: the account's token and user, handed over after the app's login; login
- * connects the XMPP connection, whose messages each add one to the unread count that the badges show.
+ * connects the XMPP connection, whose messages each add one to the unread count that the badges show
+ * (unless push messages are turned off in the message settings).
  */
 public class PushManager {
     private static PushManager instance;
@@ -46,7 +47,9 @@ public class PushManager {
                 @Override
                 public void handleMessage(XmppManager manager, XmppMessage message) {
                     Logger.getInstance().d(message);
-                    EventBus.getInstance().setMessageCount(new PreferenceStore(context).getLong(EventBus.KEY_UNREAD, 0) + 1);
+                    if (!AccountManager.getInstance(context).isMessageHidden()) {
+                        EventBus.getInstance().setMessageCount(new PreferenceStore(context).getLong(EventBus.KEY_UNREAD, 0) + 1);
+                    }
                 }
             });
         }
