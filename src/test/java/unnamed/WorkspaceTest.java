@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,12 +23,10 @@ import android.widget.TextView;
 import com.belnevia.bjlhdx.R;
 import com.belnevia.bjlhdx.TestServer;
 import com.belnevia.jslibrary.Utility;
-import com.belnevia.sdk.ui.view.advance.lancher.CellLayout;
 import com.belnevia.widget.poster.PosterView;
 import com.belnevia.wisedu.activity.theme.MainSliderActivity_;
 import com.belnevia.wisedu.activity.theme.Workspace;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -52,6 +53,7 @@ public class WorkspaceTest {
     private MainSliderActivity_ activity;
     private GuicedHomeFragment home;
     private Workspace workspace;
+    private final List<View> cells = new ArrayList<View>();
 
     @Before
     public void setUp() throws Exception {
@@ -67,30 +69,38 @@ public class WorkspaceTest {
 
     static void login(Application app) throws Exception {
         AccountManager.getInstance(app).login(app, "student", "123456", new LoginCallback() {
-            public void onLoginPrepare(android.content.Context context) {}
-            public void onLoginSuccess(android.content.Context context, String userId, String password, boolean add) {}
+            public void onLoginPrepare(Context context) {}
+            public void onLoginSuccess(Context context, String userId, String password, boolean add) {}
             public void onLoginError(Exception ex) {}
         });
         TestServer.waitFor(() -> AccountManager.getInstance(app).getToken() != null);
     }
 
-    static JsonArray userApps(StubServer server, String user) {
-        return server.data("apps").getAsJsonObject().getAsJsonObject("userApps").getAsJsonArray(user);
+    static boolean userApps(StubServer server, String user, String expected) {
+        return server.data("apps").getAsJsonObject().getAsJsonObject("userApps").get(user).equals(JsonParser.parseString(expected));
     }
 
     static void touch(View root, int action, float x, float y) {
-        long now = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A long press at the first point, then a drag to the second. */
-    static void drag(View root, float x, float y, float toX, float toY) {
-        touch(root, 0, x, y);
+    /** A long press on the view, then a drag onto the other one. */
+    static void drag(View root, View from, View to) {
+        float[] a = center(from);
+        float[] b = center(to);
+        touch(root, MotionEvent.ACTION_DOWN, a[0], a[1]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        touch(root, 2, (x + toX) / 2, (y + toY) / 2);
-        touch(root, 2, toX, toY);
-        touch(root, 1, toX, toY);
+        touch(root, MotionEvent.ACTION_MOVE, (a[0] + b[0]) / 2, (a[1] + b[1]) / 2);
+        touch(root, MotionEvent.ACTION_MOVE, b[0], b[1]);
+        touch(root, MotionEvent.ACTION_UP, b[0], b[1]);
+    }
+
+    static float[] center(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new float[] {at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
     }
 
     /** Presses the latest dialog's button (0: cancels it). */
@@ -103,26 +113,34 @@ public class WorkspaceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static float[] center(View v) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        return new float[] {at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
+    static void tapPoster(PosterView<?> posters, int page) {
+        for (int i = 0; i < posters.getChildCount(); i++) {
+            if (posters.getChildAt(i).getLeft() == page * posters.getWidth()) {
+                posters.getChildAt(i).performClick();
+            }
+        }
     }
 
-    private void open(String lastTitle) throws Exception {
+    static int views(StubServer server, int poster) {
+        return server.data("posters").getAsJsonArray().get(poster - 1).getAsJsonObject().get("views").getAsInt();
+    }
+
+    private void open(String title) throws Exception {
         activity = Robolectric.buildActivity(MainSliderActivity_.class).setup().get();
         home = (GuicedHomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
         workspace = (Workspace) home.findViewById(R.id.workspace);
-        TestServer.waitFor(() -> titles().contains(lastTitle));
+        TestServer.waitFor(() -> titles().contains(title));
     }
 
-    /** The cells' apps in slot order. */
+    /** The apps of the cells, screen after screen. */
     private List<String> titles() {
+        cells.clear();
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < workspace.getChildCount(); i++) {
             ViewGroup screen = (ViewGroup) workspace.getChildAt(i);
             for (int j = 0; j < screen.getChildCount(); j++) {
                 if (screen.getChildAt(j).getTag() instanceof AppItem) {
+                    cells.add(screen.getChildAt(j));
                     titles.add(((AppItem) screen.getChildAt(j).getTag()).title);
                 }
             }
@@ -131,16 +149,7 @@ public class WorkspaceTest {
     }
 
     private View cell(String title) {
-        for (int i = 0; i < workspace.getChildCount(); i++) {
-            ViewGroup screen = (ViewGroup) workspace.getChildAt(i);
-            for (int j = 0; j < screen.getChildCount(); j++) {
-                Object tag = screen.getChildAt(j).getTag();
-                if (tag instanceof AppItem && ((AppItem) tag).title.equals(title)) {
-                    return screen.getChildAt(j);
-                }
-            }
-        }
-        return null;
+        return cells.get(titles().indexOf(title));
     }
 
     private PosterView<?> poster() {
@@ -154,7 +163,7 @@ public class WorkspaceTest {
 
     @Test
     public void loadsPostersAndAppsOnPagesAddItemLast() throws Exception {
-        JsonArray visitor = userApps(server, "default");
+        JsonArray visitor = server.data("apps").getAsJsonObject().getAsJsonObject("userApps").getAsJsonArray("default");
         for (int id = 10; id <= 15; id++) {
             visitor.add(id);
         }
@@ -164,13 +173,9 @@ public class WorkspaceTest {
         assertEquals(3, poster().getAdapter().getCount());
         assertEquals(2, workspace.getChildCount());
         assertEquals(View.GONE, home.findViewById(R.id.dynamicEmptyView).getVisibility());
-        View badge = cell("成绩查询").findViewById(R.id.unread_num);
-        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(View.VISIBLE, cell("成绩查询").findViewById(R.id.unread_num).getVisibility());
 
-        // fewer apps on the next load: the trailing screen goes
-        for (int i = 0; i < 6; i++) {
-            visitor.remove(visitor.size() - 1);
-        }
+        visitor.asList().subList(6, 12).clear();
         home.onRefresh(null);
         TestServer.waitFor(() -> titles().size() == 7);
         assertEquals(1, workspace.getChildCount());
@@ -178,7 +183,7 @@ public class WorkspaceTest {
 
     @Test
     public void emptyListShowsTheAddItemOnly() throws Exception {
-        userApps(server, "default").asList().clear();
+        server.data("apps").getAsJsonObject().getAsJsonObject("userApps").getAsJsonArray("default").asList().clear();
         server.data("posters").getAsJsonArray().asList().clear();
         open("添加应用");
         TestServer.waitFor(() -> app.getSharedPreferences("app_data_store", 0).contains("posters"));
@@ -194,25 +199,17 @@ public class WorkspaceTest {
         assertEquals("bjlhdx://course", started.getDataString());
         assertEquals("2", started.getStringExtra("id"));
         assertEquals("我的课表", started.getStringExtra("name"));
-
         cell("成绩查询").performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("bjlhdx://biz/app/9", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        PosterView<?> posters = poster();
-        posters.getChildAt(0).performClick();
+        tapPoster(poster(), 0);
         assertEquals("bjlhdx://course", shadowOf(activity).getNextStartedActivity().getDataString());
-        JsonObject viewed = server.data("posters").getAsJsonArray().get(8).getAsJsonObject();
-        TestServer.waitFor(() -> viewed.get("views").getAsInt() == 1);
-
-        // auto-play turns to the poster without a URI: a tap does nothing
+        TestServer.waitFor(() -> views(server, 9) == 1);
+        // auto-play turns to the poster without a URI, whose tap does nothing
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8100));
-        assertEquals(2, posters.getCurrentItem());
-        for (int i = 0; i < posters.getChildCount(); i++) {
-            if (posters.getChildAt(i).getLeft() == 2 * posters.getWidth()) {
-                posters.getChildAt(i).performClick();
-            }
-        }
+        assertEquals(2, poster().getCurrentItem());
+        tapPoster(poster(), 2);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -220,17 +217,15 @@ public class WorkspaceTest {
     public void dragReordersAndLeavingEditModeSaves() throws Exception {
         login(app);
         open("图书借阅");
-        float[] from = center(cell("工资查询"));
-        float[] to = center(cell("图书借阅"));
-        drag(root(), from[0], from[1], to[0], to[1]);
+        drag(root(), cell("工资查询"), cell("图书借阅"));
         assertEquals(List.of("我的课表", "图书借阅", "工资查询", "添加应用"), titles());
-        int autoPlayed = poster().getCurrentItem();
+        int page = poster().getCurrentItem();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
-        assertEquals(autoPlayed, poster().getCurrentItem());
+        assertEquals(page, poster().getCurrentItem());
 
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-        TestServer.waitFor(() -> userApps(server, "10001").equals(JsonParser.parseString("[2,3,1]")));
+        TestServer.waitFor(() -> userApps(server, "10001", "[2,3,1]"));
         open("工资查询");
         assertEquals(List.of("我的课表", "图书借阅", "工资查询", "添加应用"), titles());
     }
@@ -238,37 +233,35 @@ public class WorkspaceTest {
     @Test
     public void removingAsksAndCancelKeepsTheApp() throws Exception {
         login(app);
-        File js = new File(new File(Utility.getJsUrlFromopenUrl(app, "bjlhdx://course").substring(7)).getParent());
+        File js = new File(Utility.getJsUrlFromopenUrl(app, "bjlhdx://course").substring(7)).getParentFile();
         js.mkdirs();
         new File(js, "index.html").createNewFile();
         open("图书借阅");
-        float[] at = center(cell("图书借阅"));
-        drag(root(), at[0], at[1], at[0], at[1]);
+        drag(root(), cell("图书借阅"), cell("图书借阅"));
 
         cell("图书借阅").performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
         cell("图书借阅").performClick();
         answer(0);
         assertNotNull(cell("图书借阅"));
-
         cell("我的课表").performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of("工资查询", "图书借阅", "添加应用"), titles());
         assertFalse(js.exists());
-        TestServer.waitFor(() -> userApps(server, "10001").equals(JsonParser.parseString("[1,3]")));
+        TestServer.waitFor(() -> userApps(server, "10001", "[1,3]"));
 
         // a tap on an empty cell leaves edit mode; a pull reloads from the server
-        CellLayout screen = (CellLayout) workspace.getChildAt(0);
+        View screen = workspace.getChildAt(0);
         float[] empty = {center(screen)[0] * 1.8f, center(screen)[1] + screen.getHeight() * 3 / 8f};
-        touch(root(), 0, empty[0], empty[1]);
-        touch(root(), 1, empty[0], empty[1]);
+        touch(root(), MotionEvent.ACTION_DOWN, empty[0], empty[1]);
+        touch(root(), MotionEvent.ACTION_UP, empty[0], empty[1]);
         assertEquals(View.INVISIBLE, cell("工资查询").findViewById(R.id.delete).getVisibility());
-        userApps(server, "10001").add(5);
-        touch(root(), 0, 160, 200);
+        server.data("apps").getAsJsonObject().getAsJsonObject("userApps").getAsJsonArray("10001").add(5);
+        touch(root(), MotionEvent.ACTION_DOWN, 160, 200);
         for (int y = 220; y <= 400; y += 30) {
-            touch(root(), 2, 160, y);
+            touch(root(), MotionEvent.ACTION_MOVE, 160, y);
         }
-        touch(root(), 1, 160, 400);
+        touch(root(), MotionEvent.ACTION_UP, 160, 400);
         TestServer.waitFor(() -> titles().equals(List.of("工资查询", "图书借阅", "今日课程", "添加应用")));
     }
 
@@ -283,14 +276,10 @@ public class WorkspaceTest {
     }
 
     static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
+        boolean found = v instanceof TextView && text.equals(((TextView) v).getText().toString());
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
+            found |= shows(((ViewGroup) v).getChildAt(i), text);
         }
-        return false;
+        return found;
     }
 }
