@@ -71,18 +71,17 @@ public class ApplicationService implements StubServer.Route {
 
     /**
      * queryApplications(AppQuery, AppQueryOptions): the apps matching ids, status, device, OS, category
-     * and keyword (in name or description), the page at offset/limit, and the total; detailInfo and
+     * and keyword (in name, developer or description), the page at offset/limit, and the total; detailInfo and
      * statInfo only when the options ask for them.
      */
     public Object queryApplications(Call call) {
         JsonObject query = call.arg(0, JsonObject.class);
         JsonObject options = call.arg(1, JsonObject.class);
         String keyword = query.has("keyword") ? query.get("keyword").getAsString().trim().toLowerCase(Locale.ROOT) : "";
-        boolean all = options != null && options.has("all") && options.get("all").getAsBoolean();
         JsonArray found = new JsonArray();
         for (JsonElement e : data().getAsJsonArray("apps")) {
             JsonObject app = e.getAsJsonObject();
-            String text = (app.get("name").getAsString() + " "
+            String text = (app.get("name").getAsString() + " " + app.get("developer").getAsString() + " "
                     + app.getAsJsonObject("detailInfo").get("description").getAsString()).toLowerCase(Locale.ROOT);
             if (matches(query, "status", app.get("status")) && matches(query, "deviceTypes", app.get("deviceTypes"))
                     && matches(query, "osTypes", app.get("osTypes")) && matches(query, "catIds", app.get("catId"))
@@ -97,15 +96,25 @@ public class ApplicationService implements StubServer.Route {
         for (long i = offset; i < found.size() && i < offset + limit; i++) {
             JsonObject app = resolved(found.get((int) i).getAsJsonObject());
             for (String part : new String[] {"detail", "stat"}) {
-                if (!all && (options == null || !options.has(part) || !options.get(part).getAsBoolean())) {
+                if (!flag(options, "all") && !flag(options, part)) {
                     app.remove(part + "Info");
                 }
             }
             items.add(app);
         }
+        return page(items, found.size());
+    }
+
+    /** Whether the options (a query's options object, or null) turn the flag on. */
+    static boolean flag(JsonObject options, String name) {
+        return options != null && options.has(name) && options.get(name).getAsBoolean();
+    }
+
+    /** A page of a query: the items and the number of all matches. */
+    static JsonObject page(JsonArray items, int total) {
         JsonObject page = new JsonObject();
         page.add("items", items);
-        page.addProperty("total", found.size());
+        page.addProperty("total", total);
         return page;
     }
 
