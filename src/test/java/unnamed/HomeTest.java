@@ -253,6 +253,7 @@ public class HomeTest {
     @Test
     public void tapsOpenAppsAskForNewVersionsAndPostersReport() throws Exception {
         tapsOpenAppsAndPosters(MainActivity.class);
+        AppDataStore.clear(app);
         tapsOpenAppsAndPosters(MainSliderActivity_.class);
     }
 
