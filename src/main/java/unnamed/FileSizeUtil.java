@@ -23,8 +23,8 @@ public class FileSizeUtil {
         return size;
     }
 
-    /** Megabytes with two decimals, e.g. "1.25M". */
+    /** Megabytes with two decimals, e.g. "1.25M"; nothing for an empty folder. */
     public static String formatSize(long size) {
-        return String.format(Locale.ENGLISH, "%.2fM", size / 1048576.0);
+        return size == 0 ? "" : String.format(Locale.ENGLISH, "%.2fM", size / 1048576.0);
     }
 }

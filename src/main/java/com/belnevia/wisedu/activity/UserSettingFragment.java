@@ -395,11 +395,11 @@ public class UserSettingFragment extends BaseHomeFragment {
                 //从用户设置页注销需要刷新首页的状态
                 try {
                     if(ThemeSettings.getThemeMode(mActivity) == 0){
-                        ((MainActivity) getActivity()).showHomePage();
-                        ((MainActivity) getActivity()).showVisitorState();
+                        ((MainActivity) mActivity).showHomePage();
+                        ((MainActivity) mActivity).showVisitorState();
                     }else if(ThemeSettings.getThemeMode(mActivity) == 1){
-                        ((StyleTabMainActivity) getActivity()).showHomeTab();
-                        ((StyleTabMainActivity) getActivity()).hideNoticeNum();
+                        ((StyleTabMainActivity) mActivity).showHomeTab();
+                        ((StyleTabMainActivity) mActivity).hideNoticeNum();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -127,7 +127,7 @@ public class AppListTest {
         server.stop();
         open(null);
         View empty = activity.findViewById(R.id.dynamicEmptyView);
-        settle(() -> UserCenterTest.find(empty, app.getString(R.string.empty_failed)) != null);
+        settle(() -> UserTest.find(empty, app.getString(R.string.empty_failed)) != null);
         server = TestServer.start();
         empty.performClick();
         settle(this::loaded);
@@ -178,9 +178,9 @@ public class AppListTest {
 
     @Test
     public void installButtonAddsDownloadsInstallsAndOpens() throws Exception {
-        UserCenterTest.login(app, "student", "123456");
+        UserTest.login(app, "student", "123456");
         Activity home = Robolectric.buildActivity(MainSliderActivity_.class).setup().get();
-        settle(() -> UserCenterTest.find(home.getWindow().getDecorView(), "图书借阅") != null);
+        settle(() -> UserTest.find(home.getWindow().getDecorView(), "图书借阅") != null);
         PackageInfo card = new PackageInfo();
         card.packageName = "edu.campus.card";
         card.versionName = "1.5.0";
@@ -195,7 +195,7 @@ public class AppListTest {
         assertEquals(app.getString(R.string.app_status_open), text(row(1), R.id.app_install));
 
         row(4).findViewById(R.id.app_install).performClick();
-        settle(() -> UserCenterTest.find(home.getWindow().getDecorView(), "校园缴费") != null
+        settle(() -> UserTest.find(home.getWindow().getDecorView(), "校园缴费") != null
                 && stat("apps", 3, "downCount") == 261);
         assertEquals(app.getString(R.string.app_status_open), text(row(4), R.id.app_install));
 
@@ -229,7 +229,7 @@ public class AppListTest {
         assertEquals(AppListActivity.class.getName(), app.getPackageManager().resolveActivity(biz, 0).activityInfo.name);
         row(1).findViewById(R.id.app_detail).performClick();
         assertEquals(biz.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
-        ((TitleBar) UserCenterTest.find(activity.getWindow().getDecorView(), TitleBar.class)).getLeftView().performClick();
+        ((TitleBar) UserTest.find(activity.getWindow().getDecorView(), TitleBar.class)).getLeftView().performClick();
         assertTrue(activity.isFinishing());
     }
 
@@ -237,7 +237,7 @@ public class AppListTest {
     public void searchModeHasItsTitleAndNoPosters() throws Exception {
         open("search");
         settle(this::loaded);
-        assertTrue(UserCenterTest.find(activity.getWindow().getDecorView(), app.getString(R.string.app_search)) != null);
+        assertTrue(UserTest.find(activity.getWindow().getDecorView(), app.getString(R.string.app_search)) != null);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.app_poster).getVisibility());
     }
 }
