@@ -84,6 +84,14 @@ public abstract class MainHostActivity extends AbsActivity {
         current.onMessageNotify(-1);
     }
 
+    /** The back key first leaves the home grid's edit mode. */
+    @Override
+    public void onBackPressed() {
+        if (!(current instanceof MainFragment) || ((MainFragment) current).exitEditMode()) {
+            super.onBackPressed();
+        }
+    }
+
     public void getData() {
         if (AccountManager.getInstance(this).isNotLoggedIn()) {
             showVisitorState();
