@@ -286,9 +286,9 @@ public class HomeTest {
         assertEquals(View.VISIBLE, cell("我的课表").findViewById(R.id.delete).getVisibility());
         assertEquals(MOVED, titles());
 
-        find(home.getView(), TitleBar.class).getLeftView().performClick();
+        activity.onBackPressed();
         assertFalse(folder.isInEditMode());
-        assertTrue(((MainActivity) activity).getSlidingMenu().isMenuShowing());
+        assertFalse(activity.isFinishing());
         waitForUserApps("[2,3,1]");
         controller.pause().stop().destroy();
         open(MainActivity.class, "工资查询");
@@ -316,6 +316,8 @@ public class HomeTest {
         Intent search = started();
         assertEquals("com.belnevia.wisedu.activity.app.AppListActivity", search.getComponent().getClassName());
         assertTrue(search.getBooleanExtra("isSearch", false));
+        bar.getLeftView().performClick();
+        assertTrue(((MainActivity) activity).getSlidingMenu().isMenuShowing());
         home.getConfig().setLong("unread_count_message", 5);
         home.onMessageNotify(-1);
         BadgeView badge = find(bar, BadgeView.class);
