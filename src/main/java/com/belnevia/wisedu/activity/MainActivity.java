@@ -75,7 +75,7 @@ public class MainActivity extends MainHostActivity {
     public void onBackPressed() {
         if (slidingMenu.isMenuShowing()) {
             slidingMenu.toggle();
-        } else if (!(current instanceof MainFragment) || ((MainFragment) current).exitEditMode()) {
+        } else {
             super.onBackPressed();
         }
     }
