@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -122,6 +125,22 @@ public class Start {
                 }
             }
         }
+        // -Dstart.click=TEXT taps what shows that text (e.g. the main menu's 消息); -Dstart.push=SUBJECT sends the
+        // signed-in user a message through the stub server's push queue
+        if (System.getProperty("start.click") != null) {
+            click(activity.getWindow().getDecorView(), System.getProperty("start.click"));
+        }
+        if (System.getProperty("start.push") != null) {
+            HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "push/send").openConnection();
+            http.setDoOutput(true);
+            http.getOutputStream().write(("userName=" + AccountManager.getInstance(app).getUserInfo().getUserName()
+                    + "&subject=" + URLEncoder.encode(System.getProperty("start.push"), "UTF-8")).getBytes("UTF-8"));
+            System.out.println("pushed message " + new String(http.getInputStream().readAllBytes(), "UTF-8"));
+        }
+        for (int round = 0; round < 12 && (System.getProperty("start.click") != null || System.getProperty("start.push") != null); round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(250);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         View decor = activity.getWindow().getDecorView();
         System.out.println("on screen: " + activity.getClass().getName());
@@ -151,6 +170,21 @@ public class Start {
         }
         System.out.println("opening " + cls + (intent.getData() != null ? " " + intent.getData() : ""));
         return Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    private static boolean click(View v, String text) {
+        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            System.out.println("tapping " + text);
+            return v.performClick();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (click(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void printTexts(View v, int depth) {

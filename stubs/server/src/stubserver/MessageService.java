@@ -123,7 +123,7 @@ public class MessageService implements StubServer.Route {
         m.addProperty("bizKey", call.param("bizKey") != null ? call.param("bizKey") : "oa");
         m.addProperty("catalog", call.param("catalog") != null ? call.param("catalog") : "通知");
         m.addProperty("subject", call.param("subject"));
-        m.addProperty("body", String.valueOf(call.param("body")));
+        m.addProperty("body", call.param("body") != null ? call.param("body") : "");
         m.addProperty("createAt", System.currentTimeMillis());
         m.addProperty("status", "UNREAD");
         all.add(m);
