@@ -1,6 +1,7 @@
 package com.belnevia.wisedu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.belnevia.bjlhdx.R;
 import com.belnevia.bjlhdx.TestServer;
+import com.belnevia.sdk.ui.view.BadgeView;
 import com.belnevia.widget.poster.PosterView;
 import com.belnevia.widget.titlebar.TitleBar;
 import com.belnevia.wisedu.activity.app.AppListActivity;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
+import unnamed.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
@@ -180,7 +183,7 @@ public class AppListTest {
     public void installButtonAddsDownloadsInstallsAndOpens() throws Exception {
         UserTest.login(app, "student", "123456");
         Activity home = Robolectric.buildActivity(MainSliderActivity_.class).setup().get();
-        settle(() -> UserTest.find(home.getWindow().getDecorView(), "图书借阅") != null);
+        settle(() -> UserTest.find(home, "图书借阅") != null);
         PackageInfo card = new PackageInfo();
         card.packageName = "edu.campus.card";
         card.versionName = "1.5.0";
@@ -195,7 +198,7 @@ public class AppListTest {
         assertEquals(app.getString(R.string.app_status_open), text(row(1), R.id.app_install));
 
         row(4).findViewById(R.id.app_install).performClick();
-        settle(() -> UserTest.find(home.getWindow().getDecorView(), "校园缴费") != null
+        settle(() -> UserTest.find(home, "校园缴费") != null
                 && stat("apps", 3, "downCount") == 261);
         assertEquals(app.getString(R.string.app_status_open), text(row(4), R.id.app_install));
 
@@ -229,7 +232,7 @@ public class AppListTest {
         assertEquals(AppListActivity.class.getName(), app.getPackageManager().resolveActivity(biz, 0).activityInfo.name);
         row(1).findViewById(R.id.app_detail).performClick();
         assertEquals(biz.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
-        ((TitleBar) UserTest.find(activity.getWindow().getDecorView(), TitleBar.class)).getLeftView().performClick();
+        ((TitleBar) UserTest.find(activity, TitleBar.class)).getLeftView().performClick();
         assertTrue(activity.isFinishing());
     }
 
@@ -237,7 +240,22 @@ public class AppListTest {
     public void searchModeHasItsTitleAndNoPosters() throws Exception {
         open("search");
         settle(this::loaded);
-        assertTrue(UserTest.find(activity.getWindow().getDecorView(), app.getString(R.string.app_search)) != null);
+        assertTrue(UserTest.find(activity, app.getString(R.string.app_search)) != null);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.app_poster).getVisibility());
+    }
+
+    @Test
+    public void menuModeHasTheMenuActionAndTheUnreadBadge() throws Exception {
+        UserTest.login(app, "student", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSlidingMenu().toggle();
+        UserTest.find(main, app.getString(R.string.main_menu_apps)).performClick();
+        assertFalse(main.getSlidingMenu().isMenuShowing());
+        View apps = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        EventBus.getInstance().setMessageCount(3);
+        settle(() -> UserTest.find(apps, BadgeView.class).getVisibility() == View.VISIBLE);
+        assertEquals("3", ((TextView) UserTest.find(apps, BadgeView.class)).getText().toString());
+        ((TitleBar) UserTest.find(apps, TitleBar.class)).getLeftView().performClick();
+        assertTrue(main.getSlidingMenu().isMenuShowing());
     }
 }
