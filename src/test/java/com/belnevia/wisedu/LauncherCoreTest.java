@@ -28,6 +28,7 @@ import com.belnevia.scc.android.sdk.client.ServiceException;
 import com.belnevia.scc.api.center.open.imagelist.TImageItem;
 import com.belnevia.scc.api.center.open.splash.OSplashService;
 import com.belnevia.wisedu.activity.LoginActivity;
+import com.belnevia.wisedu.activity.MainActivity;
 import com.belnevia.wisedu.activity.SplashActivity_;
 import com.belnevia.wisedu.application.LauncherApplication;
 import com.belnevia.wisedu.application.LauncherApplication_;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 import unnamed.AccountManager;
+import unnamed.ContentFragment;
 import unnamed.PreferenceStore;
 import unnamed.TerminalParam;
 import unnamed.ThemeSettings;
@@ -124,7 +126,10 @@ public class LauncherCoreTest {
 
     @Test
     public void loginScreenRefusesEmptyAndWrongAndSignsIn() throws Exception {
-        Intent intent = new Intent(app, LoginActivity.class).putExtra(LoginActivity.EXTRA_TARGET, app.getLoginTarget());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ContentFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).onGoAction();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         EditText name = login.findViewById(R.id.login_name);
         EditText password = login.findViewById(R.id.login_password);
