@@ -165,8 +165,10 @@ public class CourseTest {
 
 		a = open();
 		dialog("同步").performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		TestServer.waitFor(() -> "同步成功，课程表已是最新。".equals(ShadowToast.getTextOfLatestToast()));
+		TestServer.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return "同步成功，课程表已是最新。".equals(ShadowToast.getTextOfLatestToast());
+		});
 		assertEquals("高等数学A;大学英语;", page(a, 0));
 
 		changeOnServer(1, "大学英语B");
