@@ -52,6 +52,9 @@ public class PosterService {
                 for (String f : new String[] {"id", "idFile", "url"}) {
                     b.add(f, p.get(f));
                 }
+                if (p.get("url").getAsString().startsWith("pages/")) {
+                    b.addProperty("url", server.baseUrl() + p.get("url").getAsString());
+                }
                 item.add("base", b);
             }
             items.add(item);
