@@ -1,5 +1,7 @@
 package unnamed;
 
+import static com.belnevia.bjlhdx.TestServer.find;
+import static com.belnevia.bjlhdx.TestServer.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -76,15 +77,6 @@ public class HomeTest {
         server.stop();
     }
 
-    private void login() throws Exception {
-        AccountManager.getInstance(app).login(app, "student", "123456", new LoginCallback() {
-            public void onLoginPrepare(Context context) {}
-            public void onLoginSuccess(Context context, String userId, String password, boolean add) {}
-            public void onLoginError(Exception ex) {}
-        });
-        TestServer.waitFor(() -> AccountManager.getInstance(app).getToken() != null);
-    }
-
     /** Opens the main screen (MainActivity: theme 0, else theme 2) once the app's cell shows. */
     private void open(Class<? extends MainHostActivity> screen, String title) throws Exception {
         ThemeSettings.setThemeMode(app, screen == MainActivity.class ? 0 : 2);
@@ -124,16 +116,6 @@ public class HomeTest {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             collect(((ViewGroup) v).getChildAt(i));
         }
-    }
-
-    static <T> T find(View v, Class<T> type) {
-        for (int i = 0; !type.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return type.isInstance(v) ? type.cast(v) : null;
     }
 
     private View cell(String title) {
@@ -259,7 +241,7 @@ public class HomeTest {
 
     @Test
     public void gridShowsAppsBadgesIconsPostersAndAddItemLast() throws Exception {
-        login();
+        login(app, "student", "123456");
         open(MainActivity.class, "图书借阅");
         assertEquals(MINE, titles());
         TextView update = cell("工资查询").findViewById(R.id.unread_num);
@@ -278,7 +260,7 @@ public class HomeTest {
 
     @Test
     public void gridDragSavesTheOrderOnLeavingEditMode() throws Exception {
-        login();
+        login(app, "student", "123456");
         open(MainActivity.class, "图书借阅");
         drag("工资查询", "图书借阅");
         Folder folder = find(home.getView(), Folder.class);
@@ -297,7 +279,7 @@ public class HomeTest {
 
     @Test
     public void gridRemoveAsksNoKeepsYesRemoves() throws Exception {
-        login();
+        login(app, "student", "123456");
         open(MainActivity.class, "图书借阅");
         removeInEditMode();
     }
@@ -309,7 +291,7 @@ public class HomeTest {
         bar.getChildAt(1).performClick();
         assertEquals("com.belnevia.wisedu.activity.LoginActivity", started().getComponent().getClassName());
 
-        login();
+        login(app, "student", "123456");
         controller.pause().resume();
         TestServer.waitFor(() -> titles().equals(MINE));
         bar.getChildAt(1).performClick();
@@ -358,7 +340,7 @@ public class HomeTest {
 
     @Test
     public void workspaceDragSavesTheOrderOnLeavingEditMode() throws Exception {
-        login();
+        login(app, "student", "123456");
         open(MainSliderActivity_.class, "图书借阅");
         drag("工资查询", "图书借阅");
         assertEquals(MOVED, titles());
@@ -375,10 +357,10 @@ public class HomeTest {
 
     @Test
     public void workspaceRemoveAsksAndATapOnAnEmptyCellLeavesEditMode() throws Exception {
-        login();
+        login(app, "student", "123456");
         open(MainSliderActivity_.class, "图书借阅");
         removeInEditMode();
-        View screen = find(home.getView(), Workspace.class).getChildAt(0);
+        View screen = ((Workspace) find(home.getView(), Workspace.class)).getChildAt(0);
         float[] empty = {center(screen)[0] * 1.8f, center(screen)[1] + screen.getHeight() * 3 / 8f};
         touch(MotionEvent.ACTION_DOWN, empty[0], empty[1]);
         touch(MotionEvent.ACTION_UP, empty[0], empty[1]);

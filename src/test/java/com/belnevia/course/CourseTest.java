@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,11 +39,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import stubserver.StubServer;
-import unnamed.AccountManager;
 import unnamed.AppConfig;
 import unnamed.ConfigPrefs;
 import unnamed.CoursePagerAdapter;
-import unnamed.LoginCallback;
 import unnamed.CourseStorage;
 import unnamed.ProgressDialogHelper;
 import unnamed.TermInfo;
@@ -59,26 +56,12 @@ public class CourseTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		server = TestServer.start();
-		login("student");
+		TestServer.login(app, "student", "123456");
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	private void login(String name) throws Exception {
-		AccountManager.getInstance(app).login(app, name, name.equals("student") ? "123456" : "abcdef", new LoginCallback() {
-			public void onLoginPrepare(Context context) {
-			}
-
-			public void onLoginSuccess(Context context, String userId, String passWord, boolean isNeedAddFriend) {
-			}
-
-			public void onLoginError(Exception ex) {
-			}
-		});
-		TestServer.waitFor(() -> name.equals(PreferenceManager.getDefaultSharedPreferences(app).getString("USER_NAME", "")));
 	}
 
 	/** Term 1 of 2026-2027 as the user's term, started on the Monday weeksAgo weeks back. */
@@ -246,7 +229,7 @@ public class CourseTest {
 
 	@Test
 	public void anEmptyTermShowsNoCoursesAndBackClosesTheMenuFirst() throws Exception {
-		login("teacher");
+		TestServer.login(app, "teacher", "abcdef");
 		term("teacher", 2);
 		CourseMainActivity a = open();
 		assertEquals("", page(a, 0));

@@ -1,5 +1,6 @@
 package com.belnevia.salary;
 
+import static com.belnevia.bjlhdx.TestServer.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
-import unnamed.AccountManager;
-import unnamed.LoginCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class SalaryTest {
@@ -55,20 +53,6 @@ public class SalaryTest {
 		server.stop();
 	}
 
-	private void login() throws Exception {
-		AccountManager.getInstance(app).login(app, "teacher", "abcdef", new LoginCallback() {
-			public void onLoginPrepare(Context context) {
-			}
-
-			public void onLoginSuccess(Context context, String userId, String passWord, boolean isNeedAddFriend) {
-			}
-
-			public void onLoginError(Exception ex) {
-			}
-		});
-		TestServer.waitFor(() -> AccountManager.getInstance(app).getToken() != null);
-	}
-
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
@@ -82,7 +66,7 @@ public class SalaryTest {
 
 	@Test
 	public void summaryShowsLatestSalaryMonthsAndOpensAMonth() throws Exception {
-		login();
+		login(app, "teacher", "abcdef");
 		SalaryMainActivity a = summary();
 		View root = a.getWindow().getDecorView();
 		assertEquals("7390.50", text(root, R.id.salary_main_salary_num));
@@ -106,7 +90,7 @@ public class SalaryTest {
 		assertEquals("not signed in", ShadowToast.getTextOfLatestToast());
 		assertEquals(app.getString(R.string.empty_failed), ((TextView) empty.getChildAt(1)).getText().toString());
 		assertEquals("teacher", text(a.getWindow().getDecorView(), R.id.salary_main_user_name_text));
-		login();
+		login(app, "teacher", "abcdef");
 		empty.performClick();
 		TestServer.waitFor(() -> empty.getVisibility() == View.GONE);
 		assertEquals("T20001", text(a.getWindow().getDecorView(), R.id.salary_main_user_name_text));
@@ -114,7 +98,7 @@ public class SalaryTest {
 
 	@Test
 	public void pullStretchesAndReloadsDetailsOpensThisMonthBackCloses() throws Exception {
-		login();
+		login(app, "teacher", "abcdef");
 		SalaryMainActivity a = summary();
 		View scroll = a.findViewById(R.id.salary_main_scrollview_layout);
 		View header = a.findViewById(R.id.salary_main_layout);
@@ -148,7 +132,7 @@ public class SalaryTest {
 
 	@Test
 	public void detailsShowTheMonthPickAnotherAndNoData() throws Exception {
-		login();
+		login(app, "teacher", "abcdef");
 		Intent intent = new Intent(app, SalaryDetailsActivity.class).putExtra("YEAR", "2025").putExtra("MONTH", "3");
 		SalaryDetailsActivity d = Robolectric.buildActivity(SalaryDetailsActivity.class, intent).setup().get();
 		ListView list = d.findViewById(R.id.salary_details_listview);

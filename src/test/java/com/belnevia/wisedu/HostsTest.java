@@ -1,5 +1,7 @@
 package com.belnevia.wisedu;
 
+import static com.belnevia.bjlhdx.TestServer.find;
+import static com.belnevia.bjlhdx.TestServer.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,12 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
-import unnamed.AccountManager;
 import unnamed.EventBus;
-import unnamed.LoginCallback;
 import unnamed.PreferenceStore;
 import unnamed.ThemeSettings;
 
@@ -62,39 +60,9 @@ public class HostsTest {
         server.stop();
     }
 
-    private void login() throws Exception {
-        AccountManager.getInstance(app).login(app, "student", "123456", new LoginCallback() {
-            @Override
-            public void onLoginPrepare(Context context) {
-            }
-
-            @Override
-            public void onLoginSuccess(Context context, String userId, String passWord, boolean isNeedAddFriend) {
-            }
-
-            @Override
-            public void onLoginError(Exception e) {
-            }
-        });
-        TestServer.waitFor(() -> !AccountManager.getInstance(app).isNotLoggedIn());
-    }
-
     private static String shown(Activity host) {
         return ((android.support.v4.app.FragmentActivity) host).getSupportFragmentManager()
                 .findFragmentById(R.id.main_content).getClass().getSimpleName();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The title bar of the fragment shown in the host. */
@@ -136,7 +104,7 @@ public class HostsTest {
 
     @Test
     public void titleBarRoutesToTheFragmentsActions() throws Exception {
-        login();
+        login(app, "student", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.waitFor(() -> "小明".equals(((TextView) ((ViewGroup) main.getSlidingMenu().getChildAt(0)).getChildAt(0)).getText().toString()));
         fragmentBar(main).getLeftView().performClick();
@@ -148,7 +116,7 @@ public class HostsTest {
         Intent search = shadowOf(main).getNextStartedActivity();
         assertTrue(search.getBooleanExtra("isSearch", false));
         AppListActivity list = Robolectric.buildActivity(AppListActivity.class, search).setup().get();
-        assertEquals("搜索应用", find(fragmentBar(list), TextView.class).getText().toString());
+        assertEquals("搜索应用", ((TextView) find(fragmentBar(list), TextView.class)).getText().toString());
         fragmentBar(list).getLeftView().performClick();
         assertTrue(list.isFinishing());
 
@@ -160,14 +128,14 @@ public class HostsTest {
         assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof UserSettingFragment);
         assertEquals(View.GONE, fragmentBar(host).getVisibility());
         TitleBar hostBar = find(host.getWindow().getDecorView(), TitleBar.class);
-        assertEquals(app.getString(R.string.main_behind_setting), find(hostBar, TextView.class).getText().toString());
+        assertEquals(app.getString(R.string.main_behind_setting), ((TextView) find(hostBar, TextView.class)).getText().toString());
         hostBar.getLeftView().performClick();
         assertTrue(host.isFinishing());
     }
 
     @Test
     public void backLeavesEditModeFirst() throws Exception {
-        login();
+        login(app, "student", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainFragment home = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         Folder folder = (Folder) home.getView().findViewById(R.id.folder);
@@ -207,7 +175,7 @@ public class HostsTest {
 
     @Test
     public void unreadCountReachesTheShownFragment() throws Exception {
-        login();
+        login(app, "student", "123456");
         new PreferenceStore(app).setLong(EventBus.KEY_UNREAD, 3);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BadgeView badge = find(fragmentBar(main), BadgeView.class);

@@ -3,6 +3,8 @@ package com.belnevia.wisedu.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.belnevia.bjlhdx.TestServer.find;
+import static com.belnevia.bjlhdx.TestServer.login;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -130,7 +132,7 @@ public class AppListTest {
         server.stop();
         open(null);
         View empty = activity.findViewById(R.id.dynamicEmptyView);
-        settle(() -> UserTest.find(empty, app.getString(R.string.empty_failed)) != null);
+        settle(() -> find(empty, app.getString(R.string.empty_failed)) != null);
         server = TestServer.start();
         empty.performClick();
         settle(this::loaded);
@@ -181,9 +183,9 @@ public class AppListTest {
 
     @Test
     public void installButtonAddsDownloadsInstallsAndOpens() throws Exception {
-        UserTest.login(app, "student", "123456");
+        login(app, "student", "123456");
         Activity home = Robolectric.buildActivity(MainSliderActivity_.class).setup().get();
-        settle(() -> UserTest.find(home, "图书借阅") != null);
+        settle(() -> find(home, "图书借阅") != null);
         PackageInfo card = new PackageInfo();
         card.packageName = "edu.campus.card";
         card.versionName = "1.5.0";
@@ -198,7 +200,7 @@ public class AppListTest {
         assertEquals(app.getString(R.string.app_status_open), text(row(1), R.id.app_install));
 
         row(4).findViewById(R.id.app_install).performClick();
-        settle(() -> UserTest.find(home, "校园缴费") != null
+        settle(() -> find(home, "校园缴费") != null
                 && stat("apps", 3, "downCount") == 261);
         assertEquals(app.getString(R.string.app_status_open), text(row(4), R.id.app_install));
 
@@ -232,7 +234,7 @@ public class AppListTest {
         assertEquals(AppListActivity.class.getName(), app.getPackageManager().resolveActivity(biz, 0).activityInfo.name);
         row(1).findViewById(R.id.app_detail).performClick();
         assertEquals(biz.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
-        ((TitleBar) UserTest.find(activity, TitleBar.class)).getLeftView().performClick();
+        ((TitleBar) find(activity, TitleBar.class)).getLeftView().performClick();
         assertTrue(activity.isFinishing());
     }
 
@@ -240,22 +242,22 @@ public class AppListTest {
     public void searchModeHasItsTitleAndNoPosters() throws Exception {
         open("search");
         settle(this::loaded);
-        assertTrue(UserTest.find(activity, app.getString(R.string.app_search)) != null);
+        assertTrue(find(activity, app.getString(R.string.app_search)) != null);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.app_poster).getVisibility());
     }
 
     @Test
     public void menuModeHasTheMenuActionAndTheUnreadBadge() throws Exception {
-        UserTest.login(app, "student", "123456");
+        login(app, "student", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getSlidingMenu().toggle();
-        UserTest.find(main, app.getString(R.string.main_menu_apps)).performClick();
+        find(main, app.getString(R.string.main_menu_apps)).performClick();
         assertFalse(main.getSlidingMenu().isMenuShowing());
         View apps = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
         EventBus.getInstance().setMessageCount(3);
-        settle(() -> UserTest.find(apps, BadgeView.class).getVisibility() == View.VISIBLE);
-        assertEquals("3", ((TextView) UserTest.find(apps, BadgeView.class)).getText().toString());
-        ((TitleBar) UserTest.find(apps, TitleBar.class)).getLeftView().performClick();
+        settle(() -> find(apps, BadgeView.class).getVisibility() == View.VISIBLE);
+        assertEquals("3", ((TextView) find(apps, BadgeView.class)).getText().toString());
+        ((TitleBar) find(apps, TitleBar.class)).getLeftView().performClick();
         assertTrue(main.getSlidingMenu().isMenuShowing());
     }
 }

@@ -6,12 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.belnevia.bjlhdx.TestServer.find;
+import static com.belnevia.bjlhdx.TestServer.login;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -58,7 +59,6 @@ import stubserver.IdentityService;
 import stubserver.StubServer;
 import unnamed.AccountManager;
 import unnamed.CacheDirUtil;
-import unnamed.LoginCallback;
 import unnamed.PhotoDialog;
 import unnamed.PreferenceStore;
 import unnamed.ThemeSettings;
@@ -79,31 +79,6 @@ public class UserTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static void login(Context app, String name, String password) throws Exception {
-        AccountManager.getInstance(app).login(app, name, password, new LoginCallback() {
-            public void onLoginPrepare(Context context) {}
-            public void onLoginSuccess(Context context, String userId, String password, boolean add) {}
-            public void onLoginError(Exception ex) {}
-        });
-        TestServer.waitFor(() -> AccountManager.getInstance(app).getUserInfo() != null
-                && name.equals(AccountManager.getInstance(app).getUserInfo().getUserName()));
-    }
-
-    /** The view under the activity's window showing the text, or of the class. */
-    static View find(Object from, Object textOrClass) {
-        View root = from instanceof Activity ? ((Activity) from).getWindow().getDecorView() : (View) from;
-        if (textOrClass.equals(root.getClass()) || root instanceof TextView && textOrClass.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), textOrClass);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private MainActivity open(int menuItem) {
@@ -239,7 +214,7 @@ public class UserTest {
     public void titleBarOpensTheMenuAndShowsTheUnreadBadgeToTheSignedIn() throws Exception {
         MainActivity main = open(R.string.main_menu_user);
         config.setLong("unread_count_message", 3);
-        BadgeView badge = (BadgeView) find(main, BadgeView.class);
+        BadgeView badge = find(main, BadgeView.class);
         assertEquals(View.GONE, badge.getVisibility());
 
         login(app, "student", "123456");
@@ -336,7 +311,7 @@ public class UserTest {
     @Test
     public void themeChoiceIsStoredForTheNextStart() {
         FragmentInstaniateActivity_ themes = next(open(R.string.main_menu_settings), R.id.user_setting_theme, FragmentInstaniateActivity_.class);
-        ListView list = (ListView) find(themes, ListView.class);
+        ListView list = find(themes, ListView.class);
         assertEquals(3, list.getCount());
         assertTrue(list.isItemChecked(0));
         shadowOf(list).performItemClick(1);
@@ -347,7 +322,7 @@ public class UserTest {
     @Test
     public void languageSwitchesAtOnce() {
         LanguageActivity language = next(open(R.string.main_menu_settings), R.id.user_language_switch, LanguageActivity.class);
-        ListView list = (ListView) find(language, ListView.class);
+        ListView list = find(language, ListView.class);
         shadowOf(list).performItemClick(1);
         assertEquals("english", LanguageActivity.getLanguage(app));
         assertEquals("Settings", app.getString(R.string.main_behind_setting));

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StubServer;
 import unnamed.AccountManager;
-import unnamed.LoginCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebBrowserTest {
@@ -157,17 +156,7 @@ public class WebBrowserTest {
 		assertEquals(library, shadowOf(w.webView).getLastLoadedUrl());
 		assertNull(shadowOf(w.webView).getLastAdditionalHttpHeaders().get("m-st"));
 
-		AccountManager.getInstance(app).login(app, "student", "123456", new LoginCallback() {
-			public void onLoginPrepare(Context context) {
-			}
-
-			public void onLoginSuccess(Context context, String userId, String passWord, boolean isNeedAddFriend) {
-			}
-
-			public void onLoginError(Exception ex) {
-			}
-		});
-		TestServer.waitFor(() -> AccountManager.getInstance(app).getToken() != null);
+		TestServer.login(app, "student", "123456");
 		shadowOf(w.webView).getWebViewClient().shouldOverrideUrlLoading(w.webView, request(library, true));
 		assertEquals(AccountManager.getInstance(app).getToken(), shadowOf(w.webView).getLastAdditionalHttpHeaders().get("m-st"));
 	}
