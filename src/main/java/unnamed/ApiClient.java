@@ -39,7 +39,6 @@ public class ApiClient {
 		for (Map.Entry<String, Object> e : params.entrySet()) {
 			form.put(e.getKey(), String.valueOf(e.getValue()));
 		}
-		client.addHeader("token", String.valueOf(AccountManager.getInstance(context).getToken()));
 		String token = AccountManager.getInstance(context).getToken();
 		client.removeHeader("token");
 		if (token != null) {

@@ -41,7 +41,7 @@ public class StubServer {
         Object handle(Call call) throws Exception;
     }
 
-    /** Non-service paths: path -> handler class name in this package (its no-arg instance is a Route). */
+    /** Non-service paths: path -> handler class name in this package (made with this server, a Route). */
     static final String[][] ROUTES = {
         {"/login", "IdentityService"},
         {"/upload", "FileService"},

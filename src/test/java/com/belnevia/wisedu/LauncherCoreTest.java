@@ -163,7 +163,7 @@ public class LauncherCoreTest {
 
         handler.start(activity, "http://127.0.0.1/pages/news");
         Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.belnevia.wisedu.activity.WebBroswerActivity", web.getComponent().getClassName());
+        assertEquals("com.belnevia.wisedu.activity.WebBroswerActivity_", web.getComponent().getClassName());
         assertEquals("http://127.0.0.1/pages/news", web.getDataString());
 
         Map<String, String> params = new HashMap<>();

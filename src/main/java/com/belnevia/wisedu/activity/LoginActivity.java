@@ -12,8 +12,9 @@ import com.belnevia.bjlhdx.R;
 import unnamed.AccountManager;
 import unnamed.ErrorHandler2;
 import unnamed.LoginCallback;
+import unnamed.PushManager;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
-import unnamed.ValidationUtils;
 
 /** Takes a name and a password, signs in, then opens the target screen (extra "target", a class name). */
 public class LoginActivity extends Activity implements View.OnClickListener {
@@ -36,7 +37,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         String name = nameEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString();
-        if (ValidationUtils.isBlank(name) || ValidationUtils.isBlank(password)) {
+        if (StringUtils.isBlank(name) || StringUtils.isBlank(password)) {
             ToastUtils.show(this, R.string.login_empty);
             return;
         }
@@ -48,6 +49,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onLoginSuccess(Context context, String userId, String passWord, boolean isNeedAddFriend) {
+                PushManager push = PushManager.getInstance(context);
+                push.setToken(AccountManager.getInstance(context).getToken());
+                push.login(userId, passWord, passWord);
                 String target = getIntent().getStringExtra(EXTRA_TARGET);
                 if (target != null) {
                     startActivity(new Intent().setClassName(LoginActivity.this, target).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -32,7 +32,6 @@ import unnamed.AsyncCallable;
 import unnamed.ImageOptions;
 import unnamed.ErrorHandler2;
 import unnamed.StringUtils;
-import unnamed.ValidationUtils;
 import unnamed.PushManager;
 import unnamed.ThemeSettings;
 import unnamed.AvatarUrlBuilder;
@@ -134,7 +133,7 @@ public class SplashActivity extends AbsActivity implements JsLoader.Callback {
         String userName = getConfig().getString("smcp_user_name_key", "");
         String password = getConfig().getString("smcp_user_password_key", "");
 
-        if (!ValidationUtils.isBlank(userName) && !ValidationUtils.isBlank(password)) {
+        if (!StringUtils.isBlank(userName) && !StringUtils.isBlank(password)) {
             loginAndContinue(userName, password);
         } else {
             sendMessage();

@@ -27,7 +27,6 @@ import com.belnevia.widget.views.ProgressWebView;
 import com.belnevia.wisedu.bean.Visitor;
 import com.belnevia.wisedu.bean.WebShareBean;
 import com.belnevia.wisedu.bean.launcher.LauncherHandler;
-import com.belnevia.wisedu.bean.launcher.LauncherHandler_;
 import com.belnevia.wisedu.bean.launcher.UriMatch;
 
 import java.util.HashMap;
@@ -69,12 +68,6 @@ public class WebBroswerActivity extends AbsActivity implements UriActionListener
             currentUrl = uri.toString();
         }
         shareDelegate = new ShareDelegate(this);
-        webView = new ProgressWebView(this);
-        setContentView(webView);
-        launcherHandler = LauncherHandler_.getInstance_(this);
-        visitor = new Visitor();
-        downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        loadPage();
     }
 
     @Override

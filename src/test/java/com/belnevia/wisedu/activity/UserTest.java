@@ -344,7 +344,7 @@ public class UserTest {
 
         s.findViewById(R.id.user_setting_advise).performClick();
         Intent page = shadowOf(s).getNextStartedActivity();
-        assertEquals(WebBroswerActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(WebBroswerActivity_.class.getName(), page.getComponent().getClassName());
         assertEquals(server.baseUrl() + "pages/feedback.html", page.getDataString());
     }
 }

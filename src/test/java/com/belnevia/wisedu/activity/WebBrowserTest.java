@@ -53,8 +53,8 @@ public class WebBrowserTest {
 	}
 
 	private WebBroswerActivity open(String page) {
-		Intent intent = new Intent(app, WebBroswerActivity.class).setData(Uri.parse(server.baseUrl() + page));
-		return Robolectric.buildActivity(WebBroswerActivity.class, intent).setup().get();
+		Intent intent = new Intent(app, WebBroswerActivity_.class).setData(Uri.parse(server.baseUrl() + page));
+		return Robolectric.buildActivity(WebBroswerActivity_.class, intent).setup().get();
 	}
 
 	private static ViewGroup titleBar(WebBroswerActivity w) {

@@ -15,7 +15,7 @@ import unnamed.UriActionListener;
  * string extras (id, name, ...).
  */
 public class LauncherHandler {
-    static final String BROWSER = "com.belnevia.wisedu.activity.WebBroswerActivity";
+    static final String BROWSER = "com.belnevia.wisedu.activity.WebBroswerActivity_";
     private final Context context;
 
     LauncherHandler(Context context) {
