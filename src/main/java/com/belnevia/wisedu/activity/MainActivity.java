@@ -40,7 +40,7 @@ public class MainActivity extends MainHostActivity {
         }
         FrameLayout content = new FrameLayout(this);
         content.setId(R.id.main_content);
-        content.setBackgroundResource(R.drawable.com_bg);
+        content.setBackgroundResource(R.color.white);
         slidingMenu = new SlidingMenu(this, menu, content);
         setContentView(slidingMenu);
         showHomePage();

@@ -30,6 +30,8 @@ public class StyleTabMainActivity extends MainHostActivity {
 
     private BadgeView noticeNum;
 
+    private LinearLayout tabs;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -38,7 +40,7 @@ public class StyleTabMainActivity extends MainHostActivity {
         FrameLayout content = new FrameLayout(this);
         content.setId(R.id.main_content);
         root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        LinearLayout tabs = new LinearLayout(this);
+        tabs = new LinearLayout(this);
         tabs.setBackgroundColor(0xFFECEFF1);
         root.addView(tabs);
         for (int i = 0; i < FRAGMENTS.length; i++) {
@@ -46,6 +48,7 @@ public class StyleTabMainActivity extends MainHostActivity {
             TextView tab = new TextView(this);
             tab.setText(NAMES[i]);
             tab.setGravity(Gravity.CENTER);
+            tab.setTextColor(getResources().getColorStateList(R.color.tab_text));
             tab.setPadding(0, 24, 0, 24);
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -61,6 +64,14 @@ public class StyleTabMainActivity extends MainHostActivity {
         showFragment(FRAGMENTS[getIntent().getBooleanExtra("EXTRA_NOTICE_STYLE_TAB", false) ? 2 : 0]);
         getData();
         openUri(getIntent().getStringExtra("APP_OPEN_URI"));
+    }
+
+    @Override
+    protected void showFragment(String className) {
+        super.showFragment(className);
+        for (int i = 0; i < FRAGMENTS.length; i++) {
+            tabs.getChildAt(i).setSelected(FRAGMENTS[i].equals(className));
+        }
     }
 
     @Override
