@@ -214,6 +214,10 @@ public class MessagesTest {
         titleBar().getChildAt(1).performClick();
         confirm(DialogInterface.BUTTON_POSITIVE);
         TestServer.waitFor(() -> list.getCount() == 0);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ViewGroup empty = (ViewGroup) fragment.getView().findViewById(R.id.dynamicEmptyView);
+        assertTrue(empty.getChildAt(0).getVisibility() != View.VISIBLE
+                && !((TextView) empty.getChildAt(1)).getText().toString().equals(app.getString(R.string.empty_loading)));
         assertEquals("DELETED", serverMessage(1).get("status").getAsString());
         assertEquals("UNREAD", serverMessage(26).get("status").getAsString());
         assertEquals(25, cursor("student").getMessageDeleteCursor());

@@ -52,6 +52,8 @@ public class DynamicEmptyView extends LinearLayout implements View.OnClickListen
 
     public void hideLoading() {
         loading = false;
+        progressBar.setVisibility(GONE);
+        textView.setText(null);
         setVisibility(GONE);
     }
 
