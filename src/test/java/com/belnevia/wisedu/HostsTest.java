@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belnevia.bjlhdx.R;
@@ -25,6 +26,7 @@ import com.belnevia.wisedu.activity.MainFragment;
 import com.belnevia.wisedu.activity.StyleTabMainActivity;
 import com.belnevia.wisedu.activity.UserSettingFragment;
 import com.belnevia.wisedu.activity.app.AppListActivity;
+import com.belnevia.wisedu.activity.setting.UserInfoEditActivity;
 import com.belnevia.wisedu.activity.theme.FragmentInstaniateActivity_;
 import com.belnevia.wisedu.activity.theme.MainSliderActivity_;
 
@@ -131,6 +133,36 @@ public class HostsTest {
         assertEquals(app.getString(R.string.main_behind_setting), ((TextView) find(hostBar, TextView.class)).getText().toString());
         hostBar.getLeftView().performClick();
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void themeTwoShowsUserCenterAndSettingsInItsContent() throws Exception {
+        login(app, "student", "123456");
+        ThemeSettings.setThemeMode(app, 2);
+        MainSliderActivity_ slider = Robolectric.buildActivity(MainSliderActivity_.class).setup().get();
+        TextView top = (TextView) ((ViewGroup) slider.findViewById(R.id.main_content).getParent()).getChildAt(0);
+        TestServer.waitFor(() -> "小明".equals(top.getText().toString()));
+        top.performClick();
+        assertEquals("UserCenterFragment", shown(slider));
+        TestServer.waitFor(() -> ((TextView) slider.findViewById(R.id.user_center_nickname)).length() > 0);
+        slider.findViewById(R.id.user_center_nickname_edit).performClick();
+        Intent request = shadowOf(slider).getNextStartedActivityForResult().intent;
+        UserInfoEditActivity editor = Robolectric.buildActivity(UserInfoEditActivity.class, request).setup().get();
+        ((EditText) editor.findViewById(R.id.user_edit_value)).setText("阿明");
+        editor.findViewById(R.id.user_edit_save).performClick();
+        TestServer.waitFor(editor::isFinishing);
+        shadowOf(slider).receiveResult(request, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertEquals("阿明", top.getText().toString());
+        slider.onBackPressed();
+        assertEquals("GuicedHomeFragment", shown(slider));
+
+        clickRight(find(slider, TitleBar.class));
+        assertEquals("UserSettingFragment", shown(slider));
+        slider.findViewById(R.id.user_setting_logout).performClick();
+        assertEquals("GuicedHomeFragment", shown(slider));
+        assertEquals("游客", top.getText().toString());
+        slider.onBackPressed();
+        assertTrue(slider.isFinishing());
     }
 
     @Test

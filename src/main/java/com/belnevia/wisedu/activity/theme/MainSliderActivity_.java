@@ -3,6 +3,7 @@ package com.belnevia.wisedu.activity.theme;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,10 +17,13 @@ import unnamed.HomeFragmentListener;
 import unnamed.ThemeSettings;
 
 /**
- * Main screen of theme 2: the user above the paged home grid (GuicedHomeFragment); the title bar's
- * right action opens the settings. intent(context).uri(uri).start() opens it and then the uri.
+ * Main screen of theme 2: the user above the paged home grid (GuicedHomeFragment); a tap on the user
+ * shows the user center, the title bar's right action the settings, both in place of the grid.
+ * intent(context).uri(uri).start() opens it and then the uri.
  */
 public class MainSliderActivity_ extends MainHostActivity implements HomeFragmentListener {
+
+    private static final String HOME = "unnamed.GuicedHomeFragment";
 
     private BaseHomeFragment home;
 
@@ -53,12 +57,18 @@ public class MainSliderActivity_ extends MainHostActivity implements HomeFragmen
         root.setOrientation(LinearLayout.VERTICAL);
         userView = new TextView(this);
         userView.setPadding(32, 16, 32, 16);
+        userView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showFragment(FRAGMENTS[3]);
+            }
+        });
         root.addView(userView);
         FrameLayout content = new FrameLayout(this);
         content.setId(R.id.main_content);
         root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
-        showFragment("unnamed.GuicedHomeFragment");
+        showFragment(HOME);
         getData();
         openUri(getIntent().getStringExtra("uri"));
     }
@@ -73,15 +83,18 @@ public class MainSliderActivity_ extends MainHostActivity implements HomeFragmen
 
     @Override
     public void onGoAction() {
-        FragmentInstaniateActivity_.intent(this).fragmentClassName(FRAGMENTS[4])
-                .titleName(getString(R.string.main_menu_settings)).start();
+        showFragment(FRAGMENTS[4]);
     }
 
-    /** The back key first leaves the home grid's edit mode. */
+    /** The back key first leaves the home grid's edit mode; from the user center or the settings it returns to the grid. */
     @Override
     public void onBackPressed() {
         if (home == null || !home.exitEditMode()) {
-            super.onBackPressed();
+            if (HOME.equals(current.getClass().getName())) {
+                super.onBackPressed();
+            } else {
+                showFragment(HOME);
+            }
         }
     }
 
@@ -106,6 +119,7 @@ public class MainSliderActivity_ extends MainHostActivity implements HomeFragmen
 
     @Override
     public void onLogout() {
+        showFragment(HOME);
         showVisitorState();
     }
 }
