@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belnevia.bjlhdx.R;
@@ -25,8 +24,8 @@ import com.belnevia.wisedu.activity.MainActivity;
 import com.belnevia.wisedu.activity.MainFragment;
 import com.belnevia.wisedu.activity.StyleTabMainActivity;
 import com.belnevia.wisedu.activity.UserSettingFragment;
+import com.belnevia.wisedu.activity.UserTest;
 import com.belnevia.wisedu.activity.app.AppListActivity;
-import com.belnevia.wisedu.activity.setting.UserInfoEditActivity;
 import com.belnevia.wisedu.activity.theme.FragmentInstaniateActivity_;
 import com.belnevia.wisedu.activity.theme.MainSliderActivity_;
 
@@ -145,13 +144,7 @@ public class HostsTest {
         top.performClick();
         assertEquals("UserCenterFragment", shown(slider));
         TestServer.waitFor(() -> ((TextView) slider.findViewById(R.id.user_center_nickname)).length() > 0);
-        slider.findViewById(R.id.user_center_nickname_edit).performClick();
-        Intent request = shadowOf(slider).getNextStartedActivityForResult().intent;
-        UserInfoEditActivity editor = Robolectric.buildActivity(UserInfoEditActivity.class, request).setup().get();
-        ((EditText) editor.findViewById(R.id.user_edit_value)).setText("阿明");
-        editor.findViewById(R.id.user_edit_save).performClick();
-        TestServer.waitFor(editor::isFinishing);
-        shadowOf(slider).receiveResult(request, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        UserTest.edit(slider, R.id.user_center_nickname_edit, "阿明");
         assertEquals("阿明", top.getText().toString());
         slider.onBackPressed();
         assertEquals("GuicedHomeFragment", shown(slider));

@@ -147,7 +147,8 @@ public class UserTest {
         }
     }
 
-    private UserInfoEditActivity edit(Activity main, int view, String value) throws Exception {
+    /** Edits one field of the user center shown in main through UserInfoEditActivity. */
+    public static UserInfoEditActivity edit(Activity main, int view, String value) throws Exception {
         main.findViewById(view).performClick();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         UserInfoEditActivity editor = Robolectric.buildActivity(UserInfoEditActivity.class, request).setup().get();
