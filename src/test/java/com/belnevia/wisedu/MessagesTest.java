@@ -83,16 +83,20 @@ public class MessagesTest {
     /** Opens Messages from the main screen's menu; waits until the first query is answered. */
     private void open() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup menu = (ViewGroup) activity.getSlidingMenu().getChildAt(0);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((TextView) menu.getChildAt(i)).getText().equals(app.getString(R.string.main_menu_messages))) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        tap(activity, R.string.main_menu_messages);
         fragment = (MessageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
         pullList = (PullToRefreshListView) fragment.getView().findViewById(R.id.talkList);
         list = pullList.getRefreshableView();
         settle();
+    }
+
+    private void tap(MainActivity activity, int item) {
+        ViewGroup menu = (ViewGroup) activity.getSlidingMenu().getChildAt(0);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (((TextView) menu.getChildAt(i)).getText().equals(app.getString(item))) {
+                menu.getChildAt(i).performClick();
+            }
+        }
     }
 
     /** Runs the main looper until the list's loading and refresh indicators went away. */
@@ -176,9 +180,21 @@ public class MessagesTest {
     }
 
     @Test
+    public void answerAfterLeavingTheMessagesStillKeepsCursorAndCache() throws Exception {
+        login("student", "123456");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(activity, R.string.main_menu_messages);
+        tap(activity, R.string.main_menu_home);
+        TestServer.waitFor(() -> cache("student").size() == 20);
+        assertEquals(25, cursor("student").getMessageCurosr());
+    }
+
+    @Test
     public void pullDownFetchesNewerPullUpOlderUntilTheEnd() throws Exception {
         login("student", "123456");
         open();
+        pull(300);
+        settle();
         long added = send("student", "下拉得到的消息");
         pull(300);
         settle();
@@ -205,12 +221,14 @@ public class MessagesTest {
         confirm(DialogInterface.BUTTON_POSITIVE);
         TestServer.waitFor(() -> list.getCount() == 19);
         assertEquals("DELETED", serverMessage(24).get("status").getAsString());
-        assertEquals(24, cursor("student").getMessageDeleteCursor());
         assertEquals(19, cache("student").size());
+        pull(-300);
+        settle();
+        assertEquals(24, list.getCount());
 
         titleBar().getChildAt(1).performClick();
         confirm(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(19, list.getCount());
+        assertEquals(24, list.getCount());
         titleBar().getChildAt(1).performClick();
         confirm(DialogInterface.BUTTON_POSITIVE);
         TestServer.waitFor(() -> list.getCount() == 0);

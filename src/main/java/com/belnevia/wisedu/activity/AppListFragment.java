@@ -1000,7 +1000,8 @@ public class AppListFragment extends ContentFragment implements
                     holder.posterView.setVisibility(View.GONE);
                     holder.headerDivider.setVisibility(View.GONE);
                 }
-                holder.searchEdit.addTextChangedListener(new TextWatcher() {
+                holder.searchEdit.removeTextChangedListener(holder.searchWatcher);
+                holder.searchEdit.addTextChangedListener(holder.searchWatcher = new TextWatcher() {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start,
@@ -1033,11 +1034,10 @@ public class AppListFragment extends ContentFragment implements
                     }
                 });
                 // Rows are rebuilt on every notifyDataSetChanged, so the saved keyword is written
-                // back into the box each time.
-                if (!StringUtils.isBlank(keyword.get(0)))
-                    holder.searchEdit.setText(keyword.get(0));
-                else
-                    holder.searchEdit.setText("");
+                // back into the box whenever it differs (an unchanged text would rerun the watcher).
+                String boxText = StringUtils.isBlank(keyword.get(0)) ? "" : keyword.get(0);
+                if (!boxText.equals(holder.searchEdit.getText().toString()))
+                    holder.searchEdit.setText(boxText);
                 holder.searchEdit.setHint(getString(R.string.app_search));
 
                 inputMethodManager = (InputMethodManager) holder.searchEdit
@@ -1086,9 +1086,11 @@ public class AppListFragment extends ContentFragment implements
 
                 // The button label comes from the cached status. An app must therefore have gone
                 // through cacheStatus before its row is drawn.
-                holder.installButton.setText(mAppStatus
-                        .convertRes(statusById.get(apps.get(itemIndex).getId())
-                                .intValue()));
+                synchronized (statusLock) {
+                    holder.installButton.setText(mAppStatus
+                            .convertRes(statusById.get(apps.get(itemIndex).getId())
+                                    .intValue()));
+                }
 
                 final ViewHolder itemHolder = holder;
                 holder.installButton.setOnClickListener(new View.OnClickListener() {
@@ -1097,11 +1099,14 @@ public class AppListFragment extends ContentFragment implements
                     public void onClick(View arg0) {
                         // action returns the new status, which is stored and shown on the button
                         // at once, without waiting for the next status callback.
-                        int status = mAppStatus.action(getActivity(),
-                                apps.get(itemIndex),
-                                statusById.get(apps.get(itemIndex).getId()));
+                        int status;
+                        synchronized (statusLock) {
+                            status = mAppStatus.action(getActivity(),
+                                    apps.get(itemIndex),
+                                    statusById.get(apps.get(itemIndex).getId()));
 
-                        statusById.put(apps.get(itemIndex).getId(), status);
+                            statusById.put(apps.get(itemIndex).getId(), status);
+                        }
                         itemHolder.installButton.setText(mAppStatus
                                 .convertRes(status));
 
@@ -1260,6 +1265,7 @@ public class AppListFragment extends ContentFragment implements
             TextView headerDivider;
             Button searchButton;
             EditText searchEdit;
+            TextWatcher searchWatcher;
             ImageView appIcon;
             TextView appIntroduce;
             TextView appName;

@@ -98,7 +98,7 @@ public class MainFragment extends ContentFragment implements
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        // Static reference to the latest created instance. It is not cleared in onDestroy.
+        // Static reference to the latest created instance, cleared in its onDestroy.
         instance = this;
 
         config = getConfig();
@@ -285,6 +285,9 @@ public class MainFragment extends ContentFragment implements
         // Undoes the callback and listener registrations made in onCreate.
         appDataLoader.removeCallbacks(MainFragment.this);
         mApplication.removeStatusListener(mStatusListener);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**

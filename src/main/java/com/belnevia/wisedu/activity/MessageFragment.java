@@ -49,6 +49,7 @@ import unnamed.Logger;
 import unnamed.EventBus;
 import unnamed.ServiceCallback;
 import unnamed.MessageStatus;
+import unnamed.ErrorHandler2;
 
 /**
  * 消息
@@ -180,13 +181,13 @@ public class MessageFragment extends BaseHomeFragment implements View.OnClickLis
 
                         if (entities.size() > 0) {
                             // 下拉刷新的时候才应该去更新游标，
-                            if (isRefresh && MessageFragment.this.isVisible()) {
+                            if (isRefresh) {
                                 Logger.getInstance().d("queryLastestMessage calc cursor:" + result.getCursor());
                                 cursorEntity.setMessageCurosr(result.getCursor());
                                 cursorProvider.put(getConfig().getString("smcp_user_name_key", null),
                                         cursorEntity);
 
-                                if (entities.size() > 20L) {
+                                if (entities.size() >= 20L) {
                                     messages.clear();
                                     messages.addAll(0, entities);
                                     messageAdapter.notifyDataSetChanged();
@@ -196,7 +197,7 @@ public class MessageFragment extends BaseHomeFragment implements View.OnClickLis
                                 }
                                 Request request = new Request(3, messages);
                                 doCommand(request);
-                                if (isRefresh) {// 刷新数据，则更新未读消息
+                                if (MessageFragment.this.isVisible()) {// 刷新数据且可见，则更新未读消息
                                     onMessageNotify(0);
                                 }
                             } else {
@@ -208,7 +209,9 @@ public class MessageFragment extends BaseHomeFragment implements View.OnClickLis
                             if (isEmptyMsg) {
                                 messageAdapter.notifyDataSetChanged();
                             }
-                            talkListView.setMore(false);
+                            if (!isRefresh) {// 上拉没有更早的消息
+                                talkListView.setMore(false);
+                            }
                         }
 
                         mHandler.sendEmptyMessageDelayed(0, 200);
@@ -412,11 +415,12 @@ public class MessageFragment extends BaseHomeFragment implements View.OnClickLis
 
                 @Override
                 public void onError(Exception arg0) {
-
+                    ErrorHandler2.handle(getApplicationZ(), arg0);
                 }
 
             });
         } catch (Exception e) {
+            ErrorHandler2.handle(getApplicationZ(), e);
         }
 
     }
@@ -444,10 +448,6 @@ public class MessageFragment extends BaseHomeFragment implements View.OnClickLis
                     }
                 }
 
-                CursorEntity cursorEntity = cursorProvider.get(getConfig().getString(
-                        "smcp_user_name_key", null), CursorEntity.buildNew());
-                cursorEntity.setMessageDeleteCursor(Long.valueOf(noticeId));
-                cursorProvider.put(getConfig().getString("smcp_user_name_key", null), cursorEntity);
                 messageAdapter.removeMessage(noticeId);
                 messageAdapter.notifyDataSetChanged();
 

@@ -32,6 +32,7 @@ import com.belnevia.wisedu.activity.theme.MainSliderActivity_;
 import com.belnevia.wisedu.entity.UploadEntity;
 
 import java.io.File;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
@@ -152,7 +153,9 @@ public class UserCenterFragment extends BaseHomeFragment {
                 // pixels. For example, 1080x1920 becomes 270x480, which keeps memory down for a
                 // background image.
                 options.inSampleSize = 4;
-                wallpaperBitmap = BitmapFactory.decodeStream(getActivity().getResources().getAssets().open("user_bg.jpg"), null, options);
+                try (InputStream in = getActivity().getResources().getAssets().open("user_bg.jpg")) {
+                    wallpaperBitmap = BitmapFactory.decodeStream(in, null, options);
+                }
                 wallpaperView.setImageBitmap(wallpaperBitmap);
             }
         } catch (Exception e) {
@@ -349,8 +352,13 @@ public class UserCenterFragment extends BaseHomeFragment {
     public void onReturnImageUri(String strUri) {
         super.onReturnImageUri(strUri);
         Logger.getInstance().d(strUri);
+        // Like an edit, the upload needs the loaded user; the picked image is then shown at once,
+        // before the upload and profile save finish or fail.
+        if (user == null) {
+            ToastUtils.show(getActivity(), R.string.usercenter_user_err);
+            return;
+        }
         uploadAvatar(strUri);
-        // The picked image is shown at once, before the upload and profile save finish or fail.
         imageLoader.displayImage(strUri, photoView, ImageOptions.DEFAULT_AVATAR);
     }
 
@@ -510,6 +518,7 @@ public class UserCenterFragment extends BaseHomeFragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Logger.getInstance().e(throwable);
+                    ToastUtils.show(getApplicationZ(), R.string.error_network);
                 }
 
                 @Override
@@ -543,7 +552,7 @@ public class UserCenterFragment extends BaseHomeFragment {
             public void onComplete(Void result) {
                 // The host activity is asked to reload so that its own views pick up the new
                 // avatar.
-                ToastUtils.show(getActivity(), getString(R.string.upload_user_photo_success));
+                ToastUtils.show(getApplicationZ(), R.string.upload_user_photo_success);
                 if (getActivity() instanceof MainActivity) {
                     ((MainActivity) getActivity()).getData();
                 } else if (getActivity() instanceof StyleTabMainActivity) {

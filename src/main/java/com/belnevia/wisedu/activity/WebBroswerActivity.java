@@ -32,7 +32,9 @@ import com.belnevia.wisedu.bean.launcher.UriMatch;
 import java.util.HashMap;
 import java.util.Map;
 
+import unnamed.AppConfig;
 import unnamed.DownloadManagerCompat;
+import unnamed.ToastUtils;
 import unnamed.DeviceUtils;
 import unnamed.UriActionListener;
 import unnamed.DownloadHelper;
@@ -183,6 +185,7 @@ public class WebBroswerActivity extends AbsActivity implements UriActionListener
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(WebBroswerActivity.this, R.string.download_failed);
                 }
 
             }
@@ -193,7 +196,8 @@ public class WebBroswerActivity extends AbsActivity implements UriActionListener
             public void onRedirect(WebView webView, String url) {
                 Map<String, String> header = new HashMap<String, String>();
 
-                if (cloudSession.isSessionValid()) {
+                // The session token goes only to the campus server, not to another host.
+                if (cloudSession.isSessionValid() && url.startsWith(AppConfig.getBaseUrl(WebBroswerActivity.this))) {
                     header.put("m-st", cloudSession.getToken());
                 }
 

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -125,6 +126,17 @@ public class AppListTest {
         assertEquals("200KB", text(row, R.id.app_size));
         assertEquals("按月查看工资明细和全年统计", text(row, R.id.app_introduce));
         assertEquals(app.getString(R.string.app_status_install), text(row, R.id.app_install));
+        int[] redraws = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        for (int i = 0; i < 3; i++) {
+            ((EditText) list.getChildAt(0).findViewById(R.id.public_search_edit)).setText("");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(3, redraws[0]);
     }
 
     @Test

@@ -198,12 +198,16 @@ public class UserTest {
         pickAvatar(main);
         TestServer.waitFor(() -> app.getString(R.string.upload_user_photo_success).equals(ShadowToast.getTextOfLatestToast()));
         assertNotEquals(0, IdentityService.userByName(server, "student").get("avatar").getAsLong());
+        pickAvatar(main);
+        find(main, app.getString(R.string.main_menu_home)).performClick();
+        TestServer.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        main = userCenter();
 
         server.stop();
         ShadowToast.reset();
         pickAvatar(main);
         TestServer.waitFor(() -> ShadowLog.getLogsForTag("Launcher").stream().anyMatch(l -> l.type == Log.ERROR));
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
 
         MainActivity notLoaded = open(R.string.main_menu_user);
         TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -159,5 +159,7 @@ public class WebBrowserTest {
 		TestServer.login(app, "student", "123456");
 		shadowOf(w.webView).getWebViewClient().shouldOverrideUrlLoading(w.webView, request(library, true));
 		assertEquals(AccountManager.getInstance(app).getToken(), shadowOf(w.webView).getLastAdditionalHttpHeaders().get("m-st"));
+		shadowOf(w.webView).getWebViewClient().shouldOverrideUrlLoading(w.webView, request("http://example.org/", true));
+		assertNull(shadowOf(w.webView).getLastAdditionalHttpHeaders().get("m-st"));
 	}
 }
