@@ -189,7 +189,12 @@ public class SalaryDetailsActivity extends SalaryBaseActivity implements Dynamic
 	
 	@Override
 	public void onQuietViewClick() {
-		// Retry reloads the month from the intent extras, not the month last picked.
-		getData();
+		// Retry reloads the month last picked, or else the month from the intent extras.
+		if (selectedMillis != 0) {
+			DateTime dateTime = new DateTime(selectedMillis);
+			loadMonthSalary(dateTime.getYear(), dateTime.getMonthOfYear());
+		} else {
+			getData();
+		}
 	}
 }

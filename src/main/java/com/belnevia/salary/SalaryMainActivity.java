@@ -139,8 +139,9 @@ public class SalaryMainActivity extends SalaryBaseActivity implements DynamicEmp
 				case MotionEvent.ACTION_UP:
 					currentY = event.getY();
 					// Reload only if the finger ended more than refreshThreshold pixels below
-					// where it went down. Either way the header snaps back to base height.
-					if (currentY - touchStartY > refreshThreshold) {
+					// where it went down, with the page at the top. Either way the header snaps
+					// back to base height.
+					if (currentY - touchStartY > refreshThreshold && scrollView.getScrollY() == 0) {
 						getData();
 					}
 					mainLayout.setLayoutParams(buildPullLayoutParams(0));
