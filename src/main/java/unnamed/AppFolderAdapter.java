@@ -128,15 +128,15 @@ public class AppFolderAdapter extends ItemAdapter<AppItem> {
     Log.i("ddd", "save..." + orderChanged);
     // Saves only after a move, or when the caller forces it for a delete.
     if (orderChanged || delete) {
+      // Iterates a copy, taken here on the UI thread that rebuilds the live map.
+      final HashMap<AppItem, Integer> clonedPositionMap = (HashMap<AppItem, Integer>) positionMap
+              .clone();
 
       new Thread(new Runnable() {
 
         @Override
         public void run() {
           try {
-            // Iterates a copy rather than the live map.
-            HashMap<AppItem, Integer> clonedPositionMap = (HashMap<AppItem, Integer>) positionMap
-                    .clone();
             Iterator<Map.Entry<AppItem, Integer>> iter = clonedPositionMap
                     .entrySet().iterator();
 
@@ -165,6 +165,7 @@ public class AppFolderAdapter extends ItemAdapter<AppItem> {
                       (short) 0, map));
             }
           } catch (Exception e) {
+            Log.e("ddd", "save order failed", e);
           }
         }
       }).start();
@@ -187,11 +188,13 @@ public class AppFolderAdapter extends ItemAdapter<AppItem> {
       item.setTextColor(mContext.getResources().getColor(R.color.black));
     }
     item.setText(info.title);
+    // The tag lets callers, and a late icon load, recover the bound item from the view.
+    v.setTag(info);
 
     Log.v("dds", "info.iconBitmap:" + info.iconBitmap + " " + info.title);
 
     // A cached bitmap is drawn directly. Otherwise the default icon shows until the loaded image
-    // is processed, cached on the item and drawn.
+    // is processed, cached on the item and drawn, if the cell still shows the item.
     if (info.iconBitmap != null) {
       item.setCompoundDrawablesWithIntrinsicBounds(null,
               new IconDrawable(info.iconBitmap), null, null);
@@ -204,7 +207,9 @@ public class AppFolderAdapter extends ItemAdapter<AppItem> {
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
           if (loadedImage != null) {
             info.iconBitmap = iconProvider.processIcon(info.iconUrl, loadedImage);
-            item.setCompoundDrawablesWithIntrinsicBounds(null, new IconDrawable(info.iconBitmap), null, null);
+            if (v.getTag() == info) {
+              item.setCompoundDrawablesWithIntrinsicBounds(null, new IconDrawable(info.iconBitmap), null, null);
+            }
           }
         }
       });
@@ -241,9 +246,6 @@ public class AppFolderAdapter extends ItemAdapter<AppItem> {
       delete.setVisibility(View.INVISIBLE);
       item.setVisibility(View.VISIBLE);
     }
-
-    // The tag lets callers recover the bound item from the view.
-    v.setTag(info);
   }
 
   public boolean isPlaceholderItem(AppItem info) {

@@ -44,19 +44,20 @@ public class CityDatabase {
 
 			file = new File(filepath);
 			// An existing file is opened as it is, so a newer bundled resource never replaces a
-			// database copied earlier.
+			// database copied earlier. The copy goes to a temporary file that takes the name only
+			// once complete, so a failed copy is retried at the next open.
 			if (!file.exists()) {
-				InputStream is = context.getResources().openRawResource(
+				try (InputStream is = context.getResources().openRawResource(
 						R.raw.citys);
-				FileOutputStream fos = new FileOutputStream(filepath);
-				byte[] buffer = new byte[BUFFER_SIZE];
-				int count = 0;
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
-					fos.flush();
+						FileOutputStream fos = new FileOutputStream(filepath + ".tmp")) {
+					byte[] buffer = new byte[BUFFER_SIZE];
+					int count = 0;
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+						fos.flush();
+					}
 				}
-				fos.close();
-				is.close();
+				new File(filepath + ".tmp").renameTo(file);
 			}
 
 			database = SQLiteDatabase.openOrCreateDatabase(filepath, null);

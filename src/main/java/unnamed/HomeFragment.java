@@ -255,14 +255,14 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
 
     private View createPosterView(ArrayList<Poster> posters, int screen_index) {
         PosterView posterView = null;
-        // An empty list returns null and leaves the posterView field as it was.
+        // An empty list returns null and clears the posterView field.
         if (posters.size() > 0) {
             posterView = (PosterView) mInflater.inflate(R.layout.workspace_poster,
                     (ViewGroup) workspace.getChildAt(screen_index), false);
             posterView.setOnItemClickListener(this);
             posterView.setDatasource(posters);
-            this.posterView = posterView;
         }
+        this.posterView = posterView;
         return posterView;
     }
 

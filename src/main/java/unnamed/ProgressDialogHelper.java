@@ -2,13 +2,14 @@ package unnamed;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.belnevia.bjlhdx.R;
 
 public class ProgressDialogHelper {
 	/**
-	 * A single dialog is shared. Later calls reuse it and only update its message and cancelable
-	 * flag.
+	 * A single dialog is shared. Later calls from the same context reuse it and only update its
+	 * message and cancelable flag.
 	 */
 	public static ProgressDialog mDialog = null;
 
@@ -30,9 +31,9 @@ public class ProgressDialogHelper {
 
 	public static void showProgress(Context context, String message, boolean cancelable) {
 		try {
-			// The dialog stays bound to the context it was first built with until dismissProgress
-			// clears it.
-			if (mDialog == null) {
+			// A call from another context, such as a new activity after the old one finished,
+			// builds a fresh dialog for it.
+			if (mDialog == null || ((ContextWrapper) mDialog.getContext()).getBaseContext() != context) {
 				mDialog = new ProgressDialog(context);
 			}
 			mDialog.setCancelable(cancelable);

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,11 +25,13 @@ import com.belnevia.bjlhdx.R;
 import com.belnevia.bjlhdx.TestServer;
 import com.belnevia.jslibrary.Utility;
 import com.belnevia.sdk.ui.view.BadgeView;
+import com.belnevia.sdk.ui.view.advance.lancher.CellLayout;
 import com.belnevia.sdk.ui.view.advance.lancher.Folder;
 import com.belnevia.widget.poster.PosterView;
 import com.belnevia.widget.titlebar.TitleBar;
 import com.belnevia.wisedu.activity.MainActivity;
 import com.belnevia.wisedu.activity.MainHostActivity;
+import com.belnevia.wisedu.activity.StyleTabMainActivity;
 import com.belnevia.wisedu.activity.theme.MainSliderActivity_;
 import com.belnevia.wisedu.activity.theme.Workspace;
 import com.google.gson.JsonArray;
@@ -77,9 +80,9 @@ public class HomeTest {
         server.stop();
     }
 
-    /** Opens the main screen (MainActivity: theme 0, else theme 2) once the app's cell shows. */
+    /** Opens the main screen (MainActivity: theme 0, StyleTabMainActivity 1, else 2) once the app shows. */
     private void open(Class<? extends MainHostActivity> screen, String title) throws Exception {
-        ThemeSettings.setThemeMode(app, screen == MainActivity.class ? 0 : 2);
+        ThemeSettings.setThemeMode(app, screen == MainActivity.class ? 0 : screen == StyleTabMainActivity.class ? 1 : 2);
         controller = Robolectric.buildActivity(screen).setup();
         activity = controller.get();
         home = (ContentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
@@ -256,6 +259,17 @@ public class HomeTest {
         server.data("posters").getAsJsonArray().asList().clear();
         pull();
         TestServer.waitFor(() -> posters().getVisibility() == View.GONE);
+        // an icon that loads after its cell was bound to another app stays off the cell
+        AppItem late = new AppItem();
+        late.iconUrl = server.baseUrl() + "files/212";
+        AppItem shown = new AppItem();
+        shown.iconBitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        View cell = cell("图书借阅");
+        AppFolderAdapter adapter = (AppFolderAdapter) ((Folder) find(home.getView(), Folder.class)).getAdapter();
+        adapter.bindView(cell, late);
+        adapter.bindView(cell, shown);
+        TestServer.waitFor(() -> late.iconBitmap != null);
+        assertSame(shown.iconBitmap, ((IconDrawable) ((TextView) cell.findViewById(R.id.item)).getCompoundDrawables()[1]).getBitmap());
     }
 
     @Test
@@ -275,6 +289,10 @@ public class HomeTest {
         controller.pause().stop().destroy();
         open(MainActivity.class, "工资查询");
         assertEquals(MOVED, titles());
+        open(StyleTabMainActivity.class, "工资查询");
+        drag("我的课表", "工资查询");
+        activity.onBackPressed();
+        waitForUserApps("[3,1,2]");
     }
 
     @Test
@@ -326,6 +344,10 @@ public class HomeTest {
         pull();
         TestServer.waitFor(() -> titles().size() == 7);
         assertEquals(1, workspace.getChildCount());
+        server.data("posters").getAsJsonArray().asList().clear();
+        pull();
+        TestServer.waitFor(() -> posters() == null);
+        assertEquals(0, ((CellLayout.LayoutParams) cell("工资查询").getLayoutParams()).cellY);
     }
 
     @Test

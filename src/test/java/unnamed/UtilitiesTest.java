@@ -3,11 +3,14 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.Button;
@@ -21,6 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -151,5 +155,13 @@ public class UtilitiesTest {
         assertTrue(ProgressDialogHelper.mDialog.isShowing());
         ProgressDialogHelper.dismissProgress();
         assertNull(ProgressDialogHelper.mDialog);
+        // an activity that finished without dismissing, then another shows the progress
+        Activity gone = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgressDialogHelper.showDefaultProgress(gone);
+        gone.finish();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgressDialogHelper.showDefaultProgress(next);
+        assertSame(next, ((ContextWrapper) ProgressDialogHelper.mDialog.getContext()).getBaseContext());
+        ProgressDialogHelper.dismissProgress();
     }
 }
