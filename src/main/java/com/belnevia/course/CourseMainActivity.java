@@ -491,6 +491,10 @@ public class CourseMainActivity extends FragmentActivity implements
 		} else if (url.equals("/oCourseService?_m=queryTermCourses")) {
 			ProgressDialogHelper.dismissProgress();
 			ErrorHandler.showError(this, String.valueOf(errorNo), strMsg);
+		} else if (url.equals("/oCourseService?_m=hasNewUpdate")) {
+			// A failed update check shows the error and loads the local list, as a "false" reply does.
+			ErrorHandler.showError(this, String.valueOf(errorNo), strMsg);
+			requestCourseList();
 		}else if(url.equals("/oCourseService?_m=syncCourses")) {
 			long now = System.currentTimeMillis();
 			// Failures are held to the same minimum time, so the retry dialog appears only after
