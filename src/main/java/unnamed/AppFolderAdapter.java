@@ -13,6 +13,7 @@ import com.belnevia.bjlhdx.R;
 import com.belnevia.sdk.ui.view.advance.lancher.BubbleTextView;
 import com.belnevia.wisedu.activity.MainFragment;
 import com.belnevia.wisedu.activity.StyleTabMainActivity;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.inject.Inject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshViewGroup;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.belnevia.bjlhdx.R;
 import com.belnevia.jslibrary.Utility;
 import com.belnevia.scc.api.open.application.OApplicationService;
@@ -282,7 +283,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
             bubble.setCompoundDrawablesWithIntrinsicBounds(null, new IconDrawable(appItem.iconBitmap), null, null);
         } else {
             bubble.setCompoundDrawablesWithIntrinsicBounds(null, new IconDrawable(launcherHelper.getDefaultIcon()), null, null);
-            nw.ou().a(appItem.iconUrl, ImageOptions.DEFAULT_ICON, new pg() {
+            ImageLoader.getInstance().loadImage(appItem.iconUrl, ImageOptions.DEFAULT_ICON, new SimpleImageLoadingListener() {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
 /** The app's display options. */
 public class ImageOptions {
-    public static final nu DEFAULT = DisplayImageOptions.os().ar(true).as(true).ot();
-    public static final nu DEFAULT_ICON = DEFAULT;
-    public static final nu DEFAULT_TYPE = DEFAULT;
-    public static final nu displayOptions = DEFAULT;
-    public static final nu DEFAULT_AVATAR = DisplayImageOptions.os().t(DEFAULT).a(new FadeDisplayer()).ot();
+    public static final DisplayImageOptions DEFAULT = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+    public static final DisplayImageOptions DEFAULT_ICON = DEFAULT;
+    public static final DisplayImageOptions DEFAULT_TYPE = DEFAULT;
+    public static final DisplayImageOptions displayOptions = DEFAULT;
+    public static final DisplayImageOptions DEFAULT_AVATAR = new DisplayImageOptions.Builder().cloneFrom(DEFAULT).displayer(new FadeDisplayer()).build();
 }

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import unnamed.CountUpAnimation;
 import unnamed.DateTime;
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.ErrorHandler;
 import unnamed.FadeDisplayer;
 import unnamed.ImageLoader;
@@ -73,16 +73,17 @@ public class SalaryMainActivity extends SalaryBaseActivity implements DynamicEmp
         initView();
         bindListeners();
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-        .ar(true)
+        .cacheInMemory(true)
         .bitmapConfig(Bitmap.Config.RGB_565)
-        .as(true)
-        .at(true)
-        .a(new FadeDisplayer())
+        .cacheOnDisk(true)
+        .considerExifParams(true)
+        .displayer(new FadeDisplayer())
         .build();
-        DisplayImageOptions options2 = DisplayImageOptions.os()
+        DisplayImageOptions options2 = new DisplayImageOptions.Builder()
         		.cloneFrom(options)
-                .bW(R.drawable.com_bg_img)
-                .bX(R.drawable.com_bg_img)
+                .showImageOnLoading(R.drawable.com_bg_img)
+                .showImageForEmptyUri(R.drawable.com_bg_img)
+                .showImageOnFail(R.drawable.com_bg_img)
                 .build();
         // The stored name is shown first; showHomeData later replaces it with the IdsNo from the
         // response.

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.google.inject.Inject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.belnevia.bjlhdx.R;
 import com.belnevia.scc.api.open.application.OApplicationService;
 import com.belnevia.scc.api.open.poster.OPosterService;
@@ -87,8 +88,7 @@ import unnamed.ThemeSettings;
 import unnamed.AvatarUrlBuilder;
 import unnamed.Logger;
 import unnamed.Callback;
-import unnamed.nu;
-import unnamed.nw;
+import unnamed.ImageLoader;
 
 public class AppListFragment extends ContentFragment implements
         DynamicEmptyView.OnEmptyViewClickListener {
@@ -118,9 +118,9 @@ public class AppListFragment extends ContentFragment implements
     private PreferenceStore config;
 
     @Inject
-    nw imageLoader;
+    ImageLoader imageLoader;
 
-    private nu displayOptions;
+    private DisplayImageOptions displayOptions;
 
     DynamicEmptyView dynamicEmptyView;
 
@@ -183,41 +183,41 @@ public class AppListFragment extends ContentFragment implements
 
     public AppListFragment() {
 
-        displayOptions = nu
-                .os()
-                .t(ImageOptions.DEFAULT_TYPE)
-                .bW(R.drawable.app_icon)
-                .bX(R.drawable.app_icon).ot();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cloneFrom(ImageOptions.DEFAULT_TYPE)
+                .showImageOnLoading(R.drawable.app_icon)
+                .showImageForEmptyUri(R.drawable.app_icon)
+                .showImageOnFail(R.drawable.app_icon).build();
     }
 
     public AppListFragment(int isMenu) {
 
         this.mode = isMenu;
-        displayOptions = nu
-                .os()
-                .t(ImageOptions.DEFAULT_TYPE)
-                .bW(R.drawable.app_icon)
-                .bX(R.drawable.app_icon).ot();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cloneFrom(ImageOptions.DEFAULT_TYPE)
+                .showImageOnLoading(R.drawable.app_icon)
+                .showImageForEmptyUri(R.drawable.app_icon)
+                .showImageOnFail(R.drawable.app_icon).build();
     }
 
     public AppListFragment(boolean backState) {
 
         this.backMode = backState;
-        displayOptions = nu
-                .os()
-                .t(ImageOptions.DEFAULT_TYPE)
-                .bW(R.drawable.app_icon)
-                .bX(R.drawable.app_icon).ot();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cloneFrom(ImageOptions.DEFAULT_TYPE)
+                .showImageOnLoading(R.drawable.app_icon)
+                .showImageForEmptyUri(R.drawable.app_icon)
+                .showImageOnFail(R.drawable.app_icon).build();
     }
 
     public AppListFragment(boolean backState, boolean mode) {
         this.backMode = backState;
         this.searchMode = mode;
-        displayOptions = nu
-                .os()
-                .t(ImageOptions.DEFAULT_TYPE)
-                .bW(R.drawable.app_icon)
-                .bX(R.drawable.app_icon).ot();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cloneFrom(ImageOptions.DEFAULT_TYPE)
+                .showImageOnLoading(R.drawable.app_icon)
+                .showImageForEmptyUri(R.drawable.app_icon)
+                .showImageOnFail(R.drawable.app_icon).build();
     }
 
     @Override
@@ -1076,7 +1076,7 @@ public class AppListFragment extends ContentFragment implements
                 // This undoes the header offset, so position 1 draws apps[0]. It is final because
                 // the click listeners below capture it.
                 final int itemIndex = position - 1;
-                imageLoader.a(
+                imageLoader.displayImage(
                         AvatarUrlBuilder.getAvatarUrl(apps.get(itemIndex)
                                 .getIcon()), holder.appIcon, displayOptions);
 

@@ -21,6 +21,9 @@ import com.belnevia.scc.api.center.open.splash.OSplashService;
 import com.belnevia.sdk.android.AbsActivity;
 import com.belnevia.wisedu.activity.theme.MainSliderActivity_;
 import com.belnevia.wisedu.bean.launcher.LauncherHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.Locale;
 
@@ -37,10 +40,7 @@ import unnamed.ThemeSettings;
 import unnamed.AvatarUrlBuilder;
 import unnamed.Logger;
 import unnamed.ServiceCallback;
-import unnamed.nu;
-import unnamed.nw;
-import unnamed.od;
-import unnamed.pe;
+import unnamed.ImageLoader;
 
 public class SplashActivity extends AbsActivity implements JsLoader.Callback {
 
@@ -204,8 +204,8 @@ public class SplashActivity extends AbsActivity implements JsLoader.Callback {
 
         if (!StringUtils.isEmpty(imageUrl)) {
 
-            nw.ou().a(imageUrl, splashImage,
-                    nu.os().t(ImageOptions.DEFAULT).ot(), new pe() {
+            ImageLoader.getInstance().displayImage(imageUrl, splashImage,
+                    new DisplayImageOptions.Builder().cloneFrom(ImageOptions.DEFAULT).build(), new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
@@ -213,12 +213,7 @@ public class SplashActivity extends AbsActivity implements JsLoader.Callback {
                         }
 
                         @Override
-                        public void onLoadingRegionComplete(String imageUri, View view, Object region) {
-
-                        }
-
-                        @Override
-                        public void onLoadingFailed(String imageUri, View view, od failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         }
 

@@ -20,7 +20,6 @@ import com.google.inject.AbstractModule;
 import unnamed.ImageLoader;
 import unnamed.PreferenceStore;
 import unnamed.TerminalParam;
-import unnamed.nw;
 
 /** The application as the manifest names it: keeps the running instance. */
 public class LauncherApplication_ extends LauncherApplication {
@@ -57,8 +56,7 @@ public class LauncherApplication_ extends LauncherApplication {
             DisplayMetrics dm = app.getResources().getDisplayMetrics();
             bind(TerminalParam.class).toInstance(new TerminalParam(dm.widthPixels, dm.heightPixels));
             bind(PreferenceStore.class).toInstance(new PreferenceStore(app));
-            bind(ImageLoader.class).toInstance(nw.ou());
-            bind(nw.class).toInstance(nw.ou());
+            bind(ImageLoader.class).toInstance(ImageLoader.getInstance());
             bind(LauncherHandler.class).toInstance(LauncherHandler_.getInstance_(app));
             bind(OSplashService.AsyncIface.class).toInstance(ServiceClient.create(app, OSplashService.AsyncIface.class));
             bind(OApplicationService.Iface.class).toInstance(ServiceClient.create(app, OApplicationService.Iface.class));
