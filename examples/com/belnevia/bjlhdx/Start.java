@@ -69,7 +69,7 @@ public class Start {
     public void start() throws Exception {
         StubServer server = StubServer.start(0, StubServer.defaultDataDir());
         Application app = RuntimeEnvironment.getApplication();
-        ConfigPrefs.putString2(app, AppConfig.KEY_SERVER_URL, server.baseUrl());
+        ConfigPrefs.putString(app, AppConfig.KEY_SERVER_URL, server.baseUrl());
         AppConfig.getBaseUrl(app);
         System.out.println("stub server at " + server.baseUrl());
         // -Dstart.theme=N picks the main screen, -Dstart.user=name:password saves a user to sign in with

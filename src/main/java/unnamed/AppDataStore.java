@@ -93,7 +93,7 @@ public class AppDataStore {
 
             @Override
             public void onError(Exception error) {
-                ErrorHandler2.handle(context, error);
+                ExceptionHandler.handle(context, error);
                 bind(context, bind);
             }
         });

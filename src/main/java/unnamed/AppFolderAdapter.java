@@ -59,10 +59,10 @@ public class AppFolderAdapter extends ItemAdapter<AppItem> {
 
   private boolean orderChanged = false;
 
-  public AppFolderAdapter(MainFragment context, Context app, ArrayList<AppItem> slots, IconProvider iconProvider) {
+  public AppFolderAdapter(MainFragment fragment, Context app, ArrayList<AppItem> slots, IconProvider iconProvider) {
     super(app, 0, slots);
-    mainFragment = context;
-    tabActivity = context.getActivity() instanceof StyleTabMainActivity ? (StyleTabMainActivity) context.getActivity() : null;
+    mainFragment = fragment;
+    tabActivity = fragment.getActivity() instanceof StyleTabMainActivity ? (StyleTabMainActivity) fragment.getActivity() : null;
     mContext = app;
 
     this.iconProvider = iconProvider;
@@ -298,17 +298,17 @@ public class AppFolderAdapter extends ItemAdapter<AppItem> {
     int position = 0;
     try {
       HashMap<AppItem, Integer> positionMap = this.positionMap;
-      Integer local;
+      Integer stored;
       if ((info != null) && (positionMap != null)) {
-        local = (Integer) positionMap.get(info);
-        if (local != null) {
+        stored = positionMap.get(info);
+        if (stored != null) {
 
-          position = local.intValue();
+          position = stored.intValue();
 
         }
 
       }
-    } catch (Exception localException) {
+    } catch (Exception ignored) {
 
     }
     return position;

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class ConfigPrefs {
 	private static SharedPreferences preferences = null;
 
-	public static void putString2(Context context, String key, String value) {
+	public static void putString(Context context, String key, String value) {
 		if (preferences == null) {
 			preferences = context.getSharedPreferences("buildin_config", Context.MODE_PRIVATE);
 		}
@@ -24,25 +24,25 @@ public class ConfigPrefs {
 		return getPrefs(context).getString(key, "");
 	}
 
-	public static void putFloat2(Context context, String key, float value) {
+	public static void putFloat(Context context, String key, float value) {
 		if (preferences == null) {
 			preferences = context.getSharedPreferences("buildin_config", Context.MODE_PRIVATE);
 		}
 		getPrefs(context).edit().putFloat(key, value).commit();
 	}
 
-	public static float getFloat2(Context context, String key) {
+	public static float getFloat(Context context, String key) {
 		return getPrefs(context).getFloat(key, 0);
 	}
 
-	public static void putLong2(Context context, String key, long value) {
+	public static void putLong(Context context, String key, long value) {
 		if (preferences == null) {
 			preferences = context.getSharedPreferences("buildin_config", Context.MODE_PRIVATE);
 		}
 		getPrefs(context).edit().putLong(key, value).commit();
 	}
 
-	public static long getLong2(Context context, String key) {
+	public static long getLong(Context context, String key) {
 		return getPrefs(context).getLong(key, 0);
 	}
 

@@ -54,7 +54,7 @@ public class ContentFragment extends Fragment {
         return new PreferenceStore(application);
     }
 
-    public Application getApplicationZ() {
+    public Application getApplication() {
         return application;
     }
 

@@ -8,7 +8,7 @@ public class RegexUtils {
 	/**
 	 * regex must match the whole of sub. A null sub yields false.
 	 */
-	public static boolean matches2(String sub, String regex) {
+	public static boolean matches(String sub, String regex) {
 		Pattern p = Pattern.compile(regex);
 		boolean matches = false;
 		if (sub != null) {

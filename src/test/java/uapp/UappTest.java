@@ -107,13 +107,13 @@ public class UappTest {
 
 	@Test
 	public void badAnswerShowsTheToastAndAnAccountWithoutDataAnEmptyTable() throws Exception {
-		ConfigPrefs.putString2(RuntimeEnvironment.getApplication(), AppConfig.KEY_SERVER_URL, server.baseUrl() + "none/");
+		ConfigPrefs.putString(RuntimeEnvironment.getApplication(), AppConfig.KEY_SERVER_URL, server.baseUrl() + "none/");
 		TimeTable t = Robolectric.buildActivity(TimeTable.class).setup().get();
 		TestServer.waitFor(() -> "数据错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", ((TextView) t.findViewById(R.id.txt_week)).getText().toString());
 		assertEquals(2, ((ViewGroup) t.findViewById(R.id.timelist)).getChildCount());
 
-		ConfigPrefs.putString2(RuntimeEnvironment.getApplication(), AppConfig.KEY_SERVER_URL, server.baseUrl());
+		ConfigPrefs.putString(RuntimeEnvironment.getApplication(), AppConfig.KEY_SERVER_URL, server.baseUrl());
 		login("teacher");
 		TimeTable e = Robolectric.buildActivity(TimeTable.class).setup().get();
 		TableLayout table = loaded(e, R.id.timelist, 2 + 2 * 16);

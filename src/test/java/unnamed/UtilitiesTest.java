@@ -49,9 +49,9 @@ public class UtilitiesTest {
         assertFalse(StringUtils.isEmpty("x"));
         assertEquals(3, StringUtils.getTextWidth("中文ab"));
         assertEquals("3.1", StringUtils.formatFloat(3.14f));
-        assertTrue(RegexUtils.matches2("2024", "\\d+"));
-        assertFalse(RegexUtils.matches2("a2024", "\\d+"));
-        assertFalse(RegexUtils.matches2(null, "\\d+"));
+        assertTrue(RegexUtils.matches("2024", "\\d+"));
+        assertFalse(RegexUtils.matches("a2024", "\\d+"));
+        assertFalse(RegexUtils.matches(null, "\\d+"));
     }
 
     @Test
@@ -85,22 +85,22 @@ public class UtilitiesTest {
     @Test
     public void configPrefsStoreAndDefaults() {
         Application app = RuntimeEnvironment.getApplication();
-        ConfigPrefs.putString2(app, "k", "v");
-        ConfigPrefs.putLong2(app, "n", 42L);
-        ConfigPrefs.putFloat2(app, "f", 1.5f);
+        ConfigPrefs.putString(app, "k", "v");
+        ConfigPrefs.putLong(app, "n", 42L);
+        ConfigPrefs.putFloat(app, "f", 1.5f);
         assertEquals("v", ConfigPrefs.getString(app, "k"));
-        assertEquals(42L, ConfigPrefs.getLong2(app, "n"));
-        assertEquals(1.5f, ConfigPrefs.getFloat2(app, "f"), 0);
+        assertEquals(42L, ConfigPrefs.getLong(app, "n"));
+        assertEquals(1.5f, ConfigPrefs.getFloat(app, "f"), 0);
         assertEquals("", ConfigPrefs.getString(app, "missing"));
-        assertEquals(0L, ConfigPrefs.getLong2(app, "missing"));
+        assertEquals(0L, ConfigPrefs.getLong(app, "missing"));
     }
 
     @Test
     public void serverSettingDefaultsToTheResourceAndTakesTheOverride() {
         Application app = RuntimeEnvironment.getApplication();
-        ConfigPrefs.putString2(app, AppConfig.KEY_SERVER_URL, "");
+        ConfigPrefs.putString(app, AppConfig.KEY_SERVER_URL, "");
         assertEquals(app.getString(R.string.server_url), AppConfig.getBaseUrl(app));
-        ConfigPrefs.putString2(app, AppConfig.KEY_SERVER_URL, "http://127.0.0.1:9/");
+        ConfigPrefs.putString(app, AppConfig.KEY_SERVER_URL, "http://127.0.0.1:9/");
         assertEquals("http://127.0.0.1:9/", AppConfig.getBaseUrl(app));
         assertEquals("http://127.0.0.1:9/", AppConfig.BASE_URL);
     }
@@ -109,8 +109,8 @@ public class UtilitiesTest {
     public void densityConvertsAndRefusesNullContext() {
         Application app = RuntimeEnvironment.getApplication();
         float density = app.getResources().getDisplayMetrics().density;
-        assertEquals(8 * density, DensityUtils2.dpToPx(app, 8), 0.001);
-        assertEquals(-1, DensityUtils2.dpToPx(null, 8), 0);
+        assertEquals(8 * density, DensityUtils.dpToPx(app, 8), 0.001);
+        assertEquals(-1, DensityUtils.dpToPx(null, 8), 0);
     }
 
     @Test

@@ -38,7 +38,7 @@ import unnamed.CourseStorage;
 import unnamed.CourseUtils;
 import unnamed.ErrorHandler;
 import unnamed.NetworkUtils;
-import unnamed.DensityUtils2;
+import unnamed.DensityUtils;
 import unnamed.ApiClient;
 import unnamed.ResponseCallback;
 import unnamed.ProgressDialogHelper;
@@ -516,9 +516,9 @@ public class CourseMainActivity extends FragmentActivity implements
 		// 长和宽根据屏幕的宽度
 		int parentWidth = getWindowManager().getDefaultDisplay().getWidth()
 				/ 7;
-		int itemHeight = (int) (DensityUtils2.dpToPx(
+		int itemHeight = (int) (DensityUtils.dpToPx(
 				this, 30));
-		int textHeight = (int) (DensityUtils2.dpToPx(this, 28));
+		int textHeight = (int) (DensityUtils.dpToPx(this, 28));
 		LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(parentWidth,
 				itemHeight);
 		LinearLayout.LayoutParams llParams2 = new LinearLayout.LayoutParams(parentWidth, textHeight);
@@ -526,9 +526,9 @@ public class CourseMainActivity extends FragmentActivity implements
 		// The underline is 20 dp narrower than the one-seventh-screen item and shifted 10 dp
 		// right, which leaves 10 dp on each side.
 		LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(parentWidth
-				- (int) (DensityUtils2.dpToPx(this, 20)),
-				(int) (DensityUtils2.dpToPx(this, 2)));
-		tvParams.leftMargin = (int) (DensityUtils2.dpToPx(this, 10));
+				- (int) (DensityUtils.dpToPx(this, 20)),
+				(int) (DensityUtils.dpToPx(this, 2)));
+		tvParams.leftMargin = (int) (DensityUtils.dpToPx(this, 10));
 
 		for (int i = 0, m = weeks.length; i < m; i++) {
 			View totalView = LayoutInflater.from(this).inflate(

@@ -79,7 +79,7 @@ public class SalaryMainActivity extends SalaryBaseActivity implements DynamicEmp
         .considerExifParams(true)
         .displayer(new FadeDisplayer())
         .build();
-        DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+        DisplayImageOptions photoOptions = new DisplayImageOptions.Builder()
         		.cloneFrom(options)
                 .showImageOnLoading(R.drawable.com_bg_img)
                 .showImageForEmptyUri(R.drawable.com_bg_img)
@@ -88,7 +88,7 @@ public class SalaryMainActivity extends SalaryBaseActivity implements DynamicEmp
         // The stored name is shown first; showHomeData later replaces it with the IdsNo from the
         // response.
         userNameText.setText(sp.getString("USER_NAME", ""));
-        ImageLoader.getInstance().displayImage(sp.getString("USER_PHOTO", ""), userPhotoImage, options2);
+        ImageLoader.getInstance().displayImage(sp.getString("USER_PHOTO", ""), userPhotoImage, photoOptions);
         getData();
     }
 

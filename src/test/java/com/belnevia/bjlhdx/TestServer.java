@@ -27,7 +27,7 @@ public final class TestServer {
     public static StubServer start() throws Exception {
         StubServer server = StubServer.start(0, StubServer.defaultDataDir());
         Context app = RuntimeEnvironment.getApplication();
-        ConfigPrefs.putString2(app, AppConfig.KEY_SERVER_URL, server.baseUrl());
+        ConfigPrefs.putString(app, AppConfig.KEY_SERVER_URL, server.baseUrl());
         AppConfig.getBaseUrl(app);
         return server;
     }

@@ -156,7 +156,7 @@ public class CourseTest {
 
 		changeOnServer(1, "大学英语B");
 		open();
-		ConfigPrefs.putString2(app, AppConfig.KEY_SERVER_URL, server.baseUrl() + "none/");
+		ConfigPrefs.putString(app, AppConfig.KEY_SERVER_URL, server.baseUrl() + "none/");
 		dialog("同步").performClick();
 		dialog("同步失败，是否重新同步");
 	}
@@ -177,7 +177,7 @@ public class CourseTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("同步成功，课程表已是最新。", ShadowToast.getTextOfLatestToast());
 
-		ConfigPrefs.putString2(app, AppConfig.KEY_SERVER_URL, server.baseUrl() + "none/");
+		ConfigPrefs.putString(app, AppConfig.KEY_SERVER_URL, server.baseUrl() + "none/");
 		CourseMainActivity b = open();
 		b.findViewById(R.id.course_add_dialog_sync).performClick();
 		Thread.sleep(500);

@@ -302,7 +302,7 @@ public class MessagesTest {
         open();
         assertEquals(0, list.getCount());
         pullList.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        pullList.mA();
+        pullList.setRefreshing();
         assertEquals(0, list.getCount());
 
         serverMessage(27).addProperty("status", "READ");

@@ -98,7 +98,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /** Starts a refresh in the current mode, as a pull would. */
-    public void mA() {
+    public void setRefreshing() {
         refreshing = true;
         indicatorFor(currentMode).setText("正在刷新…");
         indicatorFor(currentMode).setVisibility(VISIBLE);
@@ -146,7 +146,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         } else if (ev.getAction() == MotionEvent.ACTION_UP && far) {
             currentMode = pulling;
             pulling = null;
-            mA();
+            setRefreshing();
         } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             pulling = null;
             indicator.setVisibility(GONE);

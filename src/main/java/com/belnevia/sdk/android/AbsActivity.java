@@ -1,6 +1,5 @@
 package com.belnevia.sdk.android;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -59,10 +58,6 @@ public class AbsActivity extends FragmentActivity {
 
     public PreferenceStore getConfig() {
         return new PreferenceStore(this);
-    }
-
-    public Application getApplicationZ() {
-        return getApplication();
     }
 
     public void doActivity(Class<?> activityClass, Bundle extras) {

@@ -78,7 +78,7 @@ import unnamed.ClientType;
 import unnamed.ContentFragment;
 import unnamed.ImageOptions;
 import unnamed.PreferenceStore;
-import unnamed.ErrorHandler2;
+import unnamed.ExceptionHandler;
 import unnamed.FileSizeFormatter;
 import unnamed.BadgeFormatter;
 import unnamed.StringUtils;
@@ -347,7 +347,7 @@ public class AppListFragment extends ContentFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         config = getConfig();
-        mApplication = (LauncherApplication) getApplicationZ();
+        mApplication = (LauncherApplication) getApplication();
         // The listener is registered here and removed in onDestroy, so callbacks stop with the
         // fragment.
         mApplication.addStatusListener(mStatusListener);
@@ -523,7 +523,7 @@ public class AppListFragment extends ContentFragment implements
 
             @Override
             public void onError(Exception e) {
-                ErrorHandler2.handle(getApplicationZ(), e);
+                ExceptionHandler.handle(getApplication(), e);
                 dynamicEmptyView.showFailed();
             }
         });
@@ -573,7 +573,7 @@ public class AppListFragment extends ContentFragment implements
 
             @Override
             public void onError(Exception e) {
-                ErrorHandler2.handle(getActivity(), e);
+                ExceptionHandler.handle(getActivity(), e);
                 refreshListView.onRefreshComplete();
             }
         });
@@ -614,7 +614,7 @@ public class AppListFragment extends ContentFragment implements
 
             @Override
             public void onError(Exception e) {
-                ErrorHandler2.handle(getActivity(), e);
+                ExceptionHandler.handle(getActivity(), e);
                 ProgressDialogHelper.dismissProgress();
                 refreshListView.onRefreshComplete();
             }
@@ -674,7 +674,7 @@ public class AppListFragment extends ContentFragment implements
             @Override
             public void onError(Exception e) {
 
-                ErrorHandler2.handle(getActivity(), e);
+                ExceptionHandler.handle(getActivity(), e);
                 refreshListView.onRefreshComplete();
             }
         });
@@ -712,7 +712,7 @@ public class AppListFragment extends ContentFragment implements
 
                     @Override
                     public void onError(Exception error) {
-                        ErrorHandler2.handle(getActivity(), error);
+                        ExceptionHandler.handle(getActivity(), error);
                     }
 
                     public void onPostersLoaded(PosterPage posterPage) {

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.belnevia.bjlhdx.R;
 
 import unnamed.AccountManager;
-import unnamed.ErrorHandler2;
+import unnamed.ExceptionHandler;
 import unnamed.LoginCallback;
 import unnamed.PushManager;
 import unnamed.StringUtils;
@@ -62,7 +62,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             @Override
             public void onLoginError(Exception ex) {
                 loginButton.setEnabled(true);
-                ErrorHandler2.handle(LoginActivity.this, ex);
+                ExceptionHandler.handle(LoginActivity.this, ex);
             }
         });
     }

@@ -102,10 +102,10 @@ public class MainFragment extends ContentFragment implements
         instance = this;
 
         config = getConfig();
-        appIconLoader = ((LauncherApplication) getApplicationZ()).getIconProvider();
-        appDataLoader = ((LauncherApplication) getApplicationZ())
+        appIconLoader = ((LauncherApplication) getApplication()).getIconProvider();
+        appDataLoader = ((LauncherApplication) getApplication())
                 .getAppDataStore(MainFragment.this);
-        mApplication = (LauncherApplication) getApplicationZ();
+        mApplication = (LauncherApplication) getApplication();
         mApplication.addStatusListener(mStatusListener);
         // Makes onActivityCreated show the loading view and makes the first onResume sync with
         // true as the last argument.
@@ -127,7 +127,7 @@ public class MainFragment extends ContentFragment implements
         public void onHyBirdInstallStatusChanged() {
             // Reloads the item list whenever hybrid app install status changes.
             appDataLoader
-                    .loadItems(MainFragment.this.getApplicationZ(), true, false);
+                    .loadItems(MainFragment.this.getApplication(), true, false);
         }
     };
 
@@ -149,7 +149,7 @@ public class MainFragment extends ContentFragment implements
         }
         // Loads with false as the last argument. onResume and pull-to-refresh pass true.
         appDataLoader
-                .loadItems(MainFragment.this.getApplicationZ(), true, false);
+                .loadItems(MainFragment.this.getApplication(), true, false);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class MainFragment extends ContentFragment implements
                             .getToken());
 
             appDataLoader
-                    .loadItems(MainFragment.this.getApplicationZ(), true, true);
+                    .loadItems(MainFragment.this.getApplication(), true, true);
             pendingSync = false;
         }
 
@@ -252,7 +252,7 @@ public class MainFragment extends ContentFragment implements
                 .findViewById(R.id.dynamicEmptyView);
 
         DragController mDragController = new DragController(
-                getApplicationZ());
+                getApplication());
         mDragLayer.setDragController(mDragController);
         mDragController.setDragLayer(mDragLayer);
 
@@ -498,7 +498,7 @@ public class MainFragment extends ContentFragment implements
             appAdapter.replaceItems(appItems);
         } else {
             appAdapter = new AppFolderAdapter(this,
-                    getApplicationZ(), appItems, appIconLoader);
+                    getApplication(), appItems, appIconLoader);
             appFolder.setAdapter(appAdapter);
         }
     }
@@ -560,7 +560,7 @@ public class MainFragment extends ContentFragment implements
         if (AccountManager.getInstance(getActivity()).isNotLoggedIn()) { // 未登录
             AccountManager.getInstance(getActivity()).login(
                     getActivity(),
-                    ((LauncherApplication) getApplicationZ())
+                    ((LauncherApplication) getApplication())
                             .getLoginTarget());
         } else {
             if (ThemeSettings.getThemeMode(mActivity) == 0) {
@@ -580,7 +580,7 @@ public class MainFragment extends ContentFragment implements
     public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 
         appDataLoader
-                .loadItems(MainFragment.this.getApplicationZ(), true, true);
+                .loadItems(MainFragment.this.getApplication(), true, true);
     }
 
     /**

@@ -49,7 +49,7 @@ import unnamed.Logger;
 import unnamed.EventBus;
 import unnamed.ServiceCallback;
 import unnamed.MessageStatus;
-import unnamed.ErrorHandler2;
+import unnamed.ExceptionHandler;
 
 /**
  * 消息
@@ -291,7 +291,7 @@ public class MessageFragment extends BaseHomeFragment implements View.OnClickLis
 
     public void onClick(View v) {
         talkListView.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        talkListView.mA();
+        talkListView.setRefreshing();
     }
 
     private void showDeleteAllDialog() {
@@ -415,12 +415,12 @@ public class MessageFragment extends BaseHomeFragment implements View.OnClickLis
 
                 @Override
                 public void onError(Exception arg0) {
-                    ErrorHandler2.handle(getApplicationZ(), arg0);
+                    ExceptionHandler.handle(getApplication(), arg0);
                 }
 
             });
         } catch (Exception e) {
-            ErrorHandler2.handle(getApplicationZ(), e);
+            ExceptionHandler.handle(getApplication(), e);
         }
 
     }

@@ -33,7 +33,7 @@ import unnamed.TerminalParam;
 import unnamed.AsyncExecutor;
 import unnamed.AsyncCallable;
 import unnamed.ImageOptions;
-import unnamed.ErrorHandler2;
+import unnamed.ExceptionHandler;
 import unnamed.StringUtils;
 import unnamed.PushManager;
 import unnamed.ThemeSettings;
@@ -194,7 +194,7 @@ public class SplashActivity extends AbsActivity implements JsLoader.Callback {
             @Override
             public void onLoginError(Exception ex) {
                 Logger.getInstance().e(ex);
-                ErrorHandler2.handle(getApplicationContext(), ex);
+                ExceptionHandler.handle(getApplicationContext(), ex);
                 sendMessage();
             }
         });

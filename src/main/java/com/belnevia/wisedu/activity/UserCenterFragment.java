@@ -42,7 +42,7 @@ import unnamed.AccountManager;
 import unnamed.Gender;
 import unnamed.ImageOptions;
 import unnamed.PreferenceStore;
-import unnamed.ErrorHandler2;
+import unnamed.ExceptionHandler;
 import unnamed.BadgeFormatter;
 import unnamed.ToastUtils;
 import unnamed.BaseHomeFragment;
@@ -480,7 +480,7 @@ public class UserCenterFragment extends BaseHomeFragment {
 
             @Override
             public void onError(Exception ex) {
-                ErrorHandler2.handle(getApplicationZ(), ex);
+                ExceptionHandler.handle(getApplication(), ex);
             }
 
             @Override
@@ -518,7 +518,7 @@ public class UserCenterFragment extends BaseHomeFragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Logger.getInstance().e(throwable);
-                    ToastUtils.show(getApplicationZ(), R.string.error_network);
+                    ToastUtils.show(getApplication(), R.string.error_network);
                 }
 
                 @Override
@@ -545,14 +545,14 @@ public class UserCenterFragment extends BaseHomeFragment {
 
             @Override
             public void onError(Exception e) {
-                ErrorHandler2.handle(getApplicationZ(), e);
+                ExceptionHandler.handle(getApplication(), e);
             }
 
             @Override
             public void onComplete(Void result) {
                 // The host activity is asked to reload so that its own views pick up the new
                 // avatar.
-                ToastUtils.show(getApplicationZ(), R.string.upload_user_photo_success);
+                ToastUtils.show(getApplication(), R.string.upload_user_photo_success);
                 if (getActivity() instanceof MainActivity) {
                     ((MainActivity) getActivity()).getData();
                 } else if (getActivity() instanceof StyleTabMainActivity) {

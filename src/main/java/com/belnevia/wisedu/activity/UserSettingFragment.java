@@ -37,7 +37,7 @@ import unnamed.ClientType;
 import unnamed.UpgradeInfo;
 import unnamed.UpgradeType;
 import unnamed.PreferenceStore;
-import unnamed.ErrorHandler2;
+import unnamed.ExceptionHandler;
 import unnamed.FileSizeUtil;
 import unnamed.BadgeFormatter;
 import unnamed.ProgressDialogHelper;
@@ -150,9 +150,9 @@ public class UserSettingFragment extends BaseHomeFragment {
 
         String sizeStr = "";
         try {
-            Logger.getInstance().d( CacheDirUtil.getCacheDir(getApplicationZ())) ;
-            sizeStr = FileSizeUtil.formatSize(FileSizeUtil.getSize(CacheDirUtil.getCacheDir(getApplicationZ())));
-            Logger.getInstance().d("" + FileSizeUtil.formatSize(FileSizeUtil.getSize(CacheDirUtil.getCacheDir(getApplicationZ()))));
+            Logger.getInstance().d( CacheDirUtil.getCacheDir(getApplication())) ;
+            sizeStr = FileSizeUtil.formatSize(FileSizeUtil.getSize(CacheDirUtil.getCacheDir(getApplication())));
+            Logger.getInstance().d("" + FileSizeUtil.formatSize(FileSizeUtil.getSize(CacheDirUtil.getCacheDir(getApplication()))));
         } catch (Exception e) {
             sizeStr = "";
             e.printStackTrace();
@@ -180,8 +180,8 @@ public class UserSettingFragment extends BaseHomeFragment {
             @Override
             public void onClick(View view) {
                 if(cleanNumText.getText().length()>0){
-                    Logger.getInstance().d( CacheDirUtil.getCacheDir(getApplicationZ()).exists()) ;
-                    new ClearCacheTask().execute(CacheDirUtil.getCacheDir(getApplicationZ()));
+                    Logger.getInstance().d( CacheDirUtil.getCacheDir(getApplication()).exists()) ;
+                    new ClearCacheTask().execute(CacheDirUtil.getCacheDir(getApplication()));
                 }
             }
         });
@@ -189,7 +189,7 @@ public class UserSettingFragment extends BaseHomeFragment {
         adviseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                launcherHandler.start(getActivity(), UrlHelper.getInstance(getApplicationZ()).buildUrl(getString(R.string.cloud_feedback_url)));
+                launcherHandler.start(getActivity(), UrlHelper.getInstance(getApplication()).buildUrl(getString(R.string.cloud_feedback_url)));
             }
         });
 
@@ -339,12 +339,12 @@ public class UserSettingFragment extends BaseHomeFragment {
                         + "\n" + getString(R.string.app_size) + ": "
                         + versionInfo.getClientVersion().getFileSize() + "\n\n"
                         + versionInfo.getClientVersion().getDescription();
-                final MustUpdateDialog.Builder builder1 = new MustUpdateDialog.Builder(
+                final MustUpdateDialog.Builder mustUpdateBuilder = new MustUpdateDialog.Builder(
                         getActivity());
-                builder1.setTitle(getResources().getString(
+                mustUpdateBuilder.setTitle(getResources().getString(
                         R.string.dialog_must_update_title));
-                builder1.setMessage(message);
-                builder1.setNegativeButton(
+                mustUpdateBuilder.setMessage(message);
+                mustUpdateBuilder.setNegativeButton(
                         getResources().getString(R.string.dialog_update_now),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
@@ -352,7 +352,7 @@ public class UserSettingFragment extends BaseHomeFragment {
                                 dialog.dismiss();
                             }
                         });
-                builder1.setPositiveButton(
+                mustUpdateBuilder.setPositiveButton(
                         getResources().getString(R.string.dialog_update_now),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
@@ -363,7 +363,7 @@ public class UserSettingFragment extends BaseHomeFragment {
                             }
                         });
 
-                dialog = builder1.create();
+                dialog = mustUpdateBuilder.create();
                 break;
             default:
                 break;
@@ -390,7 +390,7 @@ public class UserSettingFragment extends BaseHomeFragment {
                 ShareprefenceUtil.setLoginUserName(getActivity(), null);
                 ShareprefenceUtil.setLoginPassword(getActivity(), null);
                 UserDataManager.getInstance().clearUserData(getActivity());
-                AppDataStore.clear(getApplicationZ().getApplicationContext());
+                AppDataStore.clear(getApplication().getApplicationContext());
 
                 //从用户设置页注销需要刷新首页的状态
                 try {
@@ -407,7 +407,7 @@ public class UserSettingFragment extends BaseHomeFragment {
 
                 Request request = new Request(4096);
                 doCommand(request);
-                ((LauncherApplication) getApplicationZ()).logout();
+                ((LauncherApplication) getApplication()).logout();
                 if (listener != null) {
                     listener.onLogout();
                 }
@@ -417,7 +417,7 @@ public class UserSettingFragment extends BaseHomeFragment {
             public void onFailure(Exception ex) {
                 Logger.getInstance().e(ex);
                 ProgressDialogHelper.dismissProgress();
-                ErrorHandler2.handle(getApplicationZ(), ex);
+                ExceptionHandler.handle(getApplication(), ex);
             }
         });
 
@@ -429,7 +429,7 @@ public class UserSettingFragment extends BaseHomeFragment {
 
             @Override
             public void onError(Exception ex) {
-                ErrorHandler2.handle(getApplicationZ(), ex);
+                ExceptionHandler.handle(getApplication(), ex);
             }
 
             @Override

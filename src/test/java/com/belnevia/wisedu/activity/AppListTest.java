@@ -99,7 +99,7 @@ public class AppListTest {
 
     private void pull(PullToRefreshBase.Mode mode) {
         pull.setCurrentMode(mode);
-        pull.mA();
+        pull.setRefreshing();
     }
 
     private void search(String keyword) {

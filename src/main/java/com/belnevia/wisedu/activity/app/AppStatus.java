@@ -30,7 +30,7 @@ import unnamed.AsyncCallable;
 import unnamed.AsyncExecutor;
 import unnamed.AvatarUrlBuilder;
 import unnamed.Callback;
-import unnamed.ErrorHandler2;
+import unnamed.ExceptionHandler;
 import unnamed.IoUtils;
 import unnamed.RunType;
 
@@ -185,7 +185,7 @@ public class AppStatus {
 
             @Override
             public void onError(Exception error) {
-                ErrorHandler2.handle(activity, error);
+                ExceptionHandler.handle(activity, error);
             }
         });
     }

@@ -14,7 +14,7 @@ import com.belnevia.widget.titlebar.TitleBar;
 import com.google.inject.Inject;
 
 import unnamed.Callback;
-import unnamed.ErrorHandler2;
+import unnamed.ExceptionHandler;
 import unnamed.ProgressDialogHelper;
 import unnamed.ToastUtils;
 
@@ -75,7 +75,7 @@ public class UserInfoEditActivity extends AbsActivity {
             @Override
             public void onError(Exception error) {
                 ProgressDialogHelper.dismissProgress();
-                ErrorHandler2.handle(UserInfoEditActivity.this, error);
+                ExceptionHandler.handle(UserInfoEditActivity.this, error);
             }
         });
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-public class DensityUtils2 {
+public class DensityUtils {
 
   /**
    * Returns -1 for a null context. For example, 8dp at density 2.0 gives 16px.

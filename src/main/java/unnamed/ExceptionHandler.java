@@ -6,7 +6,7 @@ import com.belnevia.bjlhdx.R;
 import com.belnevia.scc.android.sdk.client.ServiceException;
 
 /** Shows an exception of a call: the server's message, or that the network failed. */
-public class ErrorHandler2 {
+public class ExceptionHandler {
     public static void handle(Context context, Exception ex) {
         if (ex instanceof ServiceException) {
             ErrorHandler.showError(context, String.valueOf(((ServiceException) ex).status), ex.getMessage());
