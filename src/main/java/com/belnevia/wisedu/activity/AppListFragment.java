@@ -190,9 +190,9 @@ public class AppListFragment extends ContentFragment implements
                 .showImageOnFail(R.drawable.app_icon).build();
     }
 
-    public AppListFragment(int isMenu) {
+    public AppListFragment(int mode) {
 
-        this.mode = isMenu;
+        this.mode = mode;
         displayOptions = new DisplayImageOptions.Builder()
                 .cloneFrom(ImageOptions.DEFAULT_TYPE)
                 .showImageOnLoading(R.drawable.app_icon)
@@ -210,9 +210,9 @@ public class AppListFragment extends ContentFragment implements
                 .showImageOnFail(R.drawable.app_icon).build();
     }
 
-    public AppListFragment(boolean backState, boolean mode) {
+    public AppListFragment(boolean backState, boolean searchMode) {
         this.backMode = backState;
-        this.searchMode = mode;
+        this.searchMode = searchMode;
         displayOptions = new DisplayImageOptions.Builder()
                 .cloneFrom(ImageOptions.DEFAULT_TYPE)
                 .showImageOnLoading(R.drawable.app_icon)
@@ -241,10 +241,8 @@ public class AppListFragment extends ContentFragment implements
 
         Animation animation = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.slide_up);
-        LayoutAnimationController controller = new LayoutAnimationController(
-                animation);
-        ((ListView) this.refreshListView.getRefreshableView())
-                .setLayoutAnimation(controller);
+        this.refreshListView.getRefreshableView()
+                .setLayoutAnimation(new LayoutAnimationController(animation));
 
         adapter = new AppListAdapter(getActivity());
         refreshListView.setAdapter(adapter);
@@ -622,7 +620,7 @@ public class AppListFragment extends ContentFragment implements
     }
 
     private void loadMoreApps(final AppQuery query,
-            final AppQueryOptions options, final boolean flag) {
+            final AppQueryOptions options, final boolean searchPage) {
 
         Logger.getInstance().d(query.getOffset());
         Logger.getInstance().d(query.getLimit());
@@ -658,9 +656,9 @@ public class AppListFragment extends ContentFragment implements
 
                 Log.v("ddd", "result:" + appPage.getItems().size());
 
-                // The flag chooses which page grows. false appends to the full list and true to
+                // searchPage chooses which page grows. false appends to the full list and true to
                 // the search result, and both are rendered from the grown list.
-                if (!flag) {
+                if (!searchPage) {
                     appList.getItems().addAll(appPage.getItems());
                     adapter.setApps(appList.getItems());
                 } else {
@@ -775,9 +773,9 @@ public class AppListFragment extends ContentFragment implements
             Long appId = entry.getKey();
             AppInfo appInfo = entry.getValue();
             Integer val = statusById.get(appId);
-            // Only apps whose cached status has a bit in 0x30 set are rechecked. A changed status
+            // Only apps whose cached status has the INSTALL or OPEN bit set are rechecked. A changed status
             // is stored and the list is redrawn through mHandler.
-            if ((val & 0x30) != 0) {
+            if ((val & (AppStatus.INSTALL | AppStatus.OPEN)) != 0) {
                 int status = mAppStatus.covertStatus(getActivity(), appInfo);
                 Log.v("ddd", "queryOpenStatus val:" + val + " status:"
                         + status + " " + appInfo.getName());
@@ -798,11 +796,11 @@ public class AppListFragment extends ContentFragment implements
             Long appId = entry.getKey();
             AppInfo appInfo = entry.getValue();
             Integer val = statusById.get(appId);
-            // Only apps whose cached status has a bit in 0xe set are rechecked. The low bit of the
+            // Only apps whose cached status has a download bit set are rechecked. The UPDATE bit of the
             // cached value is passed on to the download-status check.
-            if ((val & 0xe) != 0) {
+            if ((val & (AppStatus.DOWNLOADING | AppStatus.DOWNLOADED | AppStatus.FAILED)) != 0) {
                 int status = mAppStatus.converDownloadStatus(
-                        appInfo.getInstallUrl(), val & 0x01);
+                        appInfo.getInstallUrl(), val & AppStatus.UPDATE);
                 Log.v("ddd", "queryDownloadStatus val:" + val + " status:"
                         + status + " " + appInfo.getName());
                 if (val != status) {
@@ -1111,14 +1109,14 @@ public class AppListFragment extends ContentFragment implements
                                 .convertRes(status));
 
                         // These two results report a download to the server through updateDownApp.
-                        if (status == 2
-                                || status == 64) {
+                        if (status == AppStatus.DOWNLOADING
+                                || status == AppStatus.ADDED) {
 
                             updateDownApp(apps.get(itemIndex).getId());
                         }
 
                         // This result opens the app's open URL directly.
-                        if (status == 32) {
+                        if (status == AppStatus.OPEN) {
 
                             AvatarUrlBuilder.openUrl(getActivity(),
                                     apps.get(itemIndex).getOpenUrl());
@@ -1275,17 +1273,17 @@ public class AppListFragment extends ContentFragment implements
         }
 
         @Override
-        public void onItemClick(View view, Poster o) {
+        public void onItemClick(View view, Poster poster) {
 
-            this.onPosterClick(view, (Poster) o);
+            this.onPosterClick(view, poster);
         }
 
         public void onPosterClick(View view, Poster item) {
-            String t = item.getUri();
+            String uri = item.getUri();
             Logger.getInstance().d("onItemClickChanged t = " + item.getUri());
 
             // A poster without a URI does nothing: no view is recorded and nothing is launched.
-            if (!TextUtils.isEmpty(t)) {
+            if (!TextUtils.isEmpty(uri)) {
                 posterViewService.addPosterView(item.getId(), null);
                 launcherHandler.start(getActivity(), item.getUri());
             }

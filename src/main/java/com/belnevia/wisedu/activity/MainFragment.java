@@ -82,9 +82,7 @@ public class MainFragment extends ContentFragment implements
 
     @Override
     public void onItemClick(View v, Object t) {
-        final Poster poster = ((Poster) t);
-
-        openPoster(v, poster);
+        openPoster(v, (Poster) t);
     }
 
     @Override
@@ -257,14 +255,14 @@ public class MainFragment extends ContentFragment implements
         mDragController.setDragLayer(mDragLayer);
 
         folder.setDragController(mDragController);
-        folder.setScrollView((ScrollView) scrollLayout.getRefreshableView());
+        folder.setScrollView(scrollLayout.getRefreshableView());
         folder.setOnItemClickListener(this);
         folder.setOnItemLongClickListener(this);
         folder.setOnSpaceAreaListener(this);
 
         scrollLayout.setOnRefreshListener(this);
         posterPanel.setOnItemClickListener(this);
-        ((ScrollView) scrollLayout.getRefreshableView())
+        scrollLayout.getRefreshableView()
                 .setOnTouchListener(this);
 
         appFolder = folder;
@@ -295,7 +293,7 @@ public class MainFragment extends ContentFragment implements
      * re-enables sliding only in theme mode 0, matching where onItemLongClick disabled it.
      */
     public boolean exitEditMode() {
-        boolean closed = true;
+        boolean nothingToClose = true;
 
         if (appFolder.closeEditMode()) {
             appAdapter.exitEditMode();
@@ -305,26 +303,26 @@ public class MainFragment extends ContentFragment implements
             posterView.startAutoPlay();
 
             appAdapter.saveOrder(true);
-            closed = false;
+            nothingToClose = false;
         }
 
-        return closed;
+        return nothingToClose;
     }
 
     public boolean isInEditMode() {
         return appFolder.isInEditMode();
     }
 
-    public void openPoster(View v, Poster t) {
-        String val = t.getUri();
-        Log.i(TAG, "onItemClickChanged t = " + ((Poster) t).getUri());
-        if (val != null && !TextUtils.isEmpty(val)) {
+    public void openPoster(View v, Poster poster) {
+        String uri = poster.getUri();
+        Log.i(TAG, "onItemClickChanged t = " + poster.getUri());
+        if (uri != null && !TextUtils.isEmpty(uri)) {
 
             // Reports the poster view to the server before launching its URI. Empty or null URIs
             // do nothing.
-            posterService.addPosterView(((Poster) t).getId(), null);
+            posterService.addPosterView(poster.getId(), null);
             launcherHandler.start(getActivity(),
-                    ((Poster) t).getUri());
+                    poster.getUri());
         }
     }
 
@@ -342,13 +340,13 @@ public class MainFragment extends ContentFragment implements
 
             // Items with a pending update ask first. "Now" opens the app's business URI, and
             // "later" opens its normal openUrl.
-            if (((AppItem) appAdapter.getItem(position)).newVersion > 0) {
+            if (appAdapter.getItem(position).newVersion > 0) {
                 new SimpleDialogBuilder(getActivity())
                         .setTitle(R.string.app_update_title)
                         .setMessage(getString(
                                 R.string.app_update_content,
-                                ((AppItem) appAdapter
-                                        .getItem(position)).title))
+                                appAdapter
+                                        .getItem(position).title))
                         .setPositiveButton(R.string.app_update_now,
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -358,10 +356,10 @@ public class MainFragment extends ContentFragment implements
                                                 UriMatch
                                                         .getBizUri(
                                                                 "app",
-                                                                ((AppItem) appAdapter
-                                                                        .getItem(position)).appId),
-                                                ((AppItem) appAdapter
-                                                        .getItem(position)));
+                                                                appAdapter
+                                                                        .getItem(position).appId),
+                                                appAdapter
+                                                        .getItem(position));
                                         dialog.dismiss();
                                     }
                                 })
@@ -371,10 +369,10 @@ public class MainFragment extends ContentFragment implements
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
                                         openApp(
-                                                ((AppItem) appAdapter
-                                                        .getItem(position)).openUrl,
-                                                ((AppItem) appAdapter
-                                                        .getItem(position)));
+                                                appAdapter
+                                                        .getItem(position).openUrl,
+                                                appAdapter
+                                                        .getItem(position));
                                         dialog.dismiss();
                                     }
                                 }).create().show();
@@ -382,16 +380,16 @@ public class MainFragment extends ContentFragment implements
                 // Only the no-update path records the openUrl before opening.
                 AvatarUrlBuilder.record(
                         getActivity(),
-                        ((AppItem) appAdapter.getItem(position)).openUrl);
-                openApp(((AppItem) appAdapter.getItem(position)).openUrl,
-                        ((AppItem) appAdapter.getItem(position)));
+                        appAdapter.getItem(position).openUrl);
+                openApp(appAdapter.getItem(position).openUrl,
+                        appAdapter.getItem(position));
             }
 
         } else {
             // In edit mode a tap asks to remove the app instead of opening it.
             showRemoveDialog(position,
-                    ((AppItem) appAdapter.getItem(position)).appId,
-                    ((AppItem) appAdapter.getItem(position)).openUrl);
+                    appAdapter.getItem(position).appId,
+                    appAdapter.getItem(position).openUrl);
         }
 
     }
@@ -411,16 +409,16 @@ public class MainFragment extends ContentFragment implements
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view,
                                    int position, long id) {
-        boolean isDragable = true;
+        boolean consumed = true;
 
         Log.i(TAG,
                 "onItemLongClick title = "
-                        + ((AppItem) appAdapter.getItem(position)).title);
+                        + appAdapter.getItem(position).title);
         // The add item returns true. Any other item enters edit mode, if not already in it, and
         // returns false.
         if (appAdapter
-                .isPlaceholderItem(((AppItem) appAdapter.getItem(position)))) {
-            isDragable = true;
+                .isPlaceholderItem(appAdapter.getItem(position))) {
+            consumed = true;
         } else {
             if (!appFolder.isInEditMode()) {
                 if (ThemeSettings.getThemeMode(mActivity) == 0) {
@@ -429,10 +427,10 @@ public class MainFragment extends ContentFragment implements
                 appAdapter.enterEditMode();
                 posterView.stopAutoPlay();
             }
-            isDragable = false;
+            consumed = false;
         }
 
-        return isDragable;
+        return consumed;
     }
 
     @Override

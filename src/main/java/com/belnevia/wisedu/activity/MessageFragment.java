@@ -110,8 +110,7 @@ public class MessageFragment extends BaseHomeFragment implements View.OnClickLis
         messageAdapter = new MessageAdapter(mActivity, messages);
         talkList.setAdapter(messageAdapter);
         Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_up);
-        LayoutAnimationController lac = new LayoutAnimationController(animation);
-        talkList.getRefreshableView().setLayoutAnimation(lac);
+        talkList.getRefreshableView().setLayoutAnimation(new LayoutAnimationController(animation));
         this.talkListView = talkList;
         mListView = talkListView.getRefreshableView();
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -127,8 +126,7 @@ public class MessageFragment extends BaseHomeFragment implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Request request = new Request(1);
-        doCommand(request);
+        doCommand(new Request(1));
     }
 
     private void loadMessages(final boolean isRefresh, final boolean isEmptyMsg) {
@@ -195,8 +193,7 @@ public class MessageFragment extends BaseHomeFragment implements View.OnClickLis
                                     messages.addAll(0, entities);
                                     messageAdapter.notifyDataSetChanged();
                                 }
-                                Request request = new Request(3, messages);
-                                doCommand(request);
+                                doCommand(new Request(3, messages));
                                 if (MessageFragment.this.isVisible()) {// 刷新数据且可见，则更新未读消息
                                     onMessageNotify(0);
                                 }
@@ -239,8 +236,7 @@ public class MessageFragment extends BaseHomeFragment implements View.OnClickLis
         switch (response.getKey()) {
             case 1:
                 messages.addAll(0, (List<TalkMsgEntity>) response.getData());
-                int count = messages.size();
-                Logger.getInstance().d("onCommandSuccess size:" + count);
+                Logger.getInstance().d("onCommandSuccess size:" + messages.size());
                 loadMessages(true, true);
                 break;
             default:
@@ -435,9 +431,8 @@ public class MessageFragment extends BaseHomeFragment implements View.OnClickLis
             messages.clear();
             messageAdapter.notifyDataSetChanged();
 
-            Request request = new Request(4);
             // 清空对话列表时发送消息
-            doCommand(request);
+            doCommand(new Request(4));
         } else {
             if (messages.size() > 0) {
                 int i, count;

@@ -595,7 +595,7 @@ public class UserCenterFragment extends BaseHomeFragment {
         }
     }
 
-    private void startEditActivity(String oldValue, int whichItem, String itemOld, int requestCode) {
+    private void startEditActivity(String oldValue, int whichItem, String title, int requestCode) {
         // user stays null until getData completes, so edits are refused with a toast rather than
         // sending a null user to the editor.
         if (user == null) {
@@ -605,7 +605,7 @@ public class UserCenterFragment extends BaseHomeFragment {
             mIntent.putExtra("user", user);
             mIntent.putExtra("oldValue", oldValue);
             mIntent.putExtra("whichItem", whichItem);
-            mIntent.putExtra("title",itemOld);
+            mIntent.putExtra("title",title);
             startActivityForResult(mIntent, requestCode);
         }
 

@@ -405,8 +405,7 @@ public class UserSettingFragment extends BaseHomeFragment {
                     e.printStackTrace();
                 }
 
-                Request request = new Request(4096);
-                doCommand(request);
+                doCommand(new Request(4096));
                 ((LauncherApplication) getApplication()).logout();
                 if (listener != null) {
                     listener.onLogout();

@@ -214,7 +214,7 @@ public class WebBroswerActivity extends AbsActivity implements UriActionListener
     @Override
     public boolean handleUri(Uri uri) {
         switch (UriMatch.match(uri)) {
-            case 1: {
+            case UriMatch.BACK: {
                 onBackPressed();
             }
             break;

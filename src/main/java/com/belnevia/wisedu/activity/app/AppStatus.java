@@ -42,15 +42,15 @@ import unnamed.RunType;
 @Singleton
 public class AppStatus {
     /** An installed native app has a newer version; kept through download re-checks. */
-    static final int UPDATE = 0x01;
-    static final int DOWNLOADING = 0x02;
-    static final int DOWNLOADED = 0x04;
-    static final int FAILED = 0x08;
+    public static final int UPDATE = 0x01;
+    public static final int DOWNLOADING = 0x02;
+    public static final int DOWNLOADED = 0x04;
+    public static final int FAILED = 0x08;
     /** Not installed (native) or not among the user's apps (web, hybrid). */
-    static final int INSTALL = 0x10;
-    static final int OPEN = 0x20;
+    public static final int INSTALL = 0x10;
+    public static final int OPEN = 0x20;
     /** A web or hybrid app just added to the user's apps. */
-    static final int ADDED = 0x40;
+    public static final int ADDED = 0x40;
 
     private final LauncherApplication app;
     private final Set<String> downloading = Collections.synchronizedSet(new HashSet<String>());
