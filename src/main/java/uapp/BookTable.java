@@ -27,7 +27,7 @@ public class BookTable extends Activity {
 	private TableLayout bookListTable;
 	private Button backButton;
 
-	private String mTag="book.aspx";
+	private String mPage="book.aspx";
 	
 	private View.OnClickListener backClickListener = new View.OnClickListener() {
 		@Override
@@ -57,7 +57,7 @@ public class BookTable extends Activity {
 	}
 	
 	private void loadBookTable(String account){
-		final String url=AppConfig.BASE_URL+mTag;
+		final String url=AppConfig.BASE_URL+mPage;
 		new AsyncRequestTask(this,"getbooktable"){
 			@Override
 			public void onResult(String result) {

@@ -28,7 +28,7 @@ public class PaymentTable extends Activity {
 	private TableLayout paymentListTable;
 	private Button backButton;
 
-	private String mTag="payment.aspx";
+	private String mPage="payment.aspx";
 	private View.OnClickListener backClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -58,7 +58,7 @@ public class PaymentTable extends Activity {
 	}
 	
 	private void loadPaymentTable(String account){
-		final String url=AppConfig.BASE_URL+mTag;
+		final String url=AppConfig.BASE_URL+mPage;
 		new AsyncRequestTask(this,"getbooktable"){
 
 			@Override

@@ -52,7 +52,7 @@ public class TimeTable extends Activity {
 //	用来存当前的的帐号
 	private String currentAccount;
 	
-	private String mTag="timetable.aspx";
+	private String mPage="timetable.aspx";
 
 	private View.OnClickListener previousClickListener = new View.OnClickListener() {
 		@Override
@@ -119,7 +119,7 @@ public class TimeTable extends Activity {
 	/** 将时间表单加载到表格中 
 	 * @param weekdayIndex 表示星期数*/
 	private void loadTimeTable(String account,final int weekdayIndex){
-		final String url=AppConfig.BASE_URL+mTag;
+		final String url=AppConfig.BASE_URL+mPage;
 		new AsyncRequestTask(this,"gettimetable"){
 
 			@Override

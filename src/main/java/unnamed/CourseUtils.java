@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -24,7 +25,7 @@ public class CourseUtils {
 	}
 
 	private static long epochDay(Date d) {
-		return Math.floorDiv(d.getTime() + TimeZone.getDefault().getOffset(d.getTime()), 86400000L);
+		return Math.floorDiv(d.getTime() + TimeZone.getDefault().getOffset(d.getTime()), DateUtils.DAY_IN_MILLIS);
 	}
 
 	/** Tells the day pages to reload their courses. */

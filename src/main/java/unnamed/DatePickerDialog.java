@@ -35,7 +35,7 @@ public class DatePickerDialog {
 		}
 
 		/** true: the year and month only. */
-		public Builder setFlag(boolean monthOnly) {
+		public Builder setMonthOnly(boolean monthOnly) {
 			this.monthOnly = monthOnly;
 			return this;
 		}

@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Launcher grid of app cells, with an optional poster in front, long-press drag to reorder and an
@@ -198,8 +197,8 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
         Workspace workspace = this.workspace;
         final int count = workspace.getChildCount();
         for (int i = 0; i < count; i++) {
-            ViewGroup cl = (ViewGroup) workspace.getChildAt(i);
-            cl.removeAllViewsInLayout();
+            ViewGroup screen = (ViewGroup) workspace.getChildAt(i);
+            screen.removeAllViewsInLayout();
         }
     }
 
@@ -207,9 +206,9 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
     public void bindPosters(ArrayList<Poster> posters) {
         // The poster view gets its own copy of the list, so later changes to the caller's list do
         // not reach it.
-        View category = createPosterView(new ArrayList<Poster>(posters), 0);
-        if (category != null) {
-            workspace.addInScreen(category, 0, 0, 0, 4, 2, false);
+        View posterCell = createPosterView(new ArrayList<Poster>(posters), 0);
+        if (posterCell != null) {
+            workspace.addInScreen(posterCell, 0, 0, 0, 4, 2, false);
         }
     }
 
@@ -327,8 +326,8 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
         }
         // Drop empty screens at the end
         for (int i = workspace.getChildCount() - 1; i >= 0; i--) {
-            final ViewGroup ces = (ViewGroup) workspace.getChildAt(i);
-            if (ces.getChildCount() == 0) {
+            final ViewGroup screen = (ViewGroup) workspace.getChildAt(i);
+            if (screen.getChildCount() == 0) {
                 workspace.removeViewAt(i);
             } else {
                 // Trimming stops at the last non-empty screen, so empty screens between filled
@@ -345,13 +344,12 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
 
     private void updateDeleteIcons() {
         for (int i = 0; i < workspace.getChildCount(); i++) {
-            CellLayout celll = (CellLayout) workspace.getChildAt(i);
-            for (int j = 0; j < celll.getChildCount(); j++) {
-                View view = celll.getChildAt(j);
+            CellLayout screen = (CellLayout) workspace.getChildAt(i);
+            for (int j = 0; j < screen.getChildCount(); j++) {
+                View view = screen.getChildAt(j);
                 Object o = view.getTag();
                 if (o != null && o instanceof AppItem) {
-                    AppItem appLauncherItem = (AppItem) o;
-                    updateCellVisibility(appLauncherItem, view);
+                    updateCellVisibility((AppItem) o, view);
                 }
             }
         }
@@ -492,9 +490,9 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
                     showRemoveDialog(appItem, v);
                 }
             } else if (tag instanceof CellLayout.CellInfo) {
-                CellLayout.CellInfo cl = (CellLayout.CellInfo) v.getTag();
+                CellLayout.CellInfo cellInfo = (CellLayout.CellInfo) v.getTag();
                 // Tapping an empty cell leaves edit mode.
-                if (cl == null || cl.cell == null) {
+                if (cellInfo == null || cellInfo.cell == null) {
                     exitEditMode();
                 }
             }
@@ -534,8 +532,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
                             workspace.removeItemView(anchor);
                             pageIndicator.notifyDataSetChanged();
                             AppDataStore.deleteApp(getActivity(), appItem.appId);
-                            Set<Long> appIds = Collections.singleton(appItem.appId);
-                            mApplicationIface.removeUserApplications(appIds, null);
+                            mApplicationIface.removeUserApplications(Collections.singleton(appItem.appId), null);
                             deleteJsCache(appItem.openUrl);
                             removeDialog.dismiss();
                             removeDialog = null;

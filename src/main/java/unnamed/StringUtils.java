@@ -36,9 +36,9 @@ public class StringUtils {
   /**
    * Keeps at most one decimal, e.g. 3.14f gives "3.1" and 2.0f gives "2".
    */
-  public final static String formatFloat(float contributeWeiBoCount) {
+  public final static String formatFloat(float value) {
 
-    return new DecimalFormat("#.#").format(contributeWeiBoCount);
+    return new DecimalFormat("#.#").format(value);
   }
 
   /**

@@ -514,18 +514,18 @@ public class CourseMainActivity extends FragmentActivity implements
 		String weeks[] = getResources().getStringArray(R.array.course_weeks_arr);
 
 		// 长和宽根据屏幕的宽度
-		int parentWidth = getWindowManager().getDefaultDisplay().getWidth()
+		int itemWidth = getWindowManager().getDefaultDisplay().getWidth()
 				/ 7;
 		int itemHeight = (int) (DensityUtils.dpToPx(
 				this, 30));
 		int textHeight = (int) (DensityUtils.dpToPx(this, 28));
-		LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(parentWidth,
+		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(itemWidth,
 				itemHeight);
-		LinearLayout.LayoutParams llParams2 = new LinearLayout.LayoutParams(parentWidth, textHeight);
+		LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(itemWidth, textHeight);
 
 		// The underline is 20 dp narrower than the one-seventh-screen item and shifted 10 dp
 		// right, which leaves 10 dp on each side.
-		LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(parentWidth
+		LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(itemWidth
 				- (int) (DensityUtils.dpToPx(this, 20)),
 				(int) (DensityUtils.dpToPx(this, 2)));
 		tvParams.leftMargin = (int) (DensityUtils.dpToPx(this, 10));
@@ -537,12 +537,12 @@ public class CourseMainActivity extends FragmentActivity implements
 
 			TextView hintTv = (TextView) totalView.findViewById(R.id.course_main_top_hint);
 
-			weekTv.setLayoutParams(llParams2);
+			weekTv.setLayoutParams(labelParams);
 			hintTv.setLayoutParams(tvParams);
 
 			weekTv.setText(weeks[i]);
 			final int pos = i;
-			totalView.setLayoutParams(llParams);
+			totalView.setLayoutParams(itemParams);
 			// Tapping the item outside the label only moves the highlight. The label's own
 			// listener below also switches the pager page.
 			totalView.setOnClickListener(new View.OnClickListener() {
@@ -653,20 +653,20 @@ public class CourseMainActivity extends FragmentActivity implements
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean consum = false;
+		boolean consumed = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back first closes the add menu and consumes the key. Only when the menu is hidden is
 			// back passed on.
 			if (addLayout.getVisibility() == View.VISIBLE) {
 				addLayout.setVisibility(View.GONE);
 				topRightButton.setSelected(false);
-				consum = true;
+				consumed = true;
 			} else {
 				cleanup();
 			}
 		}
 
-		return consum ? consum : super.onKeyDown(keyCode, event);
+		return consumed ? consumed : super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -130,7 +130,7 @@ public class SalaryDetailsActivity extends SalaryBaseActivity implements Dynamic
 		Log.d("Salary", dateTime.toString("yyyy-MM-dd HH:mm"));
 		new DatePickerDialog.Builder(this)
 				.setMillis(selectedMillis != 0 ? selectedMillis : curMillis)
-				.setFlag(true)
+				.setMonthOnly(true)
 				.setOnDateSetListener(
 						new DatePickerDialog.OnDateSetListener() {
 							@Override
@@ -167,8 +167,7 @@ public class SalaryDetailsActivity extends SalaryBaseActivity implements Dynamic
 						Log.d("Salary", "url:" + url);
 						Log.d("Salary", "data:" + data);
 						Log.d("Salary", "objs:" + objs.toString());
-						SalaryMonth salaryMonth = SalaryMonth.parse(data);
-						setAdapterData(salaryMonth);
+						setAdapterData(SalaryMonth.parse(data));
 						// This only shows if the adapter ends up empty; otherwise the list keeps
 						// the empty view hidden.
 						dynamicEmptyView.setFaidedQuietView(R.string.salary_month_no_data);

@@ -266,8 +266,7 @@ public class SalaryMainActivity extends SalaryBaseActivity implements DynamicEmp
 						Log.d("Salary", "url:" + url);
 						Log.d("Salary", "data:" + data);
 						Log.d("Salary", "objs:" + objs.toString());
-						SalaryInfo salaryInfo = SalaryInfo.parse(data);
-						showHomeData(salaryInfo);
+						showHomeData(SalaryInfo.parse(data));
 						// The empty view is hidden even when parsing returns null, which leaves
 						// the placeholder dashes visible.
 						dynamicEmptyView.hideLoading();
@@ -331,16 +330,16 @@ public class SalaryMainActivity extends SalaryBaseActivity implements DynamicEmp
     private RelativeLayout.LayoutParams buildPullLayoutParams(int deltaY) {
 		int width = getWindowManager().getDefaultDisplay().getWidth();
     	// 高度按下拉距离的千分之一比例增大
-    	int heightMax = dpToPx(baseHeight);
+    	int height = dpToPx(baseHeight);
     	// Integer math adds 0.1% of the base per pixel. A 570px base pulled 200px gives 570 +
     	// 570*200/1000 = 684px. A negative deltaY shrinks the header below base.
-    	heightMax += heightMax*deltaY/10/100;
-    	return new RelativeLayout.LayoutParams(width, heightMax);
+    	height += height*deltaY/10/100;
+    	return new RelativeLayout.LayoutParams(width, height);
     }
     
-    private int dpToPx(int metricsSize) {
+    private int dpToPx(int dp) {
     	float density = getResources().getDisplayMetrics().density;
     	// Adding 0.5 before truncating rounds positive sizes to the nearest pixel.
-    	return (int) (metricsSize*density+0.5f);
+    	return (int) (dp*density+0.5f);
     }
 }

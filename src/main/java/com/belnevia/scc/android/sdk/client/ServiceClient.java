@@ -101,9 +101,9 @@ public class ServiceClient implements InvocationHandler {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         int status = conn.getResponseCode();
-        String text = read(status == 200 ? conn.getInputStream() : conn.getErrorStream());
+        String text = read(status == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream());
         conn.disconnect();
-        if (status != 200) {
+        if (status != HttpURLConnection.HTTP_OK) {
             throw new ServiceException(status, text);
         }
         return text;
