@@ -289,6 +289,7 @@ public class HomeTest {
         controller.pause().stop().destroy();
         open(MainActivity.class, "工资查询");
         assertEquals(MOVED, titles());
+        AppDataStore.clear(app); // the apps then show only from the server's answer, so no later bind ends the drag
         open(StyleTabMainActivity.class, "工资查询");
         drag("我的课表", "工资查询");
         activity.onBackPressed();
