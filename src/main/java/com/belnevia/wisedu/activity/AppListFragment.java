@@ -120,7 +120,11 @@ public class AppListFragment extends ContentFragment implements
     @Inject
     ImageLoader imageLoader;
 
-    private DisplayImageOptions displayOptions;
+    private final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .cloneFrom(ImageOptions.DEFAULT_TYPE)
+            .showImageOnLoading(R.drawable.app_icon)
+            .showImageForEmptyUri(R.drawable.app_icon)
+            .showImageOnFail(R.drawable.app_icon).build();
 
     DynamicEmptyView dynamicEmptyView;
 
@@ -183,41 +187,21 @@ public class AppListFragment extends ContentFragment implements
 
     public AppListFragment() {
 
-        displayOptions = new DisplayImageOptions.Builder()
-                .cloneFrom(ImageOptions.DEFAULT_TYPE)
-                .showImageOnLoading(R.drawable.app_icon)
-                .showImageForEmptyUri(R.drawable.app_icon)
-                .showImageOnFail(R.drawable.app_icon).build();
     }
 
     public AppListFragment(int mode) {
 
         this.mode = mode;
-        displayOptions = new DisplayImageOptions.Builder()
-                .cloneFrom(ImageOptions.DEFAULT_TYPE)
-                .showImageOnLoading(R.drawable.app_icon)
-                .showImageForEmptyUri(R.drawable.app_icon)
-                .showImageOnFail(R.drawable.app_icon).build();
     }
 
     public AppListFragment(boolean backState) {
 
         this.backMode = backState;
-        displayOptions = new DisplayImageOptions.Builder()
-                .cloneFrom(ImageOptions.DEFAULT_TYPE)
-                .showImageOnLoading(R.drawable.app_icon)
-                .showImageForEmptyUri(R.drawable.app_icon)
-                .showImageOnFail(R.drawable.app_icon).build();
     }
 
     public AppListFragment(boolean backState, boolean searchMode) {
         this.backMode = backState;
         this.searchMode = searchMode;
-        displayOptions = new DisplayImageOptions.Builder()
-                .cloneFrom(ImageOptions.DEFAULT_TYPE)
-                .showImageOnLoading(R.drawable.app_icon)
-                .showImageForEmptyUri(R.drawable.app_icon)
-                .showImageOnFail(R.drawable.app_icon).build();
     }
 
     @Override

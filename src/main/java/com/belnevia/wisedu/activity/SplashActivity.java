@@ -21,7 +21,6 @@ import com.belnevia.scc.api.center.open.splash.OSplashService;
 import com.belnevia.sdk.android.AbsActivity;
 import com.belnevia.wisedu.activity.theme.MainSliderActivity_;
 import com.belnevia.wisedu.bean.launcher.LauncherHandler;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -205,7 +204,7 @@ public class SplashActivity extends AbsActivity implements JsLoader.Callback {
         if (!StringUtils.isEmpty(imageUrl)) {
 
             ImageLoader.getInstance().displayImage(imageUrl, splashImage,
-                    new DisplayImageOptions.Builder().cloneFrom(ImageOptions.DEFAULT).build(), new ImageLoadingListener() {
+                    ImageOptions.DEFAULT, new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
