@@ -47,9 +47,10 @@ public class CityDatabase {
 			// database copied earlier. The copy goes to a temporary file that takes the name only
 			// once complete, so a failed copy is retried at the next open.
 			if (!file.exists()) {
+				File tmp = new File(filepath + ".tmp");
 				try (InputStream is = context.getResources().openRawResource(
 						R.raw.citys);
-						FileOutputStream fos = new FileOutputStream(filepath + ".tmp")) {
+						FileOutputStream fos = new FileOutputStream(tmp)) {
 					byte[] buffer = new byte[BUFFER_SIZE];
 					int count = 0;
 					while ((count = is.read(buffer)) > 0) {
@@ -57,7 +58,7 @@ public class CityDatabase {
 						fos.flush();
 					}
 				}
-				new File(filepath + ".tmp").renameTo(file);
+				tmp.renameTo(file);
 			}
 
 			database = SQLiteDatabase.openOrCreateDatabase(filepath, null);
